@@ -32,6 +32,7 @@ import me.dwnld.ActivityArticleOwner;
 import me.dwnld.App;
 import me.dwnld.R;
 import me.dwnld.adapters.ArticleBlocksAdapter;
+import me.dwnld.analytics.AnalyticsApp;
 import me.dwnld.articles.ConstructedArticleBin;
 import me.dwnld.core.gateway.Gateway;
 import me.dwnld.core.gateway.content.callback.IArticleContent;
@@ -104,6 +105,10 @@ public class FragmentArticle extends NavFragment implements IArticleContent.GetC
         rvArticleBlocks.setAdapter(articleBlocksAdapter);
         rvArticleBlocks.addOnScrollListener(new ArticleScrollListener());
 
+        // The pager marks its current page visible before attaching it; that page is bound here.
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
         return view;
     }
 
@@ -133,7 +138,7 @@ public class FragmentArticle extends NavFragment implements IArticleContent.GetC
         super.setUserVisibleHint(isVisibleToUser);
         // The visible page takes over the shared action-bar share button. The host must be an
         // ActivityArticleOwner.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && isPresent()) {
             final ActivityArticleOwner activity = (ActivityArticleOwner) getActivity();
             activity.getShareButtonFromActionBar().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -146,12 +151,14 @@ public class FragmentArticle extends NavFragment implements IArticleContent.GetC
                 }
             });
             activity.onNewArticleShown();
+            AnalyticsApp.getInstance().articleView(article);
         }
     }
 
     private void shareClick() {
         // Nothing is shared until constructed content has arrived.
         if (constructedArticle != null) {
+            AnalyticsApp.getInstance().articleShare(article);
             final ProgressDialog progressDialog = DialogUtil.showProgressDialog(getString(R.string.loading), getActivity());
             final Sharing sharing = constructedArticle.getSharing();
             // The share image loads first. Both outcomes dismiss the progress dialog and open the

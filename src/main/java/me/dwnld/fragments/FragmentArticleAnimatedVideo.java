@@ -21,7 +21,7 @@ public class FragmentArticleAnimatedVideo extends FragmentArticleAnimatedThumbna
     }
 
     public static NavFragment instance(VideoBlock videoBlock, int width, int height, int clickedLeft, int clickedTop) {
-        Bundle args = initCommonArguments(new Bundle(), width, height, 0, 0, clickedLeft, clickedTop);
+        Bundle args = initCommonArguments(new Bundle(), width, height, width, height, clickedLeft, clickedTop);
 
         args.putString(ConcreteArguments.IMAGE_URL.toString(), videoBlock.getImageUrl());
         args.putString(ConcreteArguments.VIDEO_URL.toString(), videoBlock.getVideoUrl());

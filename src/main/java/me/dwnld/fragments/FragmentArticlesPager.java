@@ -24,7 +24,6 @@ import java.util.ArrayList;
 
 import me.dwnld.ActivityArticleOwner;
 import me.dwnld.ActivityComments;
-import me.dwnld.ActivityMain;
 import me.dwnld.ActivityPlanPurchase;
 import me.dwnld.App;
 import me.dwnld.R;
@@ -269,9 +268,9 @@ public class FragmentArticlesPager extends NavFragment implements IControlsHandl
                 // invert the result.
                 boolean isBookNow = !Gateway.database().isBookmark(entityId);
                 setBookmarkIcon(isBookNow);
-                ConstructedArticle constructedArticle = ConstructedArticleBin.getInstance().get(article.getEntityId());
+                ConstructedArticle constructedArticle = ConstructedArticleBin.getInstance().get(entityId);
                 if (constructedArticle != null) {
-                    Gateway.database().bookmarkSet(entityId, isBookNow, constructedArticle.toString(), article);
+                    Gateway.database().bookmarkSet(entityId, isBookNow, constructedArticle.toString(), articleList.get(vpArticles.getCurrentItem()));
                 }
             }
         });
@@ -395,9 +394,8 @@ public class FragmentArticlesPager extends NavFragment implements IControlsHandl
 
     @Override
     public void showControls() {
-        // The cast requires the host to be ActivityMain whenever the action bar is not static.
         if (!StyleInfo.isDefaultActionBarStatic()) {
-            ((ActivityMain) getActivity()).getActionBarController().show();
+            ((ActivityArticleOwner) getActivity()).getActionBarController().show();
         }
 
         PropertyManager pm = PropertyManager.getInstance();
@@ -430,7 +428,7 @@ public class FragmentArticlesPager extends NavFragment implements IControlsHandl
             }
 
             if (!StyleInfo.isDefaultActionBarStatic()) {
-                ((ActivityMain) getActivity()).getActionBarController().hide();
+                ((ActivityArticleOwner) getActivity()).getActionBarController().hide();
             }
             ivCustomizeButton.postDelayed(new Runnable() {
                 @Override

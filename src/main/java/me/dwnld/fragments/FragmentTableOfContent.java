@@ -392,6 +392,8 @@ public class FragmentTableOfContent extends NavFragment {
     public void getArticles(int issueId, final int issueIndex, boolean showProgressBar) {
         AnimationHelper.fadeOutGone(flListsContainer);
         AnimationHelper.fadeOutGone(lvCategories);
+        // Another issue starts again from its own first channel.
+        if (issueIndex != this.issueIndex) currentChannel = null;
         this.issueIndex = issueIndex;
         if (showProgressBar) {
             AnimationHelper.fadeIn(pbContentProgress);
@@ -895,7 +897,10 @@ public class FragmentTableOfContent extends NavFragment {
                                 Channel updatedChannel = Parser.parseChannel(response, new
                                         ArrayList<>());
                                 currentChannel.setNextPage(updatedChannel.getNextPage());
-                                currentChannel.getArticles().addAll(updatedChannel.getArticles());
+                                // getArticles returns a copy, so the longer list is set back.
+                                ArrayList<Article> channelArticles = currentChannel.getArticles();
+                                channelArticles.addAll(updatedChannel.getArticles());
+                                currentChannel.setArticles(channelArticles);
                                 socialTableOfContentAdapter
                                         .updateData(currentChannel.getArticles());
 
@@ -911,7 +916,9 @@ public class FragmentTableOfContent extends NavFragment {
         // lists have no header, so they never change the blur alpha.
         switch (tableOfContentHelper.getCurrentList().getType()) {
             case Simple:
-                tableOfContentHelper.setOnScrollListener(new BlurListener(null));
+                // The social list keeps its paging listener set above.
+                if (layoutType != TYPE_SOCIAL)
+                    tableOfContentHelper.setOnScrollListener(new BlurListener(null));
                 break;
             case Header:
                 tableOfContentHelper.setOnScrollListener(

@@ -11,7 +11,6 @@ import java.util.HashMap;
 
 import me.dwnld.R;
 import me.dwnld.core.models.analytics.BaseAnalyticsInfo;
-import me.dwnld.fragments.FragmentArticle;
 import me.dwnld.pageradapter.FragmentStatePagerAdapter;
 import me.dwnld.settingsmenu.analytics.FragmentAnalyticsInfoUser;
 import me.dwnld.settingsmenu.analytics.FragmentAnalyticsPopularShared;
@@ -88,7 +87,7 @@ public void destroyItem(ViewGroup container, int position, Object object) {
         // If the removal throws, the error is only logged and the cached fragment for this
         // position is kept.
         try {
-                fragmentManager.beginTransaction().remove((FragmentArticle) object).commitAllowingStateLoss();
+                fragmentManager.beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
                 mPageReferenceMap.remove(position);
         } catch (Exception e) {
                 DLog.e(PopularStatePagerAdapter.class.getSimpleName(), e.toString());

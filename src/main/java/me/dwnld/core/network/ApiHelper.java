@@ -61,7 +61,7 @@ public class ApiHelper {
 	 * The trailing slash is needed: paths are appended without one, and getChannelArticles strips
 	 * it off.
 	 */
-	private final static String BASE_URL = "https://api.publisher.example/";
+	public final static String BASE_URL = System.getProperty("dwnld.server", "https://api.publisher.example") + "/";
 
 	/**
 	 * Filled with the partner API id, then Unix time in seconds.
@@ -72,7 +72,7 @@ public class ApiHelper {
 	 * Starts with a slash because it is appended directly after the partner id.
 	 */
 	private final static String PLANS_URL = "/charges/plans";
-	private final static String REQUEST_INVITE_URL = "https://forms.hubspot.com/uploads/form/v2/PORTAL_ID/FORM_ID";
+	private final static String REQUEST_INVITE_URL = System.getProperty("dwnld.server", "https://forms.hubspot.com") + "/uploads/form/v2/PORTAL_ID/FORM_ID";
 	public final static String PREVIEW_INFO = "api/v10/preview_info";
 	public final static String API_VERSION = "api/v10";
 
@@ -324,7 +324,7 @@ public class ApiHelper {
 		}
 
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url,
-				null, listener, errorListener
+				(JSONObject) null, listener, errorListener
 		);
 		addToRequestQueue(jsObjRequest, "getArticlesVolley");
 	}
@@ -334,7 +334,7 @@ public class ApiHelper {
 		String url = BASE_URL +  API_VERSION + "/p/" + partnerApiId + "/style_info";
 		DLog.log("styleInfoGet","url "  + url);
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url,
-				null, listener, errorListener);
+				(JSONObject) null, listener, errorListener);
 
 		addToRequestQueue(jsObjRequest, "getStyleInfoVolley");
 	}
@@ -345,7 +345,7 @@ public class ApiHelper {
 		String preparedUrl = BASE_URL.substring(0, BASE_URL.length() - 1);
 		preparedUrl += requestUrl;
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, preparedUrl,
-                null, listener, null);
+                (JSONObject) null, listener, null);
 
 		addToRequestQueue(jsObjRequest, "getChannelArticles");
 	}
@@ -412,7 +412,7 @@ public class ApiHelper {
 		}
 		final String finalUrl = url;
 		JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.GET, finalUrl,
-				null, listener, errorListener)
+				(JSONObject) null, listener, errorListener)
 		{
 			/**
 			 * Passing some request headers
@@ -438,7 +438,7 @@ public class ApiHelper {
 		String url = BASE_URL + API_VERSION + "/p/" + partnerApiId + PLANS_URL;
 
 		JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.GET, url,
-				null, listener, errorListener);
+				(JSONObject) null, listener, errorListener);
 
 		addToRequestQueue(objRequest, "getPlanInfo");
 	}
@@ -475,7 +475,7 @@ public class ApiHelper {
 		// For code abc, the header value is Token token="abc". The code is inserted as-is.
 		final String tokenAuthParameter = String.format("Token token=\"%s\"", inviteCode);
 		JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.GET, url,
-				null, listener, errorListener)
+				(JSONObject) null, listener, errorListener)
 		{
 			/**
 			 * Passing some request headers
@@ -498,7 +498,7 @@ public class ApiHelper {
     public static void getAdSettings(String partnerApiId, final Response.Listener<JSONObject> listener) {
         String url = BASE_URL + API_VERSION + "/p/" + partnerApiId + "/ad_options";
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url,
-                null, new Response.Listener<JSONObject>() {
+                (JSONObject) null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				listener.onResponse(response);

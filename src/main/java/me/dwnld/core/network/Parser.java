@@ -134,7 +134,8 @@ public class Parser {
             channel = new Channel();
             channel.setTitle(channelJit.getString("title"));
             channel.setType(channelJit.getString("type"));
-            channel.setNextPage(channelJit.optString("next_page"));
+            channel.setEntityId(channelJit.optString("entity_id", null));
+            channel.setNextPage(channelJit.isNull("next_page") || channelJit.optString("next_page").isEmpty() ? null : channelJit.optString("next_page"));
             channel.setThumbnailUrl(channelJit.optString("thumbnail_url", null));
             try {
                 StyleInfo styleInfo = Utils.getGson().fromJson(channelJit.getJSONObject("style").toString(), StyleInfo.class);
@@ -178,7 +179,7 @@ public class Parser {
             DLog.logException(TAG, ex);
             return null;
         }
-        article.setImageUrl(articleJit.optString("thumbnail_url", null));
+        article.setImageUrl(articleJit.optString("thumbnail_url", "null"));
         article.setImageUrl_160(articleJit.optString("thumbnail_url_iphone_160"));
         article.setImageUrl_320(articleJit.optString("thumbnail_url_iphone_320"));
         article.setImageUrl_384(articleJit.optString("thumbnail_url_ipad_384"));

@@ -25,6 +25,7 @@ public class FragmentWelcomeFonts extends NavFragment implements CustomizeDialog
         final ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.vp_fonts);
         // Keeps up to two pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(2);
+        viewPager.setAdapter(new FontPacksAdapter());
         CirclePageIndicator indicator = (CirclePageIndicator) rootView.findViewById(R.id.indicator);
         indicator.setFillColor(Color.WHITE);
         indicator.setStrokeColor(Color.WHITE);
@@ -33,6 +34,7 @@ public class FragmentWelcomeFonts extends NavFragment implements CustomizeDialog
         indicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                FontPacksAdapter.apply(position);
                 // The TOC layout is refreshed 250 ms after a page is selected, posted on the
                 // pager's queue.
                 viewPager.postDelayed(new Runnable() {

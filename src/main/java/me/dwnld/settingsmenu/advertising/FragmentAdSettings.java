@@ -51,8 +51,8 @@ public class FragmentAdSettings extends BaseAdvertisingFragment implements Adapt
     AdDisplayOptions adDisplayOptions;
 
     /**
-     * Both stay null until the spinner reports a selection. They become -1 whenever full-screen
-     * ads are off.
+     * Both start from the spinner's first selection. They become -1 whenever full-screen ads are
+     * off.
      */
     Integer frequencyArticlesCount;
     Integer frequencyTime;
@@ -110,6 +110,8 @@ public class FragmentAdSettings extends BaseAdvertisingFragment implements Adapt
         }
 
         spinnerFrequency.setSelection(indexOfSelection);
+        frequencyArticlesCount = FREQUENCY_ARTICLES_COUNT[indexOfSelection];
+        frequencyTime = FREQUENCY_TIME[indexOfSelection];
         // Spinner reports its selection after layout, so onItemSelected runs once without user
         // action and fills the frequency fields.
         spinnerFrequency.setOnItemSelectedListener(this);

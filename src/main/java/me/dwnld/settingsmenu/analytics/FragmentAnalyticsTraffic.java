@@ -19,7 +19,6 @@ import me.dwnld.CustomViewPager;
 import me.dwnld.R;
 import me.dwnld.core.models.analytics.TimeFrameValue;
 import me.dwnld.core.network.VolleyResponseListener;
-import me.dwnld.fragments.FragmentArticle;
 import me.dwnld.pageradapter.FragmentStatePagerAdapter;
 import me.dwnld.utils.DLog;
 
@@ -92,8 +91,10 @@ public class FragmentAnalyticsTraffic extends FragmentAnalyticsInfoUser {
             mData.add(FragmentAnalyticsTraffic.this.getString(R.string.unique_active_users));
             mData.add(FragmentAnalyticsTraffic.this.getString(R.string.user_sessions));
             mData.add(FragmentAnalyticsTraffic.this.getString(R.string.ave_sessions_per_user));
-            // Requests start before any page is created, so a response that arrives while the map
-            // is empty reaches no page.
+            // The pages are made before the requests start, so every response reaches them.
+            for (int i = 0; i < mData.size(); i++) {
+                getItem(i);
+            }
             loadInfo();
         }
 
@@ -132,7 +133,7 @@ public class FragmentAnalyticsTraffic extends FragmentAnalyticsInfoUser {
         public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
             try {
-                fragmentManager.beginTransaction().remove((FragmentArticle) object)
+                fragmentManager.beginTransaction().remove((Fragment) object)
                         .commitAllowingStateLoss();
                 mPageReferenceMap.remove(position);
             } catch (Exception e) {

@@ -65,7 +65,7 @@ public class WaterFallListView extends BaseTocView<StaggeredGridView> {
         public AdapterTableOfContentWaterFall(int layoutResourceId, ArrayList<Article> data,
                                               FragmentTableOfContent fragment,
                                               AbsListView mainView, int backGroundcolor, int textColor) {
-            super(fragment.getActivity(), layoutResourceId, data, fragment, mainView, false, new ArrayList<Integer>());
+            super(fragment.getActivity(), layoutResourceId, data, fragment, mainView, false, new ArrayList<Article>());
             this.backGroundColor = backGroundcolor;
             this.textColor = textColor;
         }

@@ -25,7 +25,7 @@ import me.dwnld.utils.Utils;
 public class ApiLayer {
 
     private static final String TAG = "API_HELPER";
-    private static final String BASE_URL = "https://api.publisher.example";
+    private static final String BASE_URL = System.getProperty("dwnld.server", "https://api.publisher.example");
     private static final String PARAGRAPH = "/p/";
     private static final String API_VERSION = "/api/v10";
 

@@ -244,7 +244,7 @@ public abstract class ArticleBlockBuilder {
 
             int textColor = StyleInfo.getTextColor();
 
-            int linkColor = styleInfo.getAppColors().getCategoryLabelColor();
+            int linkColor = styleInfo.getAppColors().getArticleLinkColor();
 
             articleBlocks.add(new TextBlock(spannedBody, textSize, textColor, linkColor, typeface, positionPriority));
         }

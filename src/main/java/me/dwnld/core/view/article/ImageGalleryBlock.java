@@ -22,6 +22,7 @@ public class ImageGalleryBlock extends ArticleBlock implements Serializable {
 
     public void add ( ImageBlock imageBlock ) {
         imageBlocks.add(imageBlock);
+        positionPriority = imageBlock.getPositionPriority();
     }
 
     public int size () {

@@ -108,9 +108,9 @@ public class DialogFragmentWelcome extends BaseDialogFragment
 
     @Override
     public void onFontsChanged(String bodyFontName, String headLineFontName, String subHeadLineFontName) {
-        Gateway.content().styleInfoGet().getTextStyles().getSubheadline().setFontName(bodyFontName);
+        Gateway.content().styleInfoGet().getTextStyles().getSubheadline().setFontName(subHeadLineFontName);
         Gateway.content().styleInfoGet().getTextStyles().getHeadline().setFontName(headLineFontName);
-        Gateway.content().styleInfoGet().getTextStyles().getBody().setFontName(subHeadLineFontName);
+        Gateway.content().styleInfoGet().getTextStyles().getBody().setFontName(bodyFontName);
         ((ActivityMain) getActivity()).updateTocLayout(-1);
     }
 

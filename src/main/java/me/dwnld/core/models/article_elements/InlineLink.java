@@ -1,0 +1,21 @@
+package me.dwnld.core.models.article_elements;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Target of a [link]..[/link:ID] span in a text block.
+ */
+public class InlineLink {
+    @SerializedName("ref_id")
+    private int refId;
+    @SerializedName("target_url")
+    private String targetUrl;
+
+    public int getRefId() {
+        return refId;
+    }
+
+    public String getTargetUrl() {
+        return targetUrl;
+    }
+}
