@@ -3,7 +3,7 @@
 set -e
 src=$1; out=$2; classes=$3
 mkdir -p "$out" "$classes"
-xjar() { unzip -qo "$1" -d "$classes" -x 'META-INF/*' || [ $? -eq 11 ]; }  # 11 = only META-INF inside
+xjar() { unzip -qo "$1" -d "$classes" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; }  # 11 = only META-INF inside
 for f in "$src"/*.aar; do
   [ -e "$f" ] || continue
   n=$(basename "$f" .aar)

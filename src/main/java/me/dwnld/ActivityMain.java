@@ -40,6 +40,7 @@ import me.dwnld.fragments.FragmentPartners;
 import me.dwnld.fragments.FragmentTableOfContent;
 import me.dwnld.fragments.NavFragment;
 import me.dwnld.fragments.customizeDialog.CustomizeDialogWithTitleFragment;
+import me.dwnld.fragments.customizeDialog.view.FragmentDialogCustomize;
 import me.dwnld.settingsmenu.advertising.BaseAdvertisingFragment;
 import me.dwnld.settingsmenu.advertising.FragmentAdBanner;
 import me.dwnld.settingsmenu.advertising.FragmentAdFreePlan;
@@ -437,6 +438,11 @@ public class ActivityMain extends ActivityArticleOwner {
      * icon (-1 takes the step's own icon).
      */
     public void showOneOfCustomizeFragment(NavFragment fragment, int icon) {
+        Fragment open = getFragmentManager().findFragmentByTag(FragmentDialogCustomize.class.getSimpleName());
+        if (open instanceof FragmentDialogCustomize && open.isAdded()) {
+            ((FragmentDialogCustomize) open).showOneOfCustomizeFragment(fragment);
+            return;
+        }
         FragmentTableOfContent fragmentTableOfContent = getTableOfContent();
         if (fragmentTableOfContent == null || fragmentTableOfContent.getView() == null) {
             return;
@@ -461,6 +467,10 @@ public class ActivityMain extends ActivityArticleOwner {
      * shown for this partner.
      */
     public void closeCustomizeDialog() {
+        Fragment open = getFragmentManager().findFragmentByTag(FragmentDialogCustomize.class.getSimpleName());
+        if (open instanceof FragmentDialogCustomize) {
+            ((FragmentDialogCustomize) open).dismissAllowingStateLoss();
+        }
         FragmentTableOfContent fragmentTableOfContent = getTableOfContent();
         if (fragmentTableOfContent != null) {
             fragmentTableOfContent.closeCustomizeDialog();
