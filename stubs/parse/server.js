@@ -1,5 +1,7 @@
 // Local Parse back end of the app (comments, social users, push installations): parse-server on the
 // PostgreSQL database that start.sh sets up. The app's Parse SDK talks REST to SERVER_URL + '/'.
+// Logs go to stdout only (start.sh keeps them in /tmp/dwnld-parse), never into a ./logs folder.
+process.env.PARSE_SERVER_LOGS_FOLDER = 'null';
 const { ParseServer } = require('parse-server');
 
 const PORT = 1337;

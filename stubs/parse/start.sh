@@ -2,6 +2,7 @@
 # Starts the local Parse back end (run as root): PostgreSQL + PostGIS from Debian's packages (installed if
 # missing), the database dwnld_parse owned by user dwnld, and parse-server (npm, see package.json) in the
 # background on http://127.0.0.1:1337/parse. Returns once /parse/health answers. Stop it with stop.sh.
+# Usage: start.sh [--fresh]   (--fresh: stop a running parse-server and start on an empty database)
 set -euo pipefail
 cd "$(dirname "$0")"
 RUN=/tmp/dwnld-parse
@@ -11,6 +12,9 @@ health() {
   node -e "fetch('http://127.0.0.1:1337/parse/health').then(r => process.exit(r.ok ? 0 : 1), () => process.exit(1))"
 }
 
+if [ "${1:-}" = --fresh ]; then
+  bash stop.sh
+fi
 if health; then
   echo "parse-server already answers on http://127.0.0.1:1337/parse"
   exit 0
@@ -47,16 +51,19 @@ psql_su() { runuser -u postgres -- psql -v ON_ERROR_STOP=1 -qtA "$@"; }
 if [ "$(psql_su -c "SELECT 1 FROM pg_roles WHERE rolname = 'dwnld'")" != 1 ]; then
   psql_su -c "CREATE ROLE dwnld LOGIN PASSWORD 'dwnld'"
 fi
+if [ "${1:-}" = --fresh ]; then
+  psql_su -c "DROP DATABASE IF EXISTS dwnld_parse"
+fi
 if [ "$(psql_su -c "SELECT 1 FROM pg_database WHERE datname = 'dwnld_parse'")" != 1 ]; then
   psql_su -c "CREATE DATABASE dwnld_parse OWNER dwnld"
 fi
 psql_su -d dwnld_parse -c "SET client_min_messages = warning; CREATE EXTENSION IF NOT EXISTS postgis"
 
 if [ ! -d node_modules ]; then
-  npm ci --no-audit --no-fund
+  npm ci --no-audit --no-fund --loglevel=error
 fi
 
-nohup node server.js > $RUN/parse-server.log 2>&1 &
+nohup node server.js < /dev/null > $RUN/parse-server.log 2>&1 &
 echo $! > $RUN/parse-server.pid
 for i in $(seq 1 120); do
   if health; then
