@@ -72,6 +72,7 @@ public class ActivityComments extends BaseActivity {
         Drawable drawable = getResources().getDrawable(R.drawable.ic_menu_close_invert);
         drawable.setColorFilter(new PorterDuffColorFilter(StyleInfo.getNavBarButtonColor(), PorterDuff.Mode.SRC_ATOP));
         actionBarController.getRightButton().setImageDrawable(drawable);
+        actionBarController.getRightButton().setVisibility(View.VISIBLE);
 
         drawable = getResources().getDrawable(R.drawable.ic_profile);
         drawable.setColorFilter(new PorterDuffColorFilter(StyleInfo.getNavBarButtonColor(), PorterDuff.Mode.SRC_ATOP));

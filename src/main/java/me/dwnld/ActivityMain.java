@@ -395,6 +395,9 @@ public class ActivityMain extends ActivityArticleOwner {
                 .replace(R.id.right_menu_frame, FragmentMenu.newInstance(channels, issues, issueIndex, staticChannel),
                         FragmentMenu.class.getName())
                 .commitAllowingStateLoss();
+        // Attached now: left pending, the table of contents' header pager runs it in the middle of
+        // a layout pass, and a menu already open keeps an empty, never laid out list.
+        getFragmentManager().executePendingTransactions();
     }
 
     /**

@@ -33,6 +33,32 @@ public abstract class JobTestBase {
         ((Runnable) System.getProperties().get("dwnld.server.restart")).run();
     }
 
+    /**
+     * Robolectric keeps one class loader for all tests, so the app's holders of per-process state
+     * are let go here: each test starts like a new process (Robolectric clears the prefs and files).
+     */
+    @Before
+    public void resetAppStatics() throws Exception {
+        clearStatics(me.dwnld.utils.Utils.class, "sPrefs");
+        clearStatics(me.dwnld.core.PropertyManager.class, "instance");
+        clearStatics(me.dwnld.analytics.AnalyticsApp.class, "instance");
+        clearStatics(me.dwnld.core.gateway.Gateway.class, "contentLayer", "apiLayer", "interactionLayer", "databaseLayer");
+        clearStatics(ChannelManager.class, "sInstance");
+        clearStatics(me.dwnld.articles.ConstructedArticleBin.class, "instance");
+        // appcompat 23's TintResources inflates framework drawables through the system class loader,
+        // which under Robolectric finds the un-sandboxed android-all classes; a first indeterminate
+        // ProgressBar inflated from the application fills the inflater's constructor cache instead.
+        new android.widget.ProgressBar(RuntimeEnvironment.getApplication());
+    }
+
+    private static void clearStatics(Class<?> owner, String... fields) throws Exception {
+        for (String name : fields) {
+            java.lang.reflect.Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
     protected Activity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -1,6 +1,5 @@
 package me.dwnld;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
@@ -11,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,11 +18,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import me.dwnld.analytics.AnalyticsApp;
 import me.dwnld.core.PropertyManager;
 import me.dwnld.core.gateway.Gateway;
 import me.dwnld.fragments.FragmentChoosePassword;
@@ -39,6 +41,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4: the login screen's jobs (J1-J6) and log out (J38), from the launcher against the stand-in. */
 public class LoginJobsTest extends JobTestBase {
+
+    /** Each test is a new process: the app's singletons let go of the last test's prefs and data. */
+    @Before
+    public void freshProcess() throws Exception {
+        clear(Utils.class, "sPrefs");
+        clear(PropertyManager.class, "instance");
+        clear(AnalyticsApp.class, "instance");
+        clear(ChannelManager.class, "sInstance");
+        clear(Gateway.class, "contentLayer", "apiLayer", "interactionLayer", "databaseLayer");
+    }
 
     // J1
     @Test
@@ -194,6 +206,14 @@ public class LoginJobsTest extends JobTestBase {
         assertTrue(top() instanceof FragmentLogin);
         assertTrue(shows(root().findViewById(R.id.bt_sign_in)));
         assertFalse(Utils.isLogIn());
+    }
+
+    private static void clear(Class<?> owner, String... fields) throws Exception {
+        for (String name : fields) {
+            Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     private void signIn(String email, String password) {

@@ -206,7 +206,7 @@ public class CommentsAdapter extends ArrayAdapter<ParseObject> {
     private void initActionSection(final ParseObject commentObject, final ViewHolder holder) {
         // Delete is shown to the comment's author or to a moderator. Reply is offered only on
         // top-level comments, so replies nest one level deep.
-        boolean isCommentLeftByCurrentUser = commentObject.getParseUser("user").equals(ParseUser.getCurrentUser());
+        boolean isCommentLeftByCurrentUser = commentObject.getParseUser("user").hasSameId(ParseUser.getCurrentUser());
         boolean isWeHaveRightToDeleteComment = isCommentLeftByCurrentUser || ParseUser.getCurrentUser().getBoolean("moderator");
 
         holder.btnDelete.setVisibility(isWeHaveRightToDeleteComment ? View.VISIBLE : View.GONE);

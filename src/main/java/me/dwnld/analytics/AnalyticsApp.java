@@ -1,6 +1,7 @@
 package me.dwnld.analytics;
 
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -185,7 +186,11 @@ public class AnalyticsApp {
             return previewInfo.getPartnerApiId();
         }
         String partnerApiId = Utils.getStringValue(Utils.API_ID);
-        return partnerApiId != null ? partnerApiId : PropertyManager.getInstance().getPartnerId();
+        if (partnerApiId == null) {
+            partnerApiId = PropertyManager.getInstance().getPartnerId();
+        }
+        // A publisher app's config has an empty partner id: no partner is known before login.
+        return TextUtils.isEmpty(partnerApiId) ? null : partnerApiId;
     }
 
     private static String userApiId() {

@@ -184,7 +184,8 @@ public class FragmentArticle extends NavFragment implements IArticleContent.GetC
                 public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
                     final Intent share = new Intent(Intent.ACTION_SEND);
-                    share.setType("image/jpeg");
+                    // The image is shared as the PNG file written below.
+                    share.setType("image/png");
 
                     Uri imageUri2;
                     share.putExtra(Intent.EXTRA_EMAIL, new String[] {});

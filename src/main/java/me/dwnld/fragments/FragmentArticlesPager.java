@@ -227,14 +227,14 @@ public class FragmentArticlesPager extends NavFragment implements IControlsHandl
 
 
     /**
-     * With in-app payment enabled, publishing runs without the progress bar and the plan purchase
-     * screen opens under PLAN_PURCHASE_REQUEST_CODE. Otherwise the progress bar is handed to
-     * publish and the publish button is removed so it cannot be tapped twice.
+     * The progress bar is handed to publish, which hides it on the answer. With in-app payment
+     * enabled, the plan purchase screen opens under PLAN_PURCHASE_REQUEST_CODE. Otherwise the
+     * publish button is removed so it cannot be tapped twice.
      */
     private void launchPublishFlow() {
         pbPublishProgress.setVisibility(View.VISIBLE);
         if (Gateway.content().previewInfoGet().isShowInAppPayment()) {
-            ApiHelper.publish(null);
+            ApiHelper.publish(pbPublishProgress);
             startActivityForResult(new Intent(getActivity(), ActivityPlanPurchase.class), PLAN_PURCHASE_REQUEST_CODE);
         } else {
             ApiHelper.publish(pbPublishProgress);

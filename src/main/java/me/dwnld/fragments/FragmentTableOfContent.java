@@ -392,8 +392,12 @@ public class FragmentTableOfContent extends NavFragment {
     public void getArticles(int issueId, final int issueIndex, boolean showProgressBar) {
         AnimationHelper.fadeOutGone(flListsContainer);
         AnimationHelper.fadeOutGone(lvCategories);
-        // Another issue starts again from its own first channel.
-        if (issueIndex != this.issueIndex) currentChannel = null;
+        // Another issue starts again from its own first channel, in the saved layout (a social
+        // channel leaves its own type in layoutType).
+        if (issueIndex != this.issueIndex) {
+            currentChannel = null;
+            layoutType = StyleInfo.getTOCLayoutType(getActivity());
+        }
         this.issueIndex = issueIndex;
         if (showProgressBar) {
             AnimationHelper.fadeIn(pbContentProgress);
@@ -602,11 +606,11 @@ public class FragmentTableOfContent extends NavFragment {
 
     private void launchPublishFlow() {
         pbPublishProgress.setVisibility(View.VISIBLE);
-        // With in-app payment, publishing starts without a progress view and the plan purchase
-        // screen opens. Its result comes back under PLAN_PURCHASE_REQUEST_CODE. Otherwise,
-        // progress is shown in place and the button hides.
+        // With in-app payment, the plan purchase screen opens as well. Its result comes back
+        // under PLAN_PURCHASE_REQUEST_CODE. Otherwise the button hides. Either way the progress
+        // goes when the answer comes.
         if (Gateway.content().previewInfoGet().isShowInAppPayment()) {
-            ApiHelper.publish(null);
+            ApiHelper.publish(pbPublishProgress);
             final Intent intent = new Intent(getActivity(), ActivityPlanPurchase.class);
             startActivityForResult(intent, PLAN_PURCHASE_REQUEST_CODE);
         } else {

@@ -208,7 +208,7 @@ public class ParseHelper {
         for (ParseObject object : objectsToSearch) {
             ParseObject parentObject = object.getParseObject(REPLY_PARENT);
             if(parentObject!=null) {
-                if(parentObject.equals(parent)) {
+                if(parentObject.hasSameId(parent)) {
                     result.add(object);
                 }
             }

@@ -1,0 +1,366 @@
+package me.dwnld;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.parse.ParseInstallation;
+import com.parse.ParsePush;
+import com.parse.ParseUser;
+import com.twitter.sdk.android.core.TwitterCore;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import me.dwnld.analytics.AnalyticsApp;
+import me.dwnld.core.PropertyManager;
+import me.dwnld.core.gateway.Gateway;
+import me.dwnld.fragments.FragmentArticlesPager;
+import me.dwnld.utils.Utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 9: comments (J21-J24), social sign-in (J25) and push (J18, J19), against parse-server. */
+public class CommentsJobsTest extends JobTestBase {
+
+    private static final String DEMO = "DEMO_PARTNER_ID_PLACEHOLDER";
+
+    /** Each test is a new process with no one signed in, and parse-server holds no comments or users. */
+    @Before
+    public void freshProcess() throws Exception {
+        clear(Utils.class, "sPrefs");
+        clear(PropertyManager.class, "instance");
+        clear(AnalyticsApp.class, "instance");
+        clear(Gateway.class, "contentLayer", "apiLayer", "interactionLayer", "databaseLayer");
+        AccessToken.setCurrentAccessToken(null);
+        TwitterCore.getInstance().setActiveSession(null);
+        ParseUser.logOut();
+        for (String table : new String[]{"comment", "Annotation", "_User", "_Session"}) {
+            parse("DELETE", "purge/" + table, null);
+        }
+        // The framework's progress drawables, loaded once outside appcompat's resources.
+        new ProgressBar(RuntimeEnvironment.getApplication());
+    }
+
+    // J21
+    @Test
+    public void commentsShowAuthorsRepliesLikesAndAge() throws Exception {
+        String ann = user("ann", true);
+        String bob = user("bob", false);
+        String first = comment(5001, "First!", ann, null);
+        comment(5001, "Second", bob, null);
+        comment(5001, "Agreed", bob, first);
+        comment(5002, "Elsewhere", bob, null);
+        String like = parse("POST", "classes/Annotation", "{\"type\":\"like\",\"user\":" + bob + "}").getString("objectId");
+        parse("PUT", "classes/comment/" + first, "{\"annotations\":{\"__op\":\"AddRelation\",\"objects\":["
+                + pointer("Annotation", like) + "]}}");
+
+        openComments(5001);
+        waitUntil("comments", () -> texts(root()).contains("Comments (3)") && row("First!") != null
+                && text(row("First!"), R.id.tv_comment_likes).equals(" • 1 like")
+                && text(row("First!"), R.id.tv_comment_replies).equals(" • 1 reply"));
+        // A reply follows its comment, whatever order the server gives.
+        List<String> shown = commentTexts();
+        assertEquals(3, shown.size());
+        assertEquals(shown.indexOf("First!") + 1, shown.indexOf("Agreed"));
+        assertEquals("ann", text(row("First!"), R.id.tv_profile_name));
+        assertTrue(shows(row("First!").findViewById(R.id.iv_admin)));
+        assertEquals("bob", text(row("Agreed"), R.id.tv_profile_name));
+        assertFalse(shows(row("Agreed").findViewById(R.id.iv_admin)));
+        assertTrue(shows(row("Agreed").findViewById(R.id.iv_reply_icon)));
+        assertEquals("0 minute ago", text(row("Second"), R.id.tv_comment_date));
+    }
+
+    // J22
+    @Test
+    public void postedCommentAndReplyShowInList() throws Exception {
+        user("me", false);
+        ParseUser.logIn("me", "pw");
+        openComments(5001);
+        post(R.id.fl_add_comment, "Hello all");
+        assertTrue(shows(root().findViewById(R.id.action_bar_right_button)));
+
+        row("Hello all").performClick();
+        post(R.id.comment_btn_reply, "Thanks");
+        waitUntil("reply count", () -> text(row("Hello all"), R.id.tv_comment_replies).equals(" • 1 reply"));
+        assertEquals(Arrays.asList("Hello all", "Thanks"), commentTexts());
+        JSONObject reply = find("{\"text\":\"Thanks\"}").getJSONObject(0);
+        assertEquals(find("{\"text\":\"Hello all\"}").getJSONObject(0).getString("objectId"),
+                reply.getJSONObject("replyParent").getString("objectId"));
+        assertEquals(5001, reply.getInt("articleId"));
+    }
+
+    // J23
+    @Test
+    public void likeThenUnlikeMovesTheCount() throws Exception {
+        comment(5001, "Nice read", user("ann", false), null);
+        user("me", false);
+        ParseUser.logIn("me", "pw");
+        openComments(5001);
+        waitUntil("comment", () -> row("Nice read") != null);
+        row("Nice read").performClick();
+        row("Nice read").findViewById(R.id.comment_btn_like).performClick();
+        waitUntil("one like", () -> text(row("Nice read"), R.id.tv_comment_likes).equals(" • 1 like"));
+        row("Nice read").findViewById(R.id.comment_btn_like).performClick();
+        waitUntil("no like", () -> text(row("Nice read"), R.id.tv_comment_likes).isEmpty());
+        assertEquals(0, parse("GET", "classes/Annotation", null).getJSONArray("results").length());
+    }
+
+    // J24
+    @Test
+    public void deletingOwnCommentTakesItsReplies() throws Exception {
+        String me = user("me", false);
+        String ann = user("ann", false);
+        String mine = comment(5001, "Mine", me, null);
+        comment(5001, "Reply to mine", ann, mine);
+        comment(5001, "Theirs", ann, null);
+        ParseUser.logIn("me", "pw");
+        openComments(5001);
+        waitUntil("comments", () -> row("Theirs") != null && row("Reply to mine") != null);
+        assertEquals(View.GONE, row("Theirs").findViewById(R.id.comment_btn_delete).getVisibility());
+        row("Mine").performClick();
+        row("Mine").findViewById(R.id.comment_btn_delete).performClick();
+        waitUntil("deleted", () -> commentTexts().equals(Arrays.asList("Theirs")));
+        assertEquals(1, parse("GET", "classes/comment", null).getJSONArray("results").length());
+    }
+
+    // J25 (Twitter), then J22's entry
+    @Test
+    public void twitterSignInLetsTheReaderComment() throws Exception {
+        openComments(5001);
+        click(R.id.fl_add_comment);
+        ActivityController<ActivityLoginFromSocial> social = socialLogin();
+        social.get().findViewById(R.id.twitter_login_button).performClick();
+        waitUntil("parse sign-in", () -> social.get().isFinishing());
+        assertEquals("twitter_reader", ParseUser.getCurrentUser().getUsername());
+        assertTrue(ParseUser.getCurrentUser().getString("profilePhotoURL").endsWith("/img/logo.png"));
+        click(R.id.fl_add_comment);
+        assertTrue(shows(root().findViewById(R.id.et_comment)));
+        assertTrue(texts(root()).contains("twitter_reader"));
+    }
+
+    @Test
+    public void failedParseSignInStaysOnSocialScreen() throws Exception {
+        parse("POST", "users", "{\"username\":\"twitter_reader\",\"password\":\"someone-else\"}");
+        openComments(5001);
+        click(R.id.fl_add_comment);
+        ActivityController<ActivityLoginFromSocial> social = socialLogin();
+        social.get().findViewById(R.id.twitter_login_button).performClick();
+        waitUntil("error toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(social.get().isFinishing());
+        assertNull(ParseUser.getCurrentUser());
+    }
+
+    // J25 (Facebook): logging out of Facebook logs out of Parse
+    @Test
+    public void facebookSignInThenLogOutSignsOutOfParse() throws Exception {
+        openComments(5001);
+        click(R.id.action_bar_back_button);
+        ActivityController<ActivityLoginFromSocial> social = socialLogin();
+        social.get().findViewById(R.id.facebook_login_button).performClick();
+        waitUntil("parse sign-in", () -> social.get().isFinishing());
+        assertEquals("facebook_reader", ParseUser.getCurrentUser().getUsername());
+        social.pause().stop().destroy();
+
+        ActivityController<ActivityLoginFromSocial> again = Robolectric.buildActivity(ActivityLoginFromSocial.class).setup();
+        again.get().findViewById(R.id.facebook_login_button).performClick();
+        waitUntil("parse sign-out", () -> ParseUser.getCurrentUser() == null);
+    }
+
+    // J19
+    @Test
+    public void installationSubscribesToAppAndPartnerChannels() throws Exception {
+        ParsePush.unsubscribeInBackground(DEMO).waitForCompletion();
+        signIn();
+        String where = "{\"installationId\":\"" + ParseInstallation.getCurrentInstallation().getInstallationId() + "\"}";
+        List<String> expected = Arrays.asList(DEMO, "language_en", "appVersion_1", "buildConfiguration_release");
+        waitUntil("channels on the server", () -> {
+            try {
+                JSONArray found = parse("GET", "installations?where=" + URLEncoder.encode(where, "UTF-8"), null)
+                        .getJSONArray("results");
+                return found.length() == 1 && found.getJSONObject(0).optJSONArray("channels") != null
+                        && found.getJSONObject(0).getJSONArray("channels").toString().contains("\"" + DEMO + "\"")
+                        && expected.stream().allMatch(c -> found.toString().contains("\"" + c + "\""));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    // J18
+    @Test
+    public void openedPushOpensItsArticle() throws Exception {
+        long t0 = System.currentTimeMillis();
+        signIn();
+        System.out.println("DBG signed in " + (System.currentTimeMillis() - t0));
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.parse.push.intent.OPEN").setPackage(app.getPackageName())
+                .putExtra("com.parse.Data", "{\"alert\":\"Welcome\",\"article_id\":\"5001\"}"));
+        idle();
+        Intent start = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivityMain.class.getName(), start.getComponent().getClassName());
+        controller = Robolectric.buildActivity(ActivityMain.class, start).setup();
+        waitUntil("pushed article", () -> controller.get().getFragmentManager().findFragmentById(R.id.content_frame)
+                instanceof FragmentArticlesPager && texts(root()).contains("By Jane Doe"));
+        System.out.println("DBG article " + (System.currentTimeMillis() - t0));
+        waitUntil("push analytics", () -> count("push_notification_app_received_push") == 1
+                && count("push_notification_app_did_become_active") == 1);
+    }
+
+    private void signIn() {
+        launch();
+        click(R.id.tv_enter_demo);
+        waitUntil("table of contents", () -> Gateway.content().styleInfoGet() != null && Utils.isLogIn());
+    }
+
+    /** Opens an article's comments the way the article pager does, for the signed-in demo account. */
+    private void openComments(int articleId) {
+        signIn();
+        Intent intent = new Intent(controller.get(), ActivityComments.class).putExtra("article_id", articleId);
+        controller = Robolectric.buildActivity(ActivityComments.class, intent).setup();
+        idle();
+    }
+
+    private ActivityController<ActivityLoginFromSocial> socialLogin() {
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(ActivityLoginFromSocial.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ActivityLoginFromSocial.class, intent).setup();
+    }
+
+    /** Opens the add-comment screen with a button, writes the text and posts it. */
+    private void post(int button, String text) {
+        View b = root().findViewById(button);
+        for (View v : rows()) {
+            if (v.findViewById(button) != null && v.findViewById(button).getVisibility() == View.VISIBLE) {
+                b = v.findViewById(button);
+            }
+        }
+        b.performClick();
+        idle();
+        ((EditText) root().findViewById(R.id.et_comment)).setText(text);
+        click(R.id.bt_post);
+        waitUntil("posted " + text, () -> root().findViewById(R.id.et_comment) == null && row(text) != null);
+    }
+
+    private List<View> rows() {
+        List<View> out = new ArrayList<>();
+        ListView list = root().findViewById(R.id.lv_comments);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            out.add(list.getChildAt(i));
+        }
+        return out;
+    }
+
+    private View row(String comment) {
+        for (View v : rows()) {
+            if (text(v, R.id.tv_comment).equals(comment)) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private List<String> commentTexts() {
+        List<String> out = new ArrayList<>();
+        for (View v : rows()) {
+            out.add(text(v, R.id.tv_comment));
+        }
+        return out;
+    }
+
+    private static String text(View v, int id) {
+        return v == null ? "" : ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** A user (password "pw") made on parse-server; its pointer. */
+    private static String user(String name, boolean moderator) throws Exception {
+        JSONObject u = parse("POST", "users", "{\"username\":\"" + name + "\",\"password\":\"pw\",\"moderator\":" + moderator + "}");
+        return pointer("_User", u.getString("objectId"));
+    }
+
+    /** A comment made on parse-server (a reply when parent is set, added to its replies); its id. */
+    private static String comment(int articleId, String text, String user, String parent) throws Exception {
+        String reply = parent == null ? "" : ",\"replyParent\":" + pointer("comment", parent) + ",\"replyRoot\":" + pointer("comment", parent);
+        String id = parse("POST", "classes/comment", "{\"articleId\":" + articleId + ",\"text\":\"" + text + "\",\"user\":"
+                + user + reply + "}").getString("objectId");
+        if (parent != null) {
+            parse("PUT", "classes/comment/" + parent, "{\"replies\":{\"__op\":\"AddRelation\",\"objects\":["
+                    + pointer("comment", id) + "]}}");
+        }
+        return id;
+    }
+
+    private static String pointer(String className, String id) {
+        return "{\"__type\":\"Pointer\",\"className\":\"" + className + "\",\"objectId\":\"" + id + "\"}";
+    }
+
+    private static JSONArray find(String where) throws Exception {
+        return parse("GET", "classes/comment?where=" + URLEncoder.encode(where, "UTF-8"), null).getJSONArray("results");
+    }
+
+    /** A REST call to parse-server with the master key. */
+    private static JSONObject parse(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("dwnld.parse") + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("X-Parse-Application-Id", "dwnld");
+        c.setRequestProperty("X-Parse-Master-Key", "dwnld-local-master-key");
+        c.setRequestProperty("Content-Type", "application/json");
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Events of one collection the stand-in's analytics intake holds for the demo partner. */
+    private static int count(String collection) {
+        try {
+            URL url = new URL(System.getProperty("dwnld.server") + "/3.0/projects/" + DEMO
+                    + "/queries/count?event_collection=" + collection + "&timeframe=this_1_days");
+            try (InputStream in = url.openConnection().getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getInt("result");
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void clear(Class<?> owner, String... fields) throws Exception {
+        for (String name : fields) {
+            Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+}
