@@ -3,10 +3,8 @@ package me.dwnld;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -35,8 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import me.dwnld.analytics.AnalyticsApp;
-import me.dwnld.core.PropertyManager;
 import me.dwnld.core.gateway.Gateway;
 import me.dwnld.fragments.FragmentArticlesPager;
 import me.dwnld.utils.Utils;
@@ -52,21 +47,15 @@ public class CommentsJobsTest extends JobTestBase {
 
     private static final String DEMO = "DEMO_PARTNER_ID_PLACEHOLDER";
 
-    /** Each test is a new process with no one signed in, and parse-server holds no comments or users. */
+    /** No one is signed in (the stand-ins' state and Parse's are static), and parse-server holds no comments or users. */
     @Before
-    public void freshProcess() throws Exception {
-        clear(Utils.class, "sPrefs");
-        clear(PropertyManager.class, "instance");
-        clear(AnalyticsApp.class, "instance");
-        clear(Gateway.class, "contentLayer", "apiLayer", "interactionLayer", "databaseLayer");
+    public void signedOut() throws Exception {
         AccessToken.setCurrentAccessToken(null);
         TwitterCore.getInstance().setActiveSession(null);
         ParseUser.logOut();
         for (String table : new String[]{"comment", "Annotation", "_User", "_Session"}) {
             parse("DELETE", "purge/" + table, null);
         }
-        // The framework's progress drawables, loaded once outside appcompat's resources.
-        new ProgressBar(RuntimeEnvironment.getApplication());
     }
 
     // J21
@@ -85,14 +74,13 @@ public class CommentsJobsTest extends JobTestBase {
         openComments(5001);
         waitUntil("comments", () -> texts(root()).contains("Comments (3)") && row("First!") != null
                 && text(row("First!"), R.id.tv_comment_likes).equals(" • 1 like")
-                && text(row("First!"), R.id.tv_comment_replies).equals(" • 1 reply"));
+                && text(row("First!"), R.id.tv_comment_replies).equals(" • 1 reply")
+                && text(row("First!"), R.id.tv_profile_name).equals("ann") && text(row("Agreed"), R.id.tv_profile_name).equals("bob"));
         // A reply follows its comment, whatever order the server gives.
         List<String> shown = commentTexts();
         assertEquals(3, shown.size());
         assertEquals(shown.indexOf("First!") + 1, shown.indexOf("Agreed"));
-        assertEquals("ann", text(row("First!"), R.id.tv_profile_name));
         assertTrue(shows(row("First!").findViewById(R.id.iv_admin)));
-        assertEquals("bob", text(row("Agreed"), R.id.tv_profile_name));
         assertFalse(shows(row("Agreed").findViewById(R.id.iv_admin)));
         assertTrue(shows(row("Agreed").findViewById(R.id.iv_reply_icon)));
         assertEquals("0 minute ago", text(row("Second"), R.id.tv_comment_date));
@@ -105,6 +93,7 @@ public class CommentsJobsTest extends JobTestBase {
         ParseUser.logIn("me", "pw");
         openComments(5001);
         post(R.id.fl_add_comment, "Hello all");
+        // The close button, hidden while the add-comment screen was up, is back.
         assertTrue(shows(root().findViewById(R.id.action_bar_right_button)));
 
         row("Hello all").performClick();
@@ -146,6 +135,7 @@ public class CommentsJobsTest extends JobTestBase {
         waitUntil("comments", () -> row("Theirs") != null && row("Reply to mine") != null);
         assertEquals(View.GONE, row("Theirs").findViewById(R.id.comment_btn_delete).getVisibility());
         row("Mine").performClick();
+        assertTrue(shows(row("Mine").findViewById(R.id.comment_btn_delete)));
         row("Mine").findViewById(R.id.comment_btn_delete).performClick();
         waitUntil("deleted", () -> commentTexts().equals(Arrays.asList("Theirs")));
         assertEquals(1, parse("GET", "classes/comment", null).getJSONArray("results").length());
@@ -197,6 +187,7 @@ public class CommentsJobsTest extends JobTestBase {
     // J19
     @Test
     public void installationSubscribesToAppAndPartnerChannels() throws Exception {
+        // The installation lives on from earlier tests: it leaves the partner's channel first.
         ParsePush.unsubscribeInBackground(DEMO).waitForCompletion();
         signIn();
         String where = "{\"installationId\":\"" + ParseInstallation.getCurrentInstallation().getInstallationId() + "\"}";
@@ -205,9 +196,8 @@ public class CommentsJobsTest extends JobTestBase {
             try {
                 JSONArray found = parse("GET", "installations?where=" + URLEncoder.encode(where, "UTF-8"), null)
                         .getJSONArray("results");
-                return found.length() == 1 && found.getJSONObject(0).optJSONArray("channels") != null
-                        && found.getJSONObject(0).getJSONArray("channels").toString().contains("\"" + DEMO + "\"")
-                        && expected.stream().allMatch(c -> found.toString().contains("\"" + c + "\""));
+                String channels = found.length() == 1 ? String.valueOf(found.getJSONObject(0).optJSONArray("channels")) : "";
+                return expected.stream().allMatch(c -> channels.contains("\"" + c + "\""));
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -217,9 +207,22 @@ public class CommentsJobsTest extends JobTestBase {
     // J18
     @Test
     public void openedPushOpensItsArticle() throws Exception {
-        long t0 = System.currentTimeMillis();
         signIn();
-        System.out.println("DBG signed in " + (System.currentTimeMillis() - t0));
+        openPush();
+        waitUntil("pushed article", () -> controller.get().getFragmentManager().findFragmentById(R.id.content_frame)
+                instanceof FragmentArticlesPager && texts(root()).contains("By Jane Doe"));
+        waitUntil("push analytics", () -> count("push_notification_app_received_push") == 1
+                && count("push_notification_app_did_become_active") == 1);
+    }
+
+    @Test
+    public void pushOpenedWhenSignedOutShowsLogin() {
+        openPush();
+        assertTrue(shows(root().findViewById(R.id.bt_sign_in)));
+    }
+
+    /** Opens a push naming article 5001: the receiver starts ActivityMain, which is then created. */
+    private void openPush() {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.parse.push.intent.OPEN").setPackage(app.getPackageName())
                 .putExtra("com.parse.Data", "{\"alert\":\"Welcome\",\"article_id\":\"5001\"}"));
@@ -227,11 +230,7 @@ public class CommentsJobsTest extends JobTestBase {
         Intent start = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityMain.class.getName(), start.getComponent().getClassName());
         controller = Robolectric.buildActivity(ActivityMain.class, start).setup();
-        waitUntil("pushed article", () -> controller.get().getFragmentManager().findFragmentById(R.id.content_frame)
-                instanceof FragmentArticlesPager && texts(root()).contains("By Jane Doe"));
-        System.out.println("DBG article " + (System.currentTimeMillis() - t0));
-        waitUntil("push analytics", () -> count("push_notification_app_received_push") == 1
-                && count("push_notification_app_did_become_active") == 1);
+        idle();
     }
 
     private void signIn() {
@@ -353,14 +352,6 @@ public class CommentsJobsTest extends JobTestBase {
             }
         } catch (Exception e) {
             throw new AssertionError(e);
-        }
-    }
-
-    private static void clear(Class<?> owner, String... fields) throws Exception {
-        for (String name : fields) {
-            Field f = owner.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
         }
     }
 }

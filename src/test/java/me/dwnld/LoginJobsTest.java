@@ -2,6 +2,7 @@ package me.dwnld;
 
 import android.app.Dialog;
 import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,15 +19,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import me.dwnld.analytics.AnalyticsApp;
 import me.dwnld.core.PropertyManager;
 import me.dwnld.core.gateway.Gateway;
+import me.dwnld.core.network.ApiHelper;
 import me.dwnld.fragments.FragmentChoosePassword;
 import me.dwnld.fragments.FragmentLogin;
 import me.dwnld.fragments.FragmentTableOfContent;
@@ -42,16 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 4: the login screen's jobs (J1-J6) and log out (J38), from the launcher against the stand-in. */
 public class LoginJobsTest extends JobTestBase {
 
-    /** Each test is a new process: the app's singletons let go of the last test's prefs and data. */
-    @Before
-    public void freshProcess() throws Exception {
-        clear(Utils.class, "sPrefs");
-        clear(PropertyManager.class, "instance");
-        clear(AnalyticsApp.class, "instance");
-        clear(ChannelManager.class, "sInstance");
-        clear(Gateway.class, "contentLayer", "apiLayer", "interactionLayer", "databaseLayer");
-    }
-
     // J1
     @Test
     public void signInLoadsStyleAndAdsThenShowsTableOfContent() {
@@ -63,7 +53,6 @@ public class LoginJobsTest extends JobTestBase {
         assertNotNull(Gateway.content().styleInfoGet());
         assertNotNull(Gateway.content().adDisplayOptionsGet());
         assertEquals("editor@acme.example", PropertyManager.getInstance().getLoginEmail());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -71,7 +60,7 @@ public class LoginJobsTest extends JobTestBase {
         launch();
         signIn("editor@acme.example", "not-the-password");
         waitUntil("error toast", () -> string(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(progress());
         assertFalse(Utils.isLogIn());
         assertTrue(shows(root().findViewById(R.id.bt_login)));
     }
@@ -178,11 +167,10 @@ public class LoginJobsTest extends JobTestBase {
         type(R.id.et_email, "editor@acme.example");
         click(R.id.tv_forgot_password);
         settle();
-        click(R.id.bt_reset_password);
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
+        root().findViewById(R.id.bt_reset_password).performClick();
+        assertNotNull(progress());
         waitUntil("reset toast", () -> string(R.string.password_send).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(progress.isShowing());
+        assertNull(progress());
     }
 
     // J38
@@ -208,12 +196,11 @@ public class LoginJobsTest extends JobTestBase {
         assertFalse(Utils.isLogIn());
     }
 
-    private static void clear(Class<?> owner, String... fields) throws Exception {
-        for (String name : fields) {
-            Field f = owner.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+    /** A request of this test must not answer into the next one. */
+    @After
+    public void dropRequests() {
+        ApiHelper.requestQueue.cancelAll(request -> true);
+        ApiHelper.requestQueue.stop();
     }
 
     private void signIn(String email, String password) {
@@ -226,7 +213,17 @@ public class LoginJobsTest extends JobTestBase {
 
     private void waitForTableOfContent() {
         waitUntil("table of contents", () -> top() instanceof FragmentTableOfContent && top().getView() != null
-                && !ShadowDialog.getLatestDialog().isShowing());
+                && progress() == null);
+    }
+
+    /** The progress dialog on screen, if any. */
+    private static Dialog progress() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) {
+                return d;
+            }
+        }
+        return null;
     }
 
     private Fragment top() {

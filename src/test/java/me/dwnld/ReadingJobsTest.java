@@ -1,11 +1,8 @@
 package me.dwnld;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -20,22 +17,18 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import me.dwnld.analytics.AnalyticsApp;
-import me.dwnld.articles.ConstructedArticleBin;
-import me.dwnld.core.PropertyManager;
 import me.dwnld.core.gateway.Gateway;
 import me.dwnld.fragments.FragmentArticle;
 import me.dwnld.fragments.FragmentArticleAnimatedImage;
@@ -43,7 +36,6 @@ import me.dwnld.fragments.FragmentArticleAnimatedImageGallery;
 import me.dwnld.fragments.FragmentArticleAnimatedVideo;
 import me.dwnld.fragments.FragmentArticlesPager;
 import me.dwnld.fragments.FragmentLibrary;
-import me.dwnld.utils.Utils;
 import me.dwnld.view.ParallaxRecyclerView;
 
 import static org.junit.Assert.assertEquals;
@@ -55,16 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReadingJobsTest extends JobTestBase {
 
     private static final String WELCOME = "Welcome to Demo News";
-
-    /** Each test is a new process: the app's singletons let go of the last test's prefs and data. */
-    @Before
-    public void freshProcess() throws Exception {
-        clear(Utils.class, "sPrefs");
-        clear(PropertyManager.class, "instance");
-        clear(AnalyticsApp.class, "instance");
-        clear(ConstructedArticleBin.class, "instance");
-        clear(Gateway.class, "contentLayer", "apiLayer", "interactionLayer", "databaseLayer");
-    }
 
     // J12
     @Test
@@ -151,6 +133,7 @@ public class ReadingJobsTest extends JobTestBase {
         idle();
         FragmentArticleAnimatedVideo video = (FragmentArticleAnimatedVideo) top();
         await("video player", () -> find(video.getView(), android.webkit.WebView.class) != null);
+        assertTrue(video.getView().findViewById(R.id.iv_image).getWidth() > 0);
         back();
         assertTrue(top() instanceof FragmentArticlesPager);
     }
@@ -182,10 +165,38 @@ public class ReadingJobsTest extends JobTestBase {
         assertFalse(stop.isEnabled());
     }
 
+    // J14: ActivityArticle pauses the player when it goes
+    @Test
+    public void leavingTheArticleActivityPausesItsAudio() {
+        String url = System.getProperty("dwnld.server") + "/media/tone.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        signIn();
+        Intent intent = new Intent(controller.get(), ActivityArticle.class)
+                .putExtra(ActivityArticle.ARTICLE_ID, "5003").putExtra(ActivityArticle.IS_STATIC, true);
+        controller = Robolectric.buildActivity(ActivityArticle.class, intent).setup();
+        ImageView play = block(articleView("Watch and listen"), 4).findViewById(R.id.iv_audio_play);
+        play.performClick();
+        settle();
+        assertEquals("Pause", play.getContentDescription());
+        controller.pause().stop().destroy();
+        assertEquals("Play", play.getContentDescription());
+    }
+
+    @Test
+    public void articleThatCannotBeLoadedShowsTheErrorAndNoBlocks() {
+        signIn();
+        ((Runnable) System.getProperties().get("dwnld.server.stop")).run();
+        open(WELCOME);
+        waitUntil("error toast", () -> ShadowToast.getLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("ConnectException"));
+        assertEquals(0, ((RecyclerView) root().findViewById(R.id.rv_article_blocks)).getAdapter().getItemCount());
+    }
+
     // J15
     @Test
     public void shareSendsTheSharingImageSubjectAndTextThroughAChooser() {
         signInAndOpen(WELCOME);
+        articleView(WELCOME);
         click(R.id.action_bar_share_button);
         waitUntil("chooser", () -> shadowOf(controller.get()).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(controller.get()).getNextStartedActivity();
@@ -208,6 +219,7 @@ public class ReadingJobsTest extends JobTestBase {
         swipeTo(1);
         articleView("A gallery of shapes");
         click(R.id.action_bar_right_button);
+        assertEquals(R.drawable.icon_bookmark_selected, bookmarkIcon());
         assertTrue(Gateway.database().isBookmark("5002"));
         assertFalse(Gateway.database().isBookmark("5001"));
         back();
@@ -219,10 +231,10 @@ public class ReadingJobsTest extends JobTestBase {
         assertEquals(List.of("A gallery of shapes"), texts(library));
 
         ((Runnable) System.getProperties().get("dwnld.server.stop")).run();
-        clear(ConstructedArticleBin.class, "instance");
         library.performItemClick(library.getChildAt(0), 0, 0);
         idle();
         assertEquals("Swipe through the gallery below.", text(block(articleView("A gallery of shapes"), 2), R.id.tv_body));
+        assertEquals(R.drawable.icon_bookmark_selected, bookmarkIcon());
     }
 
     // J17: a static page from the menu footer opens in ActivityArticle through the same chain
@@ -241,8 +253,13 @@ public class ReadingJobsTest extends JobTestBase {
     }
 
     // ---- helpers
+
+    private int bookmarkIcon() {
+        return shadowOf(((ImageView) root().findViewById(R.id.action_bar_right_button)).getDrawable()).getCreatedFromResId();
+    }
+
     private void signIn() {
-        sandboxResources(launch());
+        launch();
         click(R.id.tv_enter_demo);
         waitUntil("table of contents", () -> find(root(), WELCOME) != null);
     }
@@ -370,31 +387,5 @@ public class ReadingJobsTest extends JobTestBase {
             }
         }
         return null;
-    }
-
-    /** appcompat's TintResources inflates framework drawables through the system class loader, outside the sandbox. */
-    private static void sandboxResources(Activity activity) {
-        try {
-            Field loader = Resources.class.getDeclaredField("mClassLoader");
-            loader.setAccessible(true);
-            loader.set(activity.getResources(), Drawable.class.getClassLoader());
-            Field inflater = Resources.class.getDeclaredField("mDrawableInflater");
-            inflater.setAccessible(true);
-            inflater.set(activity.getResources(), null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void clear(Class<?> owner, String... fields) {
-        try {
-            for (String name : fields) {
-                Field f = owner.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -36,13 +35,10 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
-import inap.billing.util.IabHelper;
-import me.dwnld.analytics.AnalyticsApp;
 import me.dwnld.controllers.InterstitialAdController;
-import me.dwnld.core.PropertyManager;
-import me.dwnld.core.gateway.Gateway;
 import me.dwnld.fragments.FragmentArticlesPager;
 import me.dwnld.fragments.FragmentTableOfContent;
+import me.dwnld.settingsmenu.advertising.FragmentAdFreePlan;
 import me.dwnld.settingsmenu.advertising.FragmentAdSettings;
 import me.dwnld.settingsmenu.analytics.FragmentAnalyticsFreePlan;
 import me.dwnld.settingsmenu.analytics.FragmentAnalyticsPro;
@@ -58,18 +54,10 @@ public class SettingsJobsTest extends JobTestBase {
 
     private static final String DEMO = "DEMO_PARTNER_ID_PLACEHOLDER";
 
-    /** Each test is a new process: the app's singletons and the ad counters start afresh. */
+    /** The interstitial counters and the frequency last chosen in the ad settings are per process too. */
     @Before
-    public void freshProcess() throws Exception {
-        clear(Utils.class, "sPrefs");
-        clear(PropertyManager.class, "instance");
-        clear(AnalyticsApp.class, "instance");
-        clear(Gateway.class, "contentLayer", "apiLayer", "interactionLayer", "databaseLayer");
-        clear(ChannelManager.class, "sInstance");
-        // See requests.md: the indeterminate ProgressBar drawable is inflated once outside AppCompat's resources.
-        new android.widget.ProgressBar(RuntimeEnvironment.getApplication());
+    public void freshAdCounters() {
         InterstitialAdController.setUpdateNumber(null);
-        IabHelper.sPaidSkus.clear();
     }
 
     // J35: the pro plan's screen shows what the stand-in counted of this run's events.
@@ -109,8 +97,8 @@ public class SettingsJobsTest extends JobTestBase {
         waitUntil("banners off at the stand-in", () -> !server("/api/v10/p/" + DEMO + "/ad_options", null).optBoolean("showBanners", true));
         spinner().setSelection(2);
         settle();
-        waitUntil("every 3 articles at the stand-in", () -> adFrequency() == 3);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitUntil("every 3 articles at the stand-in, then the progress gone",
+                () -> adFrequency() == 3 && !ShadowDialog.getLatestDialog().isShowing());
 
         menu(R.id.ll_log_out);
         Intent restart = shadowOf(controller.get()).getNextStartedActivity();
@@ -177,10 +165,11 @@ public class SettingsJobsTest extends JobTestBase {
         assertTrue(interstitialShown());
     }
 
-    // J35 (free) + J34: the free plan's screen leads to the plans; choosing Free posts it to the stand-in.
+    // J35 (free) + J34: the free plan's analytics screen leads to the plans; choosing Free posts it to the stand-in.
     @Test
     public void freePlanScreenLeadsToPlansAndFreePlanIsPosted() throws Exception {
-        ActivityController<ActivityPlanPurchase> purchase = Robolectric.buildActivity(ActivityPlanPurchase.class, openPlans()).setup();
+        ActivityController<ActivityPlanPurchase> purchase = Robolectric.buildActivity(ActivityPlanPurchase.class,
+                openPlans(R.id.ll_analytics_menu_item, R.id.btn_analytics_view_plans)).setup();
         View window = purchase.get().getWindow().getDecorView();
         ViewPager pager = (ViewPager) window.findViewById(R.id.purchaseViewPager);
         waitUntil("plans", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3
@@ -199,24 +188,24 @@ public class SettingsJobsTest extends JobTestBase {
         assertFalse(info.getJSONObject("in_app_payment").getBoolean("show"));
     }
 
-    // J34: plans that cannot be loaded close the screen with a message.
+    // J36 (free) + J34: the free plan's ad screen leads to the plans; plans that cannot be loaded close it.
     @Test
     public void plansThatFailToLoadCloseTheScreen() {
-        Intent plans = openPlans();
+        Intent plans = openPlans(R.id.ll_advertising_menu_item, R.id.btn_view_plans);
         ((Runnable) System.getProperties().get("dwnld.server.stop")).run();
         ActivityController<ActivityPlanPurchase> purchase = Robolectric.buildActivity(ActivityPlanPurchase.class, plans).setup();
         waitUntil("failure toast", () -> string(R.string.failed_load).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(purchase.get().isFinishing());
     }
 
-    /** Signs the free-plan editor in, opens Analytics and taps its "View plans": the intent it starts. */
-    private Intent openPlans() {
+    /** Signs the free-plan editor in, opens a menu item and taps its "View plans": the intent it starts. */
+    private Intent openPlans(int menuItem, int viewPlans) {
         launch();
         signIn("editor@acme.example", "acme-editor-1");
         waitForTableOfContent();
-        menu(R.id.ll_analytics_menu_item);
-        assertTrue(top() instanceof FragmentAnalyticsFreePlan);
-        click(R.id.btn_analytics_view_plans);
+        menu(menuItem);
+        assertTrue(top() instanceof FragmentAnalyticsFreePlan || top() instanceof FragmentAdFreePlan);
+        click(viewPlans);
         Intent plans = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(ActivityPlanPurchase.class.getName(), plans.getComponent().getClassName());
         return plans;
@@ -331,14 +320,6 @@ public class SettingsJobsTest extends JobTestBase {
             }
         } catch (Exception e) {
             throw new AssertionError(e);
-        }
-    }
-
-    private static void clear(Class<?> owner, String... fields) throws Exception {
-        for (String name : fields) {
-            Field f = owner.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
         }
     }
 

@@ -18,7 +18,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,7 +40,6 @@ import me.dwnld.fragments.FragmentArticlesPager;
 import me.dwnld.fragments.FragmentPartners;
 import me.dwnld.fragments.FragmentTableOfContent;
 import me.dwnld.settingsmenu.advertising.FragmentAdSettings;
-import me.dwnld.utils.Utils;
 import stub.ApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -54,15 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class TableOfContentJobsTest extends JobTestBase {
 
     private static final List<String> NEWS = Arrays.asList("Welcome to Demo News", "A gallery of shapes", "Watch and listen");
-
-    @Before
-    public void freshApp() {
-        // See requests.md: the indeterminate ProgressBar drawable is inflated once outside AppCompat's resources.
-        new android.widget.ProgressBar(RuntimeEnvironment.getApplication());
-        // Statics (cached prefs, channel) outlive a test; every test starts signed out.
-        Utils.logIn(false);
-        ChannelManager.getInstance().setCurrentChannel(null);
-    }
 
     @Config(qualifiers = "h1400dp")
     @Test
@@ -101,7 +90,8 @@ public class TableOfContentJobsTest extends JobTestBase {
         ListView categories = (ListView) root().findViewById(R.id.lv_categories);
         assertTrue(shows(categories));
         assertEquals(Arrays.asList("Top stories"), texts(categories));
-        assertNotNull(((ImageView) root().findViewById(R.id.iv_blured_image)).getDrawable());
+        ImageView blurred = (ImageView) root().findViewById(R.id.iv_blured_image);
+        await("the blurred background", () -> blurred.getDrawable() != null);
 
         categories.performItemClick(categories.getChildAt(0), 0, 0);
         settle();
@@ -153,12 +143,15 @@ public class TableOfContentJobsTest extends JobTestBase {
         pickChannel("Social");
         AbsListView list = (AbsListView) toc().getCurrentView();
         assertTrue(listTexts().contains("Our June issue is out now!"));
-        for (int i = 0; i < 3; i++) {
+        await("the last page", () -> {
             list.setSelection(list.getCount() - 1);
-            settle();
-        }
-        assertEquals(5, list.getCount());
+            return list.getCount() == 5;
+        });
         assertTrue(listTexts().containsAll(Arrays.asList("New layouts coming soon", "Hello world")));
+        // The last page has no next one: paging stops.
+        list.setSelection(list.getCount() - 1);
+        settle();
+        assertEquals(5, list.getCount());
     }
 
     @Test
@@ -235,8 +228,8 @@ public class TableOfContentJobsTest extends JobTestBase {
         loginDemo();
         ((Runnable) System.getProperties().get("dwnld.server.stop")).run();
         launch();
-        settle();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        String error = RuntimeEnvironment.getApplication().getString(R.string.error);
+        await("the error", () -> error.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(shows(toc().getView().findViewById(R.id.progressBar)));
     }
 

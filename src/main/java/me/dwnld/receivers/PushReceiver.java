@@ -40,7 +40,7 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
 
         AnalyticsApp.getInstance().trackViewEvent("FragmentArticle", null, true, null);
 
-        AnalyticsApp.getInstance().pushNotificationAppReceivedPush(Gateway.content().previewInfoGet().getUserApiId(), true);
+        AnalyticsApp.getInstance().pushNotificationAppReceivedPush(Gateway.content().userApiIdGet(), true);
     }
 
     @Override

@@ -467,7 +467,8 @@ public class ApiServer implements HttpHandler {
         return json(200, out);
     }
 
-    // E11: a paid plan needs a purchase token; the plan becomes current and the plan prompt stops.
+    // E11: the free plan becomes current and the plan prompt stops. A paid plan needs a store purchase
+    // that this stand-in cannot verify, so it is always refused: no token passes the purchase check.
     private Reply billing(String pid, JsonObject partner, JsonObject in) {
         String plan = text(in, "plan");
         boolean known = false;
@@ -477,9 +478,8 @@ public class ApiServer implements HttpHandler {
         if (!known) {
             return error(422, "unknown plan");
         }
-        String token = text(in, "token");
-        if (!plan.equalsIgnoreCase("free") && (token == null || token.isEmpty())) {
-            return error(402, "a paid plan needs a purchase token");
+        if (!plan.equalsIgnoreCase("free")) {
+            return error(402, "the purchase cannot be verified");
         }
         partner.addProperty("current_plan", plan);
         JsonObject payment = new JsonObject();

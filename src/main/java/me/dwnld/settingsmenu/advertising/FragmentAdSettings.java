@@ -51,8 +51,8 @@ public class FragmentAdSettings extends BaseAdvertisingFragment implements Adapt
     AdDisplayOptions adDisplayOptions;
 
     /**
-     * Both start from the spinner's first selection. They become -1 whenever full-screen ads are
-     * off.
+     * Both follow the spinner's selection (updateUiWithSwitches). They become -1 whenever
+     * full-screen ads are off.
      */
     Integer frequencyArticlesCount;
     Integer frequencyTime;
@@ -110,8 +110,6 @@ public class FragmentAdSettings extends BaseAdvertisingFragment implements Adapt
         }
 
         spinnerFrequency.setSelection(indexOfSelection);
-        frequencyArticlesCount = FREQUENCY_ARTICLES_COUNT[indexOfSelection];
-        frequencyTime = FREQUENCY_TIME[indexOfSelection];
         // Spinner reports its selection after layout, so onItemSelected runs once without user
         // action and fills the frequency fields.
         spinnerFrequency.setOnItemSelectedListener(this);
@@ -180,10 +178,12 @@ public class FragmentAdSettings extends BaseAdvertisingFragment implements Adapt
         final boolean isBanner = switchBanners.isChecked();
         final boolean isFullScreen = switchFullScreen.isChecked();
 
-        // When full-screen is on, the last spinner values are kept. When it is off, they are
+        // When full-screen is on, the frequency is the spinner's choice. When it is off, it is
         // cleared to -1.
         rlFrequencyContainer.setVisibility(isFullScreen ? View.VISIBLE : View.GONE);
         if (isFullScreen) {
+            frequencyArticlesCount = FREQUENCY_ARTICLES_COUNT[spinnerFrequency.getSelectedItemPosition()];
+            frequencyTime = FREQUENCY_TIME[spinnerFrequency.getSelectedItemPosition()];
             textSwitcherAdStatus.setText(getString(isBanner ? R.string.ad_settings_banner_full_screen : R.string.ad_settings_full_screen));
         } else {
             frequencyArticlesCount = -1;
