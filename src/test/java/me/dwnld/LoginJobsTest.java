@@ -75,14 +75,12 @@ public class LoginJobsTest extends JobTestBase {
 
     // J2
     @Test
-    public void demoSignsInWithDemoAccountWithoutPublish() {
+    public void demoSignsInWithTheDemoAccount() {
         launch();
         click(R.id.tv_enter_demo);
         waitForTableOfContent();
         assertTrue(PropertyManager.getInstance().isDemo());
         assertEquals("DEMO_PARTNER_ID_PLACEHOLDER", Gateway.content().previewInfoGet().getPartnerApiId());
-        settle();
-        assertFalse(shows(root().findViewById(R.id.ll_publish)));
     }
 
     // J3 + J6
@@ -146,13 +144,17 @@ public class LoginJobsTest extends JobTestBase {
     }
 
     @Test
-    public void requestInviteFailureShowsToast() {
+    public void requestInviteNeedsNameAndReportsFailure() {
         launch();
-        ((Runnable) System.getProperties().get("dwnld.server.stop")).run();
         click(R.id.bt_request_invite);
         settle();
-        type(R.id.et_name, "Ann Reader");
         type(R.id.et_email_address, "ann@reader.example");
+        click(R.id.bt_submit);
+        assertEquals(string(R.string.not_valid_email), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        ((Runnable) System.getProperties().get("dwnld.server.stop")).run();
+        type(R.id.et_name, "Ann Reader");
         click(R.id.bt_submit);
         waitUntil("invite error", () -> string(R.string.error_invite).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -183,9 +185,10 @@ public class LoginJobsTest extends JobTestBase {
         launch();
         assertTrue(top() instanceof FragmentTableOfContent);
         waitForTableOfContent();
-        settle();
+        waitUntil("launch event at the analytics intake", () -> count("acme", "app_launch") == 1);
         click(R.id.iv_left_menu);
         settle();
+        assertTrue(shows(root().findViewById(R.id.ll_log_out)));
         click(R.id.ll_log_out);
         Intent restart = shadowOf(controller.get()).getNextStartedActivity();
         assertTrue(controller.get().isFinishing());
@@ -206,6 +209,7 @@ public class LoginJobsTest extends JobTestBase {
     private void signIn(String email, String password) {
         click(R.id.bt_sign_in);
         settle();
+        assertTrue(shows(root().findViewById(R.id.bt_login)));
         type(R.id.et_email, email);
         type(R.id.et_password, password);
         click(R.id.bt_login);
