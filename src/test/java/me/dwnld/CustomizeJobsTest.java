@@ -25,7 +25,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,12 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import me.dwnld.analytics.AnalyticsApp;
 import me.dwnld.core.PropertyManager;
 import me.dwnld.core.gateway.Gateway;
 import me.dwnld.core.models.StyleInfo;
@@ -52,7 +49,6 @@ import me.dwnld.fragments.welcome.view.DialogFragmentWelcome;
 import me.dwnld.toc.views.SlideImageWithTextView;
 import me.dwnld.toc.views.TextOnlyView;
 import me.dwnld.utils.TypefaceHelper;
-import me.dwnld.utils.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,16 +62,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class CustomizeJobsTest extends JobTestBase {
 
     private static final int RED = 0xFFFF0000;
-
-    /** Each test is a new process; see LoginJobsTest. The early ProgressBar: see TableOfContentJobsTest. */
-    @Before
-    public void freshProcess() throws Exception {
-        clear(Utils.class, "sPrefs");
-        clear(PropertyManager.class, "instance");
-        clear(AnalyticsApp.class, "instance");
-        clear(Gateway.class, "contentLayer", "apiLayer", "interactionLayer", "databaseLayer");
-        new android.widget.ProgressBar(RuntimeEnvironment.getApplication());
-    }
 
     // J26
     @Test
@@ -499,14 +485,6 @@ public class CustomizeJobsTest extends JobTestBase {
         URL url = new URL(System.getProperty("dwnld.server") + "/api/v10/p/" + partner + "/style_info");
         try (InputStream in = url.openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    private static void clear(Class<?> owner, String... fields) throws Exception {
-        for (String name : fields) {
-            Field f = owner.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +58,13 @@ public abstract class JobTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    /** A request still under way when a test ends must not answer into the next test's app. */
+    @After
+    public void dropRequests() {
+        me.dwnld.core.network.ApiHelper.requestQueue.cancelAll(request -> true);
+        me.dwnld.core.network.ApiHelper.requestQueue.stop();
     }
 
     protected Activity launch() {

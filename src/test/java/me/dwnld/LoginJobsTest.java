@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,7 +25,6 @@ import java.time.Duration;
 
 import me.dwnld.core.PropertyManager;
 import me.dwnld.core.gateway.Gateway;
-import me.dwnld.core.network.ApiHelper;
 import me.dwnld.fragments.FragmentChoosePassword;
 import me.dwnld.fragments.FragmentLogin;
 import me.dwnld.fragments.FragmentTableOfContent;
@@ -200,12 +198,6 @@ public class LoginJobsTest extends JobTestBase {
     }
 
     /** A request of this test must not answer into the next one. */
-    @After
-    public void dropRequests() {
-        ApiHelper.requestQueue.cancelAll(request -> true);
-        ApiHelper.requestQueue.stop();
-    }
-
     private void signIn(String email, String password) {
         click(R.id.bt_sign_in);
         settle();
