@@ -27,6 +27,7 @@ public class StubServerRunner extends RobolectricTestRunner {
             return;
         }
         server = ApiServer.start(0, Paths.get("stubs/server/data/seed.json"));
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> server.stop()));
         final int port = server.port();
         System.setProperty("dwnld.server", "http://127.0.0.1:" + port);
         System.getProperties().put("dwnld.server.stop", (Runnable) () -> server.stop());
