@@ -12,11 +12,6 @@ public class TwitterCore {
         return sInstance;
     }
 
-    /** The session signed in last (null: none). Set by the stand-in TwitterLoginButton. */
-    public TwitterSession getActiveSession() {
-        return activeSession;
-    }
-
     public void setActiveSession(TwitterSession session) {
         activeSession = session;
     }

@@ -3,7 +3,7 @@ package me.dwnld.core.models.analytics;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * One point of an analytics series: {"timeframe":{"start":"ISO","end":"ISO"},"value":N}.
+ * One point of an analytics series: {"timeframe":{"start":"ISO",...},"value":N}.
  */
 public class TimeFrameValue {
 
@@ -16,10 +16,6 @@ public class TimeFrameValue {
         return timeframe != null ? timeframe.start : null;
     }
 
-    public String getEnd() {
-        return timeframe != null ? timeframe.end : null;
-    }
-
     public double getValue() {
         return value;
     }
@@ -27,7 +23,5 @@ public class TimeFrameValue {
     static class TimeFrame {
         @SerializedName("start")
         String start;
-        @SerializedName("end")
-        String end;
     }
 }
