@@ -30,12 +30,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import me.dwnld.core.gateway.Gateway;
-import me.dwnld.fragments.FragmentArticle;
 import me.dwnld.fragments.FragmentArticleAnimatedImage;
 import me.dwnld.fragments.FragmentArticleAnimatedImageGallery;
 import me.dwnld.fragments.FragmentArticleAnimatedVideo;
 import me.dwnld.fragments.FragmentArticlesPager;
 import me.dwnld.fragments.FragmentLibrary;
+import me.dwnld.fragments.FragmentTableOfContent;
 import me.dwnld.view.ParallaxRecyclerView;
 
 import static org.junit.Assert.assertEquals;
@@ -93,11 +93,13 @@ public class ReadingJobsTest extends JobTestBase {
         RecyclerView article = articleView(WELCOME);
         assertEquals(List.of(1, 0), types(article).subList(0, 2));
 
+        controller.get().onBackPressed();
+        waitUntil("table of contents", () -> top() instanceof FragmentTableOfContent);
         Gateway.content().styleInfoGet().setArticleViewStyle(2);
-        App.getInstance().sendBroadcast(new Intent(FragmentArticle.ARTICLE_STYLE_FILTER));
-        idle();
-        assertEquals(List.of(8, 2), types(article).subList(0, 2));
-        assertEquals(WELCOME, text(block(article, 0), R.id.tv_title));
+        open(WELCOME);
+        RecyclerView overlay = articleView(WELCOME);
+        assertEquals(List.of(8, 2), types(overlay).subList(0, 2));
+        assertEquals(WELCOME, text(block(overlay, 0), R.id.tv_title));
     }
 
     // J13
