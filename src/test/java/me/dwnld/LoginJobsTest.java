@@ -51,6 +51,7 @@ public class LoginJobsTest extends JobTestBase {
         assertNotNull(Gateway.content().styleInfoGet());
         assertNotNull(Gateway.content().adDisplayOptionsGet());
         assertEquals("editor@acme.example", PropertyManager.getInstance().getLoginEmail());
+        waitUntil("launch event, once the partner is known", () -> count("acme", "app_launch") == 1);
     }
 
     @Test
