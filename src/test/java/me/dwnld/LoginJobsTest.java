@@ -85,12 +85,7 @@ public class LoginJobsTest extends JobTestBase {
     // J3 + J6
     @Test
     public void inviteCodeThenChosenPasswordSignsIn() throws Exception {
-        launch();
-        click(R.id.bt_invite_token);
-        settle();
-        type(R.id.et_invite_code, "ACME-INVITE-1");
-        click(R.id.bt_invite);
-        waitUntil("choose password", () -> top() instanceof FragmentChoosePassword && top().getView() != null);
+        signInWithInviteCode();
         assertEquals("new.editor@acme.example",
                 ((TextView) root().findViewById(R.id.tv_account_email)).getText().toString());
         assertFalse(Utils.isLogIn());
@@ -106,12 +101,7 @@ public class LoginJobsTest extends JobTestBase {
 
     @Test
     public void choosePasswordChecksLengthThenConfirmation() {
-        launch();
-        click(R.id.bt_invite_token);
-        settle();
-        type(R.id.et_invite_code, "ACME-INVITE-1");
-        click(R.id.bt_invite);
-        waitUntil("choose password", () -> top() instanceof FragmentChoosePassword && top().getView() != null);
+        signInWithInviteCode();
 
         type(R.id.et_choose_password, "short");
         type(R.id.et_confirm_password, "short");
@@ -199,6 +189,16 @@ public class LoginJobsTest extends JobTestBase {
     }
 
     /** A request of this test must not answer into the next one. */
+    /** Launches and signs in with the invited editor's code, which leads to choosing a password. */
+    private void signInWithInviteCode() {
+        launch();
+        click(R.id.bt_invite_token);
+        settle();
+        type(R.id.et_invite_code, "ACME-INVITE-1");
+        click(R.id.bt_invite);
+        waitUntil("choose password", () -> top() instanceof FragmentChoosePassword && top().getView() != null);
+    }
+
     private void signIn(String email, String password) {
         click(R.id.bt_sign_in);
         settle();
