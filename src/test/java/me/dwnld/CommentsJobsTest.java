@@ -1,7 +1,9 @@
 package me.dwnld;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,9 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import me.dwnld.core.gateway.Gateway;
 import me.dwnld.fragments.FragmentArticlesPager;
-import me.dwnld.utils.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,6 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class CommentsJobsTest extends JobTestBase {
 
     private static final String DEMO = "DEMO_PARTNER_ID_PLACEHOLDER";
+
+    private ActivityController<? extends Activity> articlePager;
 
     /** No one is signed in (the stand-ins' state and Parse's are static), and parse-server holds no comments or users. */
     @Before
@@ -71,7 +73,7 @@ public class CommentsJobsTest extends JobTestBase {
         parse("PUT", "classes/comment/" + first, "{\"annotations\":{\"__op\":\"AddRelation\",\"objects\":["
                 + pointer("Annotation", like) + "]}}");
 
-        openComments(5001);
+        openComments(0);
         waitUntil("comments", () -> texts(root()).contains("Comments (3)") && row("First!") != null
                 && text(row("First!"), R.id.tv_comment_likes).equals(" • 1 like")
                 && text(row("First!"), R.id.tv_comment_replies).equals(" • 1 reply")
@@ -84,6 +86,29 @@ public class CommentsJobsTest extends JobTestBase {
         assertFalse(shows(row("Agreed").findViewById(R.id.iv_admin)));
         assertTrue(shows(row("Agreed").findViewById(R.id.iv_reply_icon)));
         assertEquals("0 minute ago", text(row("Second"), R.id.tv_comment_date));
+
+        // The next article's page opens its own comments.
+        commentsOf(1);
+        waitUntil("next article's comments", () -> commentTexts().equals(List.of("Elsewhere")));
+    }
+
+    /** A row the list reuses for another comment takes no late answer fetched for the first. */
+    @Test
+    public void reusedRowShowsOnlyItsOwnComment() throws Exception {
+        String ann = user("ann", false);
+        String first = comment(5001, "First!", ann, null);
+        comment(5001, "Agreed", user("bob", false), first);
+        openComments(0);
+        waitUntil("comments", () -> row("Agreed") != null);
+        ListView list = root().findViewById(R.id.lv_comments);
+        View reused = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, reused, list);
+        waitUntil("author", () -> text(reused, R.id.tv_profile_name).equals("bob"));
+        Thread.sleep(500);
+        idle();
+        assertEquals("Agreed", text(reused, R.id.tv_comment));
+        assertEquals("bob", text(reused, R.id.tv_profile_name));
+        assertEquals("", text(reused, R.id.tv_comment_replies));
     }
 
     // J22
@@ -91,7 +116,7 @@ public class CommentsJobsTest extends JobTestBase {
     public void postedCommentAndReplyShowInList() throws Exception {
         user("me", false);
         ParseUser.logIn("me", "pw");
-        openComments(5001);
+        openComments(0);
         post(R.id.fl_add_comment, "Hello all");
         // The close button, hidden while the add-comment screen was up, is back.
         assertTrue(shows(root().findViewById(R.id.action_bar_right_button)));
@@ -112,7 +137,7 @@ public class CommentsJobsTest extends JobTestBase {
         comment(5001, "Nice read", user("ann", false), null);
         user("me", false);
         ParseUser.logIn("me", "pw");
-        openComments(5001);
+        openComments(0);
         waitUntil("comment", () -> row("Nice read") != null);
         row("Nice read").performClick();
         row("Nice read").findViewById(R.id.comment_btn_like).performClick();
@@ -131,7 +156,7 @@ public class CommentsJobsTest extends JobTestBase {
         comment(5001, "Reply to mine", ann, mine);
         comment(5001, "Theirs", ann, null);
         ParseUser.logIn("me", "pw");
-        openComments(5001);
+        openComments(0);
         waitUntil("comments", () -> row("Theirs") != null && row("Reply to mine") != null);
         assertEquals(View.GONE, row("Theirs").findViewById(R.id.comment_btn_delete).getVisibility());
         row("Mine").performClick();
@@ -144,7 +169,7 @@ public class CommentsJobsTest extends JobTestBase {
     // J25 (Twitter), then J22's entry
     @Test
     public void twitterSignInLetsTheReaderComment() throws Exception {
-        openComments(5001);
+        openComments(0);
         click(R.id.fl_add_comment);
         ActivityController<ActivityLoginFromSocial> social = socialLogin();
         social.get().findViewById(R.id.twitter_login_button).performClick();
@@ -159,7 +184,7 @@ public class CommentsJobsTest extends JobTestBase {
     @Test
     public void failedParseSignInStaysOnSocialScreen() throws Exception {
         parse("POST", "users", "{\"username\":\"twitter_reader\",\"password\":\"someone-else\"}");
-        openComments(5001);
+        openComments(0);
         click(R.id.fl_add_comment);
         ActivityController<ActivityLoginFromSocial> social = socialLogin();
         social.get().findViewById(R.id.twitter_login_button).performClick();
@@ -171,7 +196,7 @@ public class CommentsJobsTest extends JobTestBase {
     // J25 (Facebook): logging out of Facebook logs out of Parse
     @Test
     public void facebookSignInThenLogOutSignsOutOfParse() throws Exception {
-        openComments(5001);
+        openComments(0);
         click(R.id.action_bar_back_button);
         ActivityController<ActivityLoginFromSocial> social = socialLogin();
         social.get().findViewById(R.id.facebook_login_button).performClick();
@@ -236,13 +261,28 @@ public class CommentsJobsTest extends JobTestBase {
     private void signIn() {
         launch();
         click(R.id.tv_enter_demo);
-        waitUntil("table of contents", () -> Gateway.content().styleInfoGet() != null && Utils.isLogIn());
+        waitUntil("table of contents", () -> ReadingJobsTest.find(root(), "Welcome to Demo News") != null);
     }
 
-    /** Opens an article's comments the way the article pager does, for the signed-in demo account. */
-    private void openComments(int articleId) {
+    /** Signs in and opens the first article of the table of contents, then its page's comments. */
+    private void openComments(int page) {
         signIn();
-        Intent intent = new Intent(controller.get(), ActivityComments.class).putExtra("article_id", articleId);
+        View cover = (View) ReadingJobsTest.find(root(), "Welcome to Demo News").getParent().getParent();
+        cover.findViewById(R.id.iv_issue_image).performClick();
+        idle();
+        articlePager = controller;
+        commentsOf(page);
+    }
+
+    /** Swipes the article pager to page and taps the comments button there. */
+    private void commentsOf(int page) {
+        controller = articlePager;
+        ((ViewPager) root().findViewById(R.id.vp_articles)).setCurrentItem(page);
+        idle();
+        assertTrue(shows(root().findViewById(R.id.action_bar_comments_button)));
+        click(R.id.action_bar_comments_button);
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(ActivityComments.class.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(ActivityComments.class, intent).setup();
         idle();
     }

@@ -67,6 +67,9 @@ public class CommentsAdapter extends ArrayAdapter<ParseObject> {
         ImageButton btnLike;
         ImageButton btnDelete;
 
+        /** The comment the row shows; a background answer for another comment is dropped. */
+        ParseObject comment;
+
         public ViewHolder(View convertView) {
             ivReplyIcon = (ImageView) convertView.findViewById(R.id.iv_reply_icon);
             tvUserName = (TextView) convertView.findViewById(R.id.tv_profile_name);
@@ -102,6 +105,7 @@ public class CommentsAdapter extends ArrayAdapter<ParseObject> {
             holder = (ViewHolder) convertView.getTag();
         }
         final ParseObject commentObject = getItem(position);
+        holder.comment = commentObject;
 
         // The section is measured explicitly so its height is known even while it is collapsed.
         // Width is fixed to the list's width and height is capped at the screen height.
@@ -130,6 +134,9 @@ public class CommentsAdapter extends ArrayAdapter<ParseObject> {
             commentObject.getRelation("replies").getQuery().findInBackground(new FindCallback<ParseObject>() {
                 @Override
                 public void done(List<ParseObject> list, ParseException e) {
+                    if (holder.comment != commentObject) {
+                        return;
+                    }
                     // A null list (query error) and an empty list both clear the text. Otherwise
                     // three replies gives " • 3 " plus the plural string for 3.
                     if (list == null || list.size() == 0) {
@@ -146,6 +153,9 @@ public class CommentsAdapter extends ArrayAdapter<ParseObject> {
         commentObject.getRelation("annotations").getQuery().whereEqualTo("type", "like").findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> list, ParseException e) {
+                if (holder.comment != commentObject) {
+                    return;
+                }
                 if (list == null || list.size() == 0) {
                     holder.tvLikes.setText("");
                 } else {
@@ -175,10 +185,14 @@ public class CommentsAdapter extends ArrayAdapter<ParseObject> {
      */
     private void initUserSection(final ViewHolder holder, final ParseObject commentObject) {
         final ParseUser parseUser = commentObject.getParseUser("user");
+        holder.tvUserName.setText("");
 
         parseUser.fetchIfNeededInBackground(new GetCallback<ParseUser>() {
             @Override
             public void done(ParseUser parseUserResponse, ParseException e) {
+                if (holder.comment != commentObject) {
+                    return;
+                }
                 updateParseUserSection(holder, parseUserResponse);
             }
         });
@@ -245,6 +259,9 @@ public class CommentsAdapter extends ArrayAdapter<ParseObject> {
                 .getFirstInBackground(new GetCallback<ParseObject>() {
                     @Override
                     public void done(ParseObject annotation, ParseException e) {
+                        if (holder.comment != commentObject) {
+                            return;
+                        }
                         holder.btnLike.setImageResource(annotation == null ? R.drawable.ic_heart : R.drawable.ic_heart_filled);
                     }
         });

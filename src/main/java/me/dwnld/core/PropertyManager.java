@@ -132,6 +132,6 @@ public class PropertyManager {
 	}
 
 	public boolean commentsEnabled() {
-		return false;
+		return true;
 	}
 }

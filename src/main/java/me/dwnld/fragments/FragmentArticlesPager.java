@@ -315,7 +315,7 @@ public class FragmentArticlesPager extends NavFragment implements IControlsHandl
                         final Intent intent = new Intent(getActivity(), ActivityComments.class);
                         // The comments screen needs a numeric id. A non-numeric entity id throws
                         // NumberFormatException, which is logged and shown as a toast.
-                        intent.putExtra("article_id", Integer.valueOf(article.getEntityId()));
+                        intent.putExtra("article_id", Integer.valueOf(articleList.get(vpArticles.getCurrentItem()).getEntityId()));
                         startActivity(intent);
                     } catch (NumberFormatException e) {
                         DLog.logException(TAG, new RuntimeException(e));
