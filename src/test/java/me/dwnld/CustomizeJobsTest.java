@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -209,7 +210,7 @@ public class CustomizeJobsTest extends JobTestBase {
 
     // J32
     @Test
-    public void brandingLogoShowsAsStyledAndPickedPhotoIsUploaded() throws Exception {
+    public void brandingScreenRestylesTheLogoAndItsUploadedPhotoIsPublished() throws Exception {
         launch();
         signIn("editor@acme.example", "acme-editor-1");
         waitForTableOfContent();
@@ -217,23 +218,42 @@ public class CustomizeJobsTest extends JobTestBase {
         ImageView logo = (ImageView) root().findViewById(R.id.action_bar_branding_logo);
         assertTrue(shows(logo));
         waitUntil("logo image", () -> logo.getDrawable() != null);
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) logo.getLayoutParams();
-        assertEquals(controller.get().getResources().getDimensionPixelOffset(R.dimen.logo_large_height), params.height);
-        assertEquals(controller.get().getResources().getDimensionPixelOffset(R.dimen.logo_padding), params.leftMargin);
+        assertLogo(logo, R.dimen.logo_large_height, false);
 
-        openCustomize();
-        FragmentDialogCustomize customize = (FragmentDialogCustomize) dialogFragment(FragmentDialogCustomize.class);
-        customize.onPhotoPick();
+        View dialog = openCustomize();
+        tap(dialog, R.id.tv_customize_branding);
+        tap(dialog, R.id.rb_branding_small);
+        tap(dialog, R.id.rb_branding_center);
+        assertLogo(logo, R.dimen.logo_small_height, true);
+
+        tap(dialog, R.id.tv_choose_photo);
         ShadowActivity.IntentForResult pick = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png");
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(RED);
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(controller.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         waitUntil("upload toast", () -> string(R.string.photo_uploaded).equals(ShadowToast.getTextOfLatestToast()));
-        String uploaded = server("acme").getJSONObject("branding").getString("image_url");
-        assertTrue(uploaded, uploaded.contains("/uploaded/acme/"));
+        waitUntil("uploaded logo", () -> logoPixel(logo) == RED);
+
+        tap(dialog, R.id.tv_customize_close);
+        publishButton().performClick();
+        waitUntil("saved toast", () -> string(R.string.customize_settings_saved).equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject branding = server("acme").getJSONObject("branding");
+        assertTrue(branding.toString(), branding.getString("image_url").contains("/uploaded/acme/"));
+
+        click(R.id.iv_left_menu);
+        click(R.id.ll_log_out);
+        controller = Robolectric.buildActivity(ActivityMain.class, shadowOf(controller.get()).getNextStartedActivity()).setup();
+        idle();
+        signIn("editor@acme.example", "acme-editor-1");
+        waitForTableOfContent();
+        ImageView again = (ImageView) root().findViewById(R.id.action_bar_branding_logo);
+        waitUntil("published logo", () -> logoPixel(again) == RED);
+        assertLogo(again, R.dimen.logo_small_height, true);
     }
 
     // J33
@@ -280,6 +300,22 @@ public class CustomizeJobsTest extends JobTestBase {
     }
 
     // ---- helpers
+
+    private void assertLogo(ImageView logo, int height, boolean centred) {
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) logo.getLayoutParams();
+        assertEquals(controller.get().getResources().getDimensionPixelOffset(height), params.height);
+        assertEquals(centred, params.getRules()[RelativeLayout.CENTER_HORIZONTAL] != 0);
+    }
+
+    /** The centre pixel of the logo's image, once its delayed load has run. */
+    private static int logoPixel(ImageView logo) {
+        settle();
+        if (!(logo.getDrawable() instanceof BitmapDrawable)) {
+            return 0;
+        }
+        Bitmap shown = ((BitmapDrawable) logo.getDrawable()).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+    }
 
     /**
      * The publish button comes back with the other controls when the list scrolls down and up

@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.dwnld.App;
+import me.dwnld.IMenuHandler;
 import me.dwnld.R;
 import me.dwnld.analytics.AnalyticsApp;
 import me.dwnld.core.PropertyManager;
@@ -257,6 +258,11 @@ public class ApiHelper {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						// The answer names the uploaded image: it becomes the logo, and a later publish keeps it.
+						StyleInfo.getBrandingImageInfo().imageUrl = response.optString("image_url", StyleInfo.getBrandingImageInfo().imageUrl);
+						if (activity instanceof IMenuHandler) {
+							((IMenuHandler) activity).getActionBarController().initBrandingLogo(true);
+						}
 						Toast.makeText(activity, activity.getString(R.string.photo_uploaded), Toast.LENGTH_SHORT).show();
 					}
 				},

@@ -37,6 +37,7 @@ import me.dwnld.fragments.customizeDialog.FragmentWelcomeColors;
 import me.dwnld.fragments.customizeDialog.OnColorPickedListener;
 import me.dwnld.fragments.customizeDialog.OnFontPickedListener;
 import me.dwnld.fragments.customizeDialog.data.CustomizeAnimatedScreen;
+import me.dwnld.fragments.customizeDialog.data.CustomizeBrandingScreen;
 import me.dwnld.fragments.customizeDialog.data.CustomizeMenuScreen;
 import me.dwnld.fragments.customizeDialog.data.CustomizeNavBarScreen;
 import me.dwnld.fragments.customizeDialog.data.CustomizeScreen;
@@ -47,8 +48,9 @@ import me.dwnld.utils.Utils;
 
 /**
  * The customize dialog. It opens on a list of the customize screens (layout, colours,
- * subheadline, menu, navigation bar) and keeps a stack of pages: CustomizeScreens, which slide in
- * and out, and fragment pages (CustomizeDialogWithTitleFragment), which set the header title.
+ * subheadline, menu, navigation bar, branding) and keeps a stack of pages: CustomizeScreens,
+ * which slide in and out, and fragment pages (CustomizeDialogWithTitleFragment), which set the
+ * header title.
  * Back goes one page up; at the first page it closes the dialog. Changes reach the host through
  * ActivityMain.
  */
@@ -69,6 +71,7 @@ public class FragmentDialogCustomize extends BaseDialogFragment
     private CustomizeScreen mSubHeadlineScreen;
     private CustomizeScreen mMenuScreen;
     private CustomizeScreen mNavBarScreen;
+    private CustomizeScreen mBrandingScreen;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -285,6 +288,13 @@ public class FragmentDialogCustomize extends BaseDialogFragment
         return mNavBarScreen;
     }
 
+    private CustomizeScreen brandingScreen() {
+        if (mBrandingScreen == null) {
+            mBrandingScreen = new CustomizeBrandingScreen(getActivity());
+        }
+        return mBrandingScreen;
+    }
+
     /**
      * First page: one row per customize screen.
      */
@@ -327,6 +337,12 @@ public class FragmentDialogCustomize extends BaseDialogFragment
                 @Override
                 public void onClick(View v) {
                     notifyOpenScreen(navBarScreen());
+                }
+            });
+            mView.findViewById(R.id.tv_customize_branding).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    notifyOpenScreen(brandingScreen());
                 }
             });
         }
