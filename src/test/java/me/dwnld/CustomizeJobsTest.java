@@ -245,12 +245,7 @@ public class CustomizeJobsTest extends JobTestBase {
         JSONObject branding = server("acme").getJSONObject("branding");
         assertTrue(branding.toString(), branding.getString("image_url").contains("/uploaded/acme/"));
 
-        click(R.id.iv_left_menu);
-        click(R.id.ll_log_out);
-        controller = Robolectric.buildActivity(ActivityMain.class, shadowOf(controller.get()).getNextStartedActivity()).setup();
-        idle();
-        signIn("editor@acme.example", "acme-editor-1");
-        waitForTableOfContent();
+        logOutAndSignInAgain();
         ImageView again = (ImageView) root().findViewById(R.id.action_bar_branding_logo);
         waitUntil("published logo", () -> logoPixel(again) == RED);
         assertLogo(again, R.dimen.logo_small_height, true);
@@ -276,12 +271,7 @@ public class CustomizeJobsTest extends JobTestBase {
         assertEquals(ActivityPlanPurchase.class.getName(), plans.getComponent().getClassName());
         assertFalse(shows(root().findViewById(R.id.progress_publish)));
 
-        click(R.id.iv_left_menu);
-        click(R.id.ll_log_out);
-        controller = Robolectric.buildActivity(ActivityMain.class, shadowOf(controller.get()).getNextStartedActivity()).setup();
-        idle();
-        signIn("editor@acme.example", "acme-editor-1");
-        waitForTableOfContent();
+        logOutAndSignInAgain();
         assertEquals(StyleInfo.COLOR_THEME_LIGHT, StyleInfo.getColorThemeStatic());
         assertEquals(Color.WHITE, background(main().getContentView()));
     }
@@ -352,6 +342,16 @@ public class CustomizeJobsTest extends JobTestBase {
         click(R.id.iv_customize);
         settle();
         return dialog(FragmentDialogCustomize.class);
+    }
+
+    /** Logs out from the left menu and signs the acme editor in again, as a fresh sign-in does. */
+    private void logOutAndSignInAgain() {
+        click(R.id.iv_left_menu);
+        click(R.id.ll_log_out);
+        controller = Robolectric.buildActivity(ActivityMain.class, shadowOf(controller.get()).getNextStartedActivity()).setup();
+        idle();
+        signIn("editor@acme.example", "acme-editor-1");
+        waitForTableOfContent();
     }
 
     private void signIn(String email, String password) {
