@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 import me.dwnld.analytics.AnalyticsApp;
+import me.dwnld.controllers.InterstitialAdController;
 import me.dwnld.core.PropertyManager;
 import me.dwnld.core.gateway.Gateway;
 import me.dwnld.core.models.AdDisplayOptions;
@@ -233,6 +234,8 @@ public class ActivityMain extends ActivityArticleOwner {
                 if (response != null) {
                     Parser.parseAdDisplayOptions(response);
                 }
+                // This sign-in's ad options count, not a frequency an earlier partner chose.
+                InterstitialAdController.setUpdateNumber(null);
                 Utils.logIn(true);
                 progressDialog.dismiss();
                 showPreview();

@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,9 +17,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.fail;
 
@@ -28,6 +37,9 @@ import static org.junit.Assert.fail;
 public abstract class JobTestBase {
 
     protected ActivityController<? extends Activity> controller;
+
+    /** A fresh copy of the stand-in's seed, read by seedPartner, for a test to change before serve(). */
+    private JsonObject seed;
 
     @Before
     public void freshServer() {
@@ -65,6 +77,21 @@ public abstract class JobTestBase {
     public void dropRequests() {
         me.dwnld.core.network.ApiHelper.requestQueue.cancelAll(request -> true);
         me.dwnld.core.network.ApiHelper.requestQueue.stop();
+    }
+
+    /** A partner in a fresh copy of the stand-in's seed. */
+    protected JsonObject seedPartner(String id) throws IOException {
+        seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        return seed.getAsJsonObject("partners").getAsJsonObject(id);
+    }
+
+    /** The stand-in serves the changed seed until the next test. */
+    @SuppressWarnings("unchecked")
+    protected void serve() throws IOException {
+        Path file = Files.createTempDirectory("seed").resolve("seed.json");
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        ((Consumer<Path>) System.getProperties().get("dwnld.server.serve")).accept(file);
     }
 
     protected Activity launch() {

@@ -165,6 +165,49 @@ public class SettingsJobsTest extends JobTestBase {
         assertTrue(interstitialShown());
     }
 
+    // J36 + J37: a frequency one partner chose ends with its sign-out; the next partner's own options count.
+    @Test
+    public void nextPartnersInterstitialFollowsItsOwnFrequency() throws Exception {
+        seedPartner("acme").addProperty("current_plan", "pro");
+        serve();
+        launch();
+        signIn("editor@acme.example", "acme-editor-1");
+        waitForTableOfContent();
+        menu(R.id.ll_advertising_menu_item);
+        click(R.id.switch_full_screen);
+        waitUntil("every 8 articles at the stand-in", () -> server("/api/v10/p/acme/ad_options", null)
+                .optJSONObject("interstitialFrequency").optInt("articleViews") == 8);
+
+        menu(R.id.ll_log_out);
+        controller = Robolectric.buildActivity(ActivityMain.class, shadowOf(controller.get()).getNextStartedActivity()).setup();
+        idle();
+        click(R.id.tv_enter_demo);
+        waitForTableOfContent();
+        openArticle("Welcome to Demo News");
+        ViewPager pager = (ViewPager) root().findViewById(R.id.vp_articles);
+        for (int page : new int[]{1, 2, 1, 0}) {
+            assertFalse(interstitialShown());
+            pager.setCurrentItem(page);
+            settle();
+        }
+        assertTrue(interstitialShown());
+    }
+
+    // J34: the stand-in refuses a paid plan with an error status and no message; the app shows its error text.
+    @Test
+    public void paidPlanRefusedShowsTheErrorText() throws Exception {
+        ActivityController<ActivityPlanPurchase> purchase = Robolectric.buildActivity(ActivityPlanPurchase.class,
+                openPlans(R.id.ll_analytics_menu_item, R.id.btn_analytics_view_plans)).setup();
+        View window = purchase.get().getWindow().getDecorView();
+        waitUntil("plans", () -> find(window, "Pro") != null);
+        ((View) find(window, "Pro").getParent()).findViewById(R.id.btn_plan_select).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("error toast", () -> string(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(purchase.get().isFinishing());
+        assertEquals("free", server("/api/v10/preview_info", "editor@acme.example:acme-editor-1").getString("current_plan"));
+    }
+
     // J35 (free) + J34: the free plan's analytics screen leads to the plans; choosing Free posts it to the stand-in.
     @Test
     public void freePlanScreenLeadsToPlansAndFreePlanIsPosted() throws Exception {

@@ -1,6 +1,8 @@
 package me.dwnld;
 
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.function.Consumer;
 
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -10,7 +12,7 @@ import stub.ApiServer;
 /**
  * Runs a test class under Robolectric against the stand-in publisher server (stubs/server), which
  * it starts once per JVM on a free port. The app reads the server's address from the
- * "dwnld.server" setting; tests reach the server's stop, start and reset through
+ * "dwnld.server" setting; tests reach the server's stop, reset and other data through
  * System.getProperties(), which the Robolectric sandbox shares with this class loader.
  */
 public class StubServerRunner extends RobolectricTestRunner {
@@ -34,6 +36,11 @@ public class StubServerRunner extends RobolectricTestRunner {
         System.getProperties().put("dwnld.server.restart", (Runnable) () -> {
             server.stop();
             server = ApiServer.start(port, Paths.get("stubs/server/data/seed.json"));
+        });
+        // Serves another data file, such as a changed copy of the seed, until the next restart.
+        System.getProperties().put("dwnld.server.serve", (Consumer<Path>) data -> {
+            server.stop();
+            server = ApiServer.start(port, data);
         });
     }
 }

@@ -25,10 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,7 +36,6 @@ import me.dwnld.fragments.FragmentArticlesPager;
 import me.dwnld.fragments.FragmentPartners;
 import me.dwnld.fragments.FragmentTableOfContent;
 import me.dwnld.settingsmenu.advertising.FragmentAdSettings;
-import stub.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -202,25 +197,63 @@ public class TableOfContentJobsTest extends JobTestBase {
     @Test
     public void emptyIssueShowsMessageAndReloadFetchesAgain() throws Exception {
         // The same server with the first issue's channels emptied.
-        Path seed = Paths.get("stubs/server/data/seed.json");
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
-        data.getAsJsonObject("partners").getAsJsonObject("DEMO_PARTNER_ID_PLACEHOLDER").getAsJsonArray("issues")
-                .get(0).getAsJsonObject().add("channels", new JsonArray());
-        Path empty = Files.createTempDirectory("issue5").resolve("seed.json");
-        Files.write(empty, data.toString().getBytes(StandardCharsets.UTF_8));
-        int port = Integer.parseInt(System.getProperty("dwnld.server").replaceAll(".*:", ""));
-        ((Runnable) System.getProperties().get("dwnld.server.stop")).run();
-        ApiServer server = ApiServer.start(port, empty);
-        try {
-            loginDemo();
-            assertTrue(shows(root().findViewById(R.id.no_articles_error_layout)));
-        } finally {
-            server.stop();
-            ((Runnable) System.getProperties().get("dwnld.server.restart")).run();
-        }
+        demoIssue(0).add("channels", new JsonArray());
+        serve();
+        loginDemo();
+        assertTrue(shows(root().findViewById(R.id.no_articles_error_layout)));
+        ((Runnable) System.getProperties().get("dwnld.server.restart")).run();
         click(R.id.tvReloadContent);
         await("articles", () -> listTexts().containsAll(NEWS));
         assertFalse(shows(root().findViewById(R.id.no_articles_error_layout)));
+    }
+
+    @Test
+    public void reloadOfAnEmptyIssuePickedFromTheMenuFetchesThatIssue() throws Exception {
+        demoIssue(1).add("channels", new JsonArray());
+        serve();
+        loginDemo();
+        openMenu();
+        click(R.id.tv_issue_root);
+        settle();
+        ListView issues = (ListView) root().findViewById(R.id.lv_issues);
+        issues.performItemClick(issues.getChildAt(1), 1, 1);
+        await("the empty issue", () -> shows(root().findViewById(R.id.no_articles_error_layout)));
+        click(R.id.tvReloadContent);
+        settle();
+        assertTrue(shows(root().findViewById(R.id.no_articles_error_layout)));
+        assertFalse(listTexts().contains(NEWS.get(0)));
+    }
+
+    /** A first channel named "Latest", with the issue header on: a tap opens the tapped row's article. */
+    @Test
+    public void latestFirstChannelOpensTheTappedArticleInEachListLayout() throws Exception {
+        JsonObject latest = demoIssue(0).getAsJsonArray("channels").get(0).getAsJsonObject();
+        latest.addProperty("title", "Latest");
+        latest.add("articles", JsonParser.parseString("[\"5001\", \"5002\", \"5003\", \"5004\", \"5005\", \"5006\"]"));
+        serve();
+        Activity a = loginDemo();
+        // Default's list holds the articles after the three of its top pager; Full-Image-Cells and Text-Only hold all.
+        String[] opened = {"Colours of the season", "A gallery of shapes", "A gallery of shapes"};
+        int[] layouts = {1, 2, 5};
+        for (int i = 0; i < layouts.length; i++) {
+            StyleInfo.saveTOCLayoutType(layouts[i], a);
+            ((ActivityMain) a).updateTocLayout(FragmentTableOfContent.NO_UPDATE_LAYOUT_TYPE);
+            settle();
+            AbsListView list = (AbsListView) toc().getCurrentView();
+            list.performItemClick(list.getChildAt(1), 1, 1);
+            settle();
+            Fragment top = a.getFragmentManager().findFragmentById(R.id.content_frame);
+            assertTrue("layout " + layouts[i], top instanceof FragmentArticlesPager);
+            String title = opened[i];
+            await("layout " + layouts[i] + ": " + title, () -> texts(top.getView()).contains(title));
+            a.onBackPressed();
+            await("table of contents", () -> toc() != null && toc().getView() != null && toc().getView().isShown());
+        }
+    }
+
+    /** One of the demo partner's issues in a fresh copy of the seed. */
+    private JsonObject demoIssue(int index) throws Exception {
+        return seedPartner("DEMO_PARTNER_ID_PLACEHOLDER").getAsJsonArray("issues").get(index).getAsJsonObject();
     }
 
     @Test

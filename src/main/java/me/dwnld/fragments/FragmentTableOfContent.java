@@ -338,8 +338,8 @@ public class FragmentTableOfContent extends NavFragment {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Reload always fetches the first issue, whichever issue was open.
-                        getArticles(issues.get(START_ISSUE_INDEX).getId(), START_ISSUE_INDEX, false);
+                        // Reload fetches the issue that is open.
+                        getArticles(issues.get(issueIndex).getId(), issueIndex, false);
                     }
                 });
         noArticlesLayout.setVisibility(View.GONE);
@@ -447,7 +447,7 @@ public class FragmentTableOfContent extends NavFragment {
                         }
 
                         AnimationHelper.fadeOut(pbContentProgress);
-                        Toast.makeText(App.getInstance(), volleyError.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(App.getInstance(), volleyError.getMessage() != null ? volleyError.getMessage() : App.getInstance().getString(R.string.error), Toast.LENGTH_SHORT).show();
                     }
                 }
         );

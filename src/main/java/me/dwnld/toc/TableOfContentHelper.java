@@ -149,10 +149,9 @@ public class TableOfContentHelper {
                         int offset = 3;
                         if (articles.size() <= 3)
                             offset = articles.size();
-                        // With the branded header on the "latest" channel, or with no channel, the
-                        // offset drops to 0. A null channel counts as "latest" here and
-                        // throughout, and the name match ignores case.
-                        if (StyleInfo.isShowBrandedHeader() && (currentChannel == null || "latest".equalsIgnoreCase(currentChannel.getName()))) {
+                        // With the branded header, which shows only while no channel is current,
+                        // the list keeps every article and the offset drops to 0.
+                        if (StyleInfo.isShowBrandedHeader() && currentChannel == null) {
                             offset = 0;
 
                         }
@@ -185,7 +184,7 @@ public class TableOfContentHelper {
                         // shifted by one. Example: position 3 opens data index 2. Without the
                         // header, position 0 opens data index 0.
                         int offset = 0;
-                        if (StyleInfo.isShowBrandedHeader() && (currentChannel == null || "latest".equalsIgnoreCase(currentChannel.getName())))
+                        if (StyleInfo.isShowBrandedHeader() && currentChannel == null)
                             offset = 1;
                         if (position == 0 && offset == 1)
                             simpleListView.smoothScrollToPositionFromTop(1, 0);
@@ -238,7 +237,7 @@ public class TableOfContentHelper {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         int offset = 0;
-                        if (StyleInfo.isShowBrandedHeader() && (currentChannel == null || "latest".equalsIgnoreCase(currentChannel.getName())))
+                        if (StyleInfo.isShowBrandedHeader() && currentChannel == null)
                             offset = 1;
                         if (position == 0 && offset == 1)
                             textOnlyListView.smoothScrollToPositionFromTop(1, 0);

@@ -7,6 +7,7 @@ import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
+import me.dwnld.R;
 import me.dwnld.core.gateway.Gateway;
 import me.dwnld.core.gateway.content.callback.IArticleContent;
 import me.dwnld.core.gateway.layers.ApiLayer;
@@ -83,7 +84,7 @@ public class ArticleContent {
                 public void onError(VolleyError error) {
                     // The toast shows even when the request was cancelled; only the callback is
                     // skipped.
-                    Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, error.getMessage() != null ? error.getMessage() : context.getString(R.string.error), Toast.LENGTH_SHORT).show();
                     notifyWithErrorConstructedArticle(infoArticle, error);
                 }
             });
