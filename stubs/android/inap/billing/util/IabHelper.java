@@ -7,20 +7,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
-import java.util.UUID;
-
 public class IabHelper {
 
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int IABHELPER_USER_CANCELLED = 1;
-
-    /**
-     * SKUs the user owns. Empty, so every purchase check answers unpaid. Only test code may add to it.
-     */
-    public static final Set<String> sPaidSkus = Collections.synchronizedSet(new HashSet<String>());
 
     private boolean mSetupDone;
     private boolean mDisposed;
@@ -53,30 +43,16 @@ public class IabHelper {
 
     public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
         checkSetupDone("queryInventory");
-        Inventory inventory = new Inventory();
-        synchronized (sPaidSkus) {
-            for (String sku : sPaidSkus) {
-                inventory.addPurchase(new Purchase(sku, newToken()));
-            }
-        }
         if (listener != null) {
-            listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);
+            listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), new Inventory());
         }
     }
 
     public void launchSubscriptionPurchaseFlow(Activity activity, String sku, int requestCode,
             OnIabPurchaseFinishedListener listener) {
         checkSetupDone("launchPurchaseFlow");
-        IabResult result;
-        Purchase purchase = null;
-        if (sku != null && sPaidSkus.contains(sku)) {
-            purchase = new Purchase(sku, newToken());
-            result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Purchase successful.");
-        } else {
-            result = new IabResult(IABHELPER_USER_CANCELLED, "User did not pay for " + sku + ".");
-        }
         if (listener != null) {
-            listener.onIabPurchaseFinished(result, purchase);
+            listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User did not pay for " + sku + "."), null);
         }
     }
 
@@ -101,9 +77,5 @@ public class IabHelper {
         if (!mSetupDone) {
             throw new IllegalStateException("IabHelper is not set up. Can't perform operation: " + operation);
         }
-    }
-
-    private static String newToken() {
-        return UUID.randomUUID().toString();
     }
 }

@@ -3,21 +3,11 @@
 package inap.billing.util;
 
 /**
- * One owned product and the token that proves it.
+ * An owned product and the token that proves it. The stand-in store sells nothing, so none is made.
  */
 public class Purchase {
 
-    private final String mSku;
-    private final String mToken;
-
-    public Purchase(String sku, String token) {
-        mSku = sku;
-        mToken = token;
-    }
-
-    public String getSku() {
-        return mSku;
-    }
+    private String mToken;
 
     public String getToken() {
         return mToken;

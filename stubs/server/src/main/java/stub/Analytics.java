@@ -1,5 +1,5 @@
-// Stand-in for the Keen-IO-style analytics service (/work/notes/CONTRACT.md, "Analytics"): keeps the
-// events the app posts and answers count / count_unique queries by counting them.
+// Stand-in for the Keen-IO-style analytics service: keeps the events the app posts and answers
+// count / count_unique queries by counting them.
 package stub;
 
 import com.google.gson.JsonArray;

@@ -1,6 +1,7 @@
-// Stand-in for the publisher API server (api.publisher.example, /work/shared/ref/API.md E1-E16), the
-// invite request form (X1) and the image host: answers every call from the seed data it loaded and
-// from what the app has posted since. Analytics calls go to Analytics.
+// Stand-in for the publisher API server (api.publisher.example): sign-in, issues, channels, articles,
+// style, ad options, plans, publishing and uploads, plus the invite request form and the image host.
+// It answers every call from the seed data it loaded and from what the app has posted since.
+// Analytics calls go to Analytics.
 package stub;
 
 import com.google.gson.Gson;
@@ -131,10 +132,6 @@ public class ApiServer implements HttpHandler {
             s[i] = URLDecoder.decode(s[i], StandardCharsets.UTF_8);
         }
 
-        if (get && path.equals("/")) {
-            // Where paging ends: next_page "" makes the app ask for the root (API.md 4.3).
-            return json(200, channelPage(null, null, new JsonArray(), ""));
-        }
         if (get && s.length == 2 && (s[0].equals("img") || s[0].equals("media"))) {
             Path file = dataDir.resolve(s[0]).resolve(s[1]).normalize();
             if (!file.getParent().equals(dataDir.resolve(s[0])) || !Files.isRegularFile(file)) {
@@ -175,7 +172,7 @@ public class ApiServer implements HttpHandler {
         String pid = a[1];
         JsonObject partner = partners.getAsJsonObject(pid);
         // Signed POSTs must carry a valid signature; channels and articles may come unsigned
-        // (automated builds) but a signature they carry must be valid (API.md 0.5).
+        // (automated builds) but a signature they carry must be valid.
         JsonObject user = null;
         if (post || q.containsKey("user_api_id")) {
             user = signer(ex, q, pid);
@@ -223,7 +220,7 @@ public class ApiServer implements HttpHandler {
         return error(404, "no such path");
     }
 
-    // E1: Basic email:password, or Token token="<invite code>".
+    // preview_info: Basic email:password, or Token token="<invite code>".
     private Reply previewInfo(String auth, String partnerId) {
         JsonObject user = null;
         if (auth != null && auth.startsWith("Basic ")) {
@@ -288,7 +285,7 @@ public class ApiServer implements HttpHandler {
         return partner.has(key) ? json(200, partner.get(key)) : error(404, "no " + key);
     }
 
-    // E3: every element carries the 8 keys the parser reads; element 0 opens first.
+    // issues: every element carries the 8 keys the parser reads; element 0 opens first.
     private Reply issues(String pid, JsonObject partner) {
         JsonArray out = new JsonArray();
         for (JsonElement e : array(partner, "issues")) {
@@ -305,7 +302,7 @@ public class ApiServer implements HttpHandler {
         return json(200, out);
     }
 
-    // E4: the static channel and the channels of one issue, each with its first page of articles.
+    // An issue's channels: the static channel and the channels of one issue, each with its first page of articles.
     private Reply issueChannels(String pid, JsonObject partner, String issueId) {
         for (JsonElement e : array(partner, "issues")) {
             JsonObject issue = e.getAsJsonObject();
@@ -325,7 +322,7 @@ public class ApiServer implements HttpHandler {
         return error(404, "no such issue");
     }
 
-    // E5: page n of a channel (page 1 is in E4; later pages are the seed's "pages").
+    // Page n of a channel (page 1 comes with the issue's channels; later pages are the seed's "pages").
     private Reply socialPage(String pid, JsonObject partner, String channelId, String pageText) {
         int n = Integer.parseInt(pageText);
         for (JsonElement e : array(partner, "issues")) {
@@ -371,7 +368,7 @@ public class ApiServer implements HttpHandler {
         return out;
     }
 
-    /** The list form of an article (API.md 4.2), made from its detail. */
+    /** The list form of an article, as channels list it, made from its detail. */
     private JsonObject listArticle(String id) {
         JsonObject detail = articles.getAsJsonObject(id);
         if (detail == null) {
@@ -392,7 +389,7 @@ public class ApiServer implements HttpHandler {
         return o;
     }
 
-    // E6: the detail, with a numeric entity_id and every block list present.
+    // An article: the detail, with a numeric entity_id and every block list present.
     private Reply article(String id) {
         JsonObject detail = articles.getAsJsonObject(id);
         if (detail == null || !id.matches("\\d+")) {
@@ -423,7 +420,7 @@ public class ApiServer implements HttpHandler {
                 .getBytes(StandardCharsets.UTF_8));
     }
 
-    // E14: one pair per displayee the partner promotes.
+    // displayee_partners_for: one pair per displayee the partner promotes.
     private Reply partnerPairs(String pid) {
         JsonObject partner = partners.getAsJsonObject(pid);
         if (partner == null) {
@@ -450,7 +447,7 @@ public class ApiServer implements HttpHandler {
         return card;
     }
 
-    // E9: keeps the image, serves it under /uploaded/ and makes it the branding image.
+    // upload_app_image: keeps the image, serves it under /uploaded/ and makes it the branding image.
     private Reply uploadImage(String pid, JsonObject partner, String ts, JsonObject in) {
         String dataUrl = in.getAsJsonObject("app").getAsJsonObject("branding_image").get("image_url").getAsString();
         byte[] image = Base64.getMimeDecoder().decode(dataUrl.substring(dataUrl.indexOf(',') + 1));
@@ -467,7 +464,7 @@ public class ApiServer implements HttpHandler {
         return json(200, out);
     }
 
-    // E11: the free plan becomes current and the plan prompt stops. A paid plan needs a store purchase
+    // billing: the free plan becomes current and the plan prompt stops. A paid plan needs a store purchase
     // that this stand-in cannot verify, so it is always refused: no token passes the purchase check.
     private Reply billing(String pid, JsonObject partner, JsonObject in) {
         String plan = text(in, "plan");
@@ -488,7 +485,7 @@ public class ApiServer implements HttpHandler {
         return record("billing", pid, in);
     }
 
-    // E12: sets the signing user's password, so Basic sign-in works with it from now on.
+    // account: sets the signing user's password, so Basic sign-in works with it from now on.
     private Reply account(JsonObject user, JsonObject in) {
         String password = text(in, "password");
         if (password == null || password.isEmpty()) {
@@ -498,7 +495,7 @@ public class ApiServer implements HttpHandler {
         return json(200, new JsonObject());
     }
 
-    // E13: a reset request for a known email is recorded; an unknown one is refused.
+    // A password reset: a request for a known email is recorded; an unknown one is refused.
     private Reply passwordReset(byte[] body) {
         JsonObject in = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
         String email = text(in.getAsJsonObject("user"), "email");
@@ -508,7 +505,7 @@ public class ApiServer implements HttpHandler {
         return record("password_reset", null, in.getAsJsonObject("user"));
     }
 
-    // X1: the invite request form; needs an email.
+    // The invite request form; needs an email.
     private Reply inviteRequest(Map<String, String> fields) {
         if (fields.getOrDefault("email", "").isEmpty()) {
             return error(400, "email missing");
