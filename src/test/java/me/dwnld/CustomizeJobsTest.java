@@ -315,13 +315,15 @@ public class CustomizeJobsTest extends JobTestBase {
         ListView categories = (ListView) root().findViewById(R.id.lv_categories);
         categories.performItemClick(categories.getChildAt(0), 0, 0);
         settle();
-        AbsListView list = tocList();
-        list.scrollListBy(list.getHeight());
-        settle();
-        list.scrollListBy(-list.getHeight());
-        settle();
         View publish = root().findViewById(R.id.ll_publish);
-        assertTrue(shows(publish));
+        waitUntil("publish button", () -> {
+            AbsListView list = tocList();
+            list.scrollListBy(list.getHeight());
+            settle();
+            list.scrollListBy(-list.getHeight());
+            settle();
+            return shows(publish);
+        });
         return publish;
     }
 
