@@ -261,13 +261,13 @@ public class CommentsJobsTest extends JobTestBase {
     private void signIn() {
         launch();
         click(R.id.tv_enter_demo);
-        waitUntil("table of contents", () -> ReadingJobsTest.find(root(), "Welcome to Demo News") != null);
+        waitUntil("table of contents", () -> shownText(root(), "Welcome to Demo News") != null);
     }
 
     /** Signs in and opens the first article of the table of contents, then its page's comments. */
     private void openComments(int page) {
         signIn();
-        View cover = (View) ReadingJobsTest.find(root(), "Welcome to Demo News").getParent().getParent();
+        View cover = (View) shownText(root(), "Welcome to Demo News").getParent().getParent();
         cover.findViewById(R.id.iv_issue_image).performClick();
         idle();
         articlePager = controller;

@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -354,14 +353,6 @@ public class CustomizeJobsTest extends JobTestBase {
         idle();
         signIn("editor@acme.example", "acme-editor-1");
         waitForTableOfContent();
-    }
-
-    private void signIn(String email, String password) {
-        click(R.id.bt_sign_in);
-        settle();
-        ((EditText) root().findViewById(R.id.et_email)).setText(email);
-        ((EditText) root().findViewById(R.id.et_password)).setText(password);
-        click(R.id.bt_login);
     }
 
     private void waitForTableOfContent() {

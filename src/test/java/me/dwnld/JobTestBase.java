@@ -2,8 +2,10 @@ package me.dwnld;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -22,12 +24,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app the way a user does (ActivityMain from the manifest's launcher intent) against the
@@ -94,6 +99,17 @@ public abstract class JobTestBase {
         ((Consumer<Path>) System.getProperties().get("dwnld.server.serve")).accept(file);
     }
 
+    /** Opens the sign-in form from the login screen and signs in with email and password. */
+    protected void signIn(String email, String password) {
+        click(R.id.bt_sign_in);
+        // The form slides in over two 300 ms fades.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertTrue(shows(root().findViewById(R.id.bt_login)));
+        ((EditText) root().findViewById(R.id.et_email)).setText(email);
+        ((EditText) root().findViewById(R.id.et_password)).setText(password);
+        click(R.id.bt_login);
+    }
+
     protected Activity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -146,6 +162,25 @@ public abstract class JobTestBase {
         }
         v.performClick();
         idle();
+    }
+
+    /** The first shown TextView under v with this text, or null. */
+    protected static TextView shownText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = shownText(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
     }
 
     protected boolean shows(View v) {

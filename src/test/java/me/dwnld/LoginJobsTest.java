@@ -199,15 +199,6 @@ public class LoginJobsTest extends JobTestBase {
         waitUntil("choose password", () -> top() instanceof FragmentChoosePassword && top().getView() != null);
     }
 
-    private void signIn(String email, String password) {
-        click(R.id.bt_sign_in);
-        settle();
-        assertTrue(shows(root().findViewById(R.id.bt_login)));
-        type(R.id.et_email, email);
-        type(R.id.et_password, password);
-        click(R.id.bt_login);
-    }
-
     private void waitForTableOfContent() {
         waitUntil("table of contents", () -> top() instanceof FragmentTableOfContent && top().getView() != null
                 && progress() == null);

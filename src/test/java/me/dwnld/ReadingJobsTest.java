@@ -244,7 +244,7 @@ public class ReadingJobsTest extends JobTestBase {
     public void staticPageOpensInArticleActivity() {
         signIn();
         click(R.id.action_bar_right_button);
-        find(root(), "Contact").performClick();
+        shownText(root(), "Contact").performClick();
         Intent intent = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(ActivityArticle.class.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(ActivityArticle.class, intent).setup();
@@ -263,7 +263,7 @@ public class ReadingJobsTest extends JobTestBase {
     private void signIn() {
         launch();
         click(R.id.tv_enter_demo);
-        waitUntil("table of contents", () -> find(root(), WELCOME) != null);
+        waitUntil("table of contents", () -> shownText(root(), WELCOME) != null);
     }
 
     private void signInAndOpen(String title) {
@@ -273,7 +273,7 @@ public class ReadingJobsTest extends JobTestBase {
 
     /** Taps the article's page in the table of contents' top pager. */
     private void open(String title) {
-        View page = (View) find(root(), title).getParent().getParent();
+        View page = (View) shownText(root(), title).getParent().getParent();
         page.findViewById(R.id.iv_issue_image).performClick();
         idle();
     }
@@ -357,12 +357,6 @@ public class ReadingJobsTest extends JobTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
         });
-    }
-
-    static TextView find(View v, String text) {
-        List<TextView> found = new ArrayList<>();
-        findAll(v, text, found);
-        return found.isEmpty() ? null : found.get(0);
     }
 
     private static void findAll(View v, String text, List<TextView> found) {

@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -199,8 +198,8 @@ public class SettingsJobsTest extends JobTestBase {
         ActivityController<ActivityPlanPurchase> purchase = Robolectric.buildActivity(ActivityPlanPurchase.class,
                 openPlans(R.id.ll_analytics_menu_item, R.id.btn_analytics_view_plans)).setup();
         View window = purchase.get().getWindow().getDecorView();
-        waitUntil("plans", () -> find(window, "Pro") != null);
-        ((View) find(window, "Pro").getParent()).findViewById(R.id.btn_plan_select).performClick();
+        waitUntil("plans", () -> shownText(window, "Pro") != null);
+        ((View) shownText(window, "Pro").getParent()).findViewById(R.id.btn_plan_select).performClick();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("error toast", () -> string(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
@@ -219,7 +218,7 @@ public class SettingsJobsTest extends JobTestBase {
                 && texts(window).contains("Pro"));
         assertTrue(texts(window).contains("$29.99 / month"));
 
-        ((View) find(window, "Free").getParent()).findViewById(R.id.btn_plan_select).performClick();
+        ((View) shownText(window, "Free").getParent()).findViewById(R.id.btn_plan_select).performClick();
         waitUntil("success dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -254,14 +253,6 @@ public class SettingsJobsTest extends JobTestBase {
         return plans;
     }
 
-    private void signIn(String email, String password) {
-        click(R.id.bt_sign_in);
-        settle();
-        ((EditText) root().findViewById(R.id.et_email)).setText(email);
-        ((EditText) root().findViewById(R.id.et_password)).setText(password);
-        click(R.id.bt_login);
-    }
-
     private void waitForTableOfContent() {
         waitUntil("table of contents", () -> top() instanceof FragmentTableOfContent && top().getView() != null
                 && Utils.isLogIn());
@@ -270,8 +261,8 @@ public class SettingsJobsTest extends JobTestBase {
 
     /** Taps the article's page in the table of contents' top pager. */
     private void openArticle(String title) {
-        waitUntil("article " + title, () -> find(root(), title) != null);
-        ((View) find(root(), title).getParent().getParent()).findViewById(R.id.iv_issue_image).performClick();
+        waitUntil("article " + title, () -> shownText(root(), title) != null);
+        ((View) shownText(root(), title).getParent().getParent()).findViewById(R.id.iv_issue_image).performClick();
         waitUntil("article pager", () -> top() instanceof FragmentArticlesPager && top().getView() != null);
         settle();
     }
@@ -325,24 +316,6 @@ public class SettingsJobsTest extends JobTestBase {
             }
         }
         return out;
-    }
-
-    private static TextView find(View v, String text) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     /** The articles between interstitials that the stand-in holds for the demo partner. */

@@ -77,10 +77,7 @@ public class TableOfContentJobsTest extends JobTestBase {
     public void browseIssueWithCategoriesBlurAndOpenArticle() {
         // The acme style: categories first, blurred background, "Video-Wall", no branded header.
         Activity a = launch();
-        click(R.id.bt_sign_in);
-        ((TextView) root().findViewById(R.id.et_email)).setText("editor@acme.example");
-        ((TextView) root().findViewById(R.id.et_password)).setText("acme-editor-1");
-        click(R.id.bt_login);
+        signIn("editor@acme.example", "acme-editor-1");
         await("table of contents", () -> toc() != null && toc().getMArticles() != null);
         ListView categories = (ListView) root().findViewById(R.id.lv_categories);
         assertTrue(shows(categories));
