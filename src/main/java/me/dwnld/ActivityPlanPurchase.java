@@ -266,7 +266,7 @@ public class ActivityPlanPurchase extends BaseActivity {
                 Log.e(TAG, "plan reminder error : " + error.getMessage() + " : " +
                     (error.networkResponse != null ? error.networkResponse.statusCode + " " + new String(error.networkResponse.data) : ""));
                 progressDialog.dismiss();
-                Toast.makeText(ActivityPlanPurchase.this, error.getMessage() != null ? error.getMessage() : getString(R.string.error), Toast.LENGTH_LONG).show();
+                Toast.makeText(ActivityPlanPurchase.this, ApiHelper.errorText(ActivityPlanPurchase.this, error), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -327,7 +327,7 @@ public class ActivityPlanPurchase extends BaseActivity {
                 DLog.d(TAG, "posting plan selection failed with error: " + error.getMessage() +
                     ((error.networkResponse != null) ? ", " + new String(error.networkResponse.data) : ""));
                 error.printStackTrace();
-                Toast.makeText(ActivityPlanPurchase.this, error.getMessage() != null ? error.getMessage() : getString(R.string.error), Toast.LENGTH_LONG).show();
+                Toast.makeText(ActivityPlanPurchase.this, ApiHelper.errorText(ActivityPlanPurchase.this, error), Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -447,7 +447,7 @@ public class FragmentTableOfContent extends NavFragment {
                         }
 
                         AnimationHelper.fadeOut(pbContentProgress);
-                        Toast.makeText(App.getInstance(), volleyError.getMessage() != null ? volleyError.getMessage() : App.getInstance().getString(R.string.error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(App.getInstance(), ApiHelper.errorText(App.getInstance(), volleyError), Toast.LENGTH_SHORT).show();
                     }
                 }
         );

@@ -236,6 +236,14 @@ public class ApiHelper {
 		publishSubscriptionPlanReminder(emptyJsonListener, emptyJsonListener);
 	}
 
+	/**
+	 * The text to show for a failed request: Volley gives no message for an HTTP error status, so
+	 * the app's error text stands in.
+	 */
+	public static String errorText(Context context, VolleyError error) {
+		return error.getMessage() != null ? error.getMessage() : context.getString(R.string.error);
+	}
+
 	public static void uploadImage(final Activity activity, Bitmap bitmap) {
 		// Toasts use the passed activity on both outcomes.
 		String url = BASE_URL + API_VERSION + "/p/" + Gateway.getPreviewInfo().getPartnerApiId() + "/upload_app_image/" + System.currentTimeMillis()/1000;

@@ -7,7 +7,6 @@ import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
-import me.dwnld.R;
 import me.dwnld.core.gateway.Gateway;
 import me.dwnld.core.gateway.content.callback.IArticleContent;
 import me.dwnld.core.gateway.layers.ApiLayer;
@@ -15,6 +14,7 @@ import me.dwnld.core.models.Article;
 import me.dwnld.core.models.PreviewInfo;
 import me.dwnld.core.models.StyleInfo;
 import me.dwnld.core.models.article_elements.ConstructedArticle;
+import me.dwnld.core.network.ApiHelper;
 import me.dwnld.core.network.Parser;
 import me.dwnld.utils.Utils;
 
@@ -84,7 +84,7 @@ public class ArticleContent {
                 public void onError(VolleyError error) {
                     // The toast shows even when the request was cancelled; only the callback is
                     // skipped.
-                    Toast.makeText(context, error.getMessage() != null ? error.getMessage() : context.getString(R.string.error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, ApiHelper.errorText(context, error), Toast.LENGTH_SHORT).show();
                     notifyWithErrorConstructedArticle(infoArticle, error);
                 }
             });
