@@ -6,12 +6,14 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.parse.ParseInstallation;
 import com.parse.ParsePush;
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.twitter.sdk.android.core.TwitterCore;
 
@@ -34,6 +36,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import me.dwnld.adapters.CommentsAdapter;
+import me.dwnld.comments.CurrentComment;
 import me.dwnld.fragments.FragmentArticlesPager;
 
 import static org.junit.Assert.assertEquals;
@@ -95,7 +99,7 @@ public class CommentsJobsTest extends JobTestBase {
     /** A row the list reuses for another comment takes no late answer fetched for the first. */
     @Test
     public void reusedRowShowsOnlyItsOwnComment() throws Exception {
-        String ann = user("ann", false);
+        String ann = user("ann", true);
         String first = comment(5001, "First!", ann, null);
         comment(5001, "Agreed", user("bob", false), first);
         openComments(0);
@@ -109,6 +113,15 @@ public class CommentsJobsTest extends JobTestBase {
         assertEquals("Agreed", text(reused, R.id.tv_comment));
         assertEquals("bob", text(reused, R.id.tv_profile_name));
         assertEquals("", text(reused, R.id.tv_comment_replies));
+
+        // Bound to a comment whose author has not loaded yet, the row shows no earlier author.
+        View row = list.getAdapter().getView(0, null, list);
+        waitUntil("moderator badge", () -> row.findViewById(R.id.iv_admin).getVisibility() == View.VISIBLE);
+        CommentsAdapter adapter = (CommentsAdapter) list.getAdapter();
+        adapter.add(ParseQuery.getQuery("comment").whereEqualTo("text", "Agreed").getFirst());
+        adapter.getView(adapter.getCount() - 1, row, list);
+        assertEquals("", text(row, R.id.tv_profile_name));
+        assertEquals(View.GONE, row.findViewById(R.id.iv_admin).getVisibility());
     }
 
     // J22
@@ -134,8 +147,11 @@ public class CommentsJobsTest extends JobTestBase {
     // J23
     @Test
     public void likeThenUnlikeMovesTheCount() throws Exception {
-        comment(5001, "Nice read", user("ann", false), null);
-        user("me", false);
+        String read = comment(5001, "Nice read", user("ann", false), null);
+        // An annotation of another type is no like.
+        String flag = parse("POST", "classes/Annotation", "{\"type\":\"flag\",\"user\":" + user("me", false) + "}").getString("objectId");
+        parse("PUT", "classes/comment/" + read, "{\"annotations\":{\"__op\":\"AddRelation\",\"objects\":["
+                + pointer("Annotation", flag) + "]}}");
         ParseUser.logIn("me", "pw");
         openComments(0);
         waitUntil("comment", () -> row("Nice read") != null);
@@ -144,7 +160,29 @@ public class CommentsJobsTest extends JobTestBase {
         waitUntil("one like", () -> text(row("Nice read"), R.id.tv_comment_likes).equals(" • 1 like"));
         row("Nice read").findViewById(R.id.comment_btn_like).performClick();
         waitUntil("no like", () -> text(row("Nice read"), R.id.tv_comment_likes).isEmpty());
-        assertEquals(0, parse("GET", "classes/Annotation", null).getJSONArray("results").length());
+        waitUntil("outline heart", () -> shadowOf(((ImageView) row("Nice read").findViewById(R.id.comment_btn_like))
+                .getDrawable()).getCreatedFromResId() == R.drawable.ic_heart);
+        assertEquals(1, parse("GET", "classes/Annotation", null).getJSONArray("results").length());
+    }
+
+    // J22 + J21: a post's and a list's answers that come after the reader left are dropped.
+    @Test
+    public void answersAfterLeavingAreDropped() throws Exception {
+        comment(5001, "Nice read", user("ann", false), null);
+        user("me", false);
+        ParseUser.logIn("me", "pw");
+        openComments(0);
+        waitUntil("comment", () -> row("Nice read") != null);
+        row("Nice read").performClick();
+        row("Nice read").findViewById(R.id.comment_btn_reply).performClick();
+        idle();
+        ((EditText) root().findViewById(R.id.et_comment)).setText("Thanks");
+        root().findViewById(R.id.bt_post).performClick();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        waitUntil("reply answered", () -> CurrentComment.getCurrentComment() == null);
+        Thread.sleep(500);
+        idle();
     }
 
     // J24

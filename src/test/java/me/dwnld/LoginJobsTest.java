@@ -86,6 +86,9 @@ public class LoginJobsTest extends JobTestBase {
     @Test
     public void inviteCodeThenChosenPasswordSignsIn() throws Exception {
         signInWithInviteCode();
+        // Turned or restored, the screen still knows the account.
+        controller.recreate();
+        idle();
         assertEquals("new.editor@acme.example",
                 ((TextView) root().findViewById(R.id.tv_account_email)).getText().toString());
         assertFalse(Utils.isLogIn());
@@ -130,6 +133,19 @@ public class LoginJobsTest extends JobTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(shows(root().findViewById(R.id.bt_request_invite)));
+    }
+
+    @Test
+    public void requestInviteAnsweredAfterLeavingIsDropped() throws Exception {
+        launch();
+        click(R.id.bt_request_invite);
+        settle();
+        type(R.id.et_name, "Ann Reader");
+        type(R.id.et_email_address, "ann@reader.example");
+        root().findViewById(R.id.bt_submit).performClick();
+        controller.pause().stop().destroy();
+        Thread.sleep(1000);
+        idle();
     }
 
     @Test

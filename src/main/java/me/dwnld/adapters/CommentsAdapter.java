@@ -186,6 +186,9 @@ public class CommentsAdapter extends ArrayAdapter<ParseObject> {
     private void initUserSection(final ViewHolder holder, final ParseObject commentObject) {
         final ParseUser parseUser = commentObject.getParseUser("user");
         holder.tvUserName.setText("");
+        ImageLoader.getInstance().cancelDisplayTask(holder.ivUserProfileIcon);
+        holder.ivUserProfileIcon.setImageResource(R.drawable.ic_profile);
+        holder.ivAdminIcon.setVisibility(View.GONE);
 
         parseUser.fetchIfNeededInBackground(new GetCallback<ParseUser>() {
             @Override
@@ -251,11 +254,11 @@ public class CommentsAdapter extends ArrayAdapter<ParseObject> {
             }
         });
 
-        // The heart is filled when the current user has any annotation on the comment, whatever
-        // its type. When no annotation is found, the callback gets null and the outline heart is
-        // shown.
+        // The heart is filled when the current user has a like annotation on the comment. When
+        // none is found, the callback gets null and the outline heart is shown.
         commentObject.getRelation("annotations").getQuery()
                 .whereEqualTo("user", ParseUser.getCurrentUser())
+                .whereEqualTo("type", "like")
                 .getFirstInBackground(new GetCallback<ParseObject>() {
                     @Override
                     public void done(ParseObject annotation, ParseException e) {

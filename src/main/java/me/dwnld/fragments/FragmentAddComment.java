@@ -110,12 +110,15 @@ public class FragmentAddComment extends NavFragment {
             @Override
             public void done(ParseException e) {
                 // On error the message is shown, but the holder is still cleared and the screen
-                // still closes, just as on success.
+                // still closes, just as on success. A screen left while posting is not closed again.
                 if (e != null) {
                     Toast.makeText(App.getInstance(), e.getMessage(), Toast.LENGTH_LONG).show();
                 }
-                progressDialog.dismiss();
                 CurrentComment.setCurrentComment(null);
+                if (!isAdded()) {
+                    return;
+                }
+                progressDialog.dismiss();
                 getActivity().onBackPressed();
             }
         });

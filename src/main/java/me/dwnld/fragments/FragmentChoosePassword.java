@@ -23,6 +23,11 @@ import me.dwnld.utils.AnimationHelper;
  */
 public class FragmentChoosePassword extends NavFragment {
 
+    private static final String EMAIL = "email";
+    private static final String PARTNER_ID = "partnerId";
+    private static final String USER_API_ID = "userApiId";
+    private static final String SIGNING_KEY = "signingKey";
+
     EditText etPassword;
     EditText etPasswordConfirm;
     private String email;
@@ -31,16 +36,27 @@ public class FragmentChoosePassword extends NavFragment {
     private String signingKey;
 
     /**
-     * Values are kept in fields, not arguments. A fragment recreated by the system from saved
-     * state gets none of them.
+     * Values travel in the arguments, so a fragment recreated by the system from saved state
+     * gets them back.
      */
     public static FragmentChoosePassword newInstance(String email, String partnerId, String userApiId, String signingKey) {
         FragmentChoosePassword fragmentChoosePassword = new FragmentChoosePassword();
-        fragmentChoosePassword.email = email;
-        fragmentChoosePassword.partnerId = partnerId;
-        fragmentChoosePassword.userApiId = userApiId;
-        fragmentChoosePassword.signingKey = signingKey;
+        Bundle args = new Bundle();
+        args.putString(EMAIL, email);
+        args.putString(PARTNER_ID, partnerId);
+        args.putString(USER_API_ID, userApiId);
+        args.putString(SIGNING_KEY, signingKey);
+        fragmentChoosePassword.setArguments(args);
         return fragmentChoosePassword;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        email = getArguments().getString(EMAIL);
+        partnerId = getArguments().getString(PARTNER_ID);
+        userApiId = getArguments().getString(USER_API_ID);
+        signingKey = getArguments().getString(SIGNING_KEY);
     }
 
     @Nullable

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.parse.DeleteCallback;
 import com.parse.FindCallback;
@@ -23,6 +24,7 @@ import java.util.List;
 
 import me.dwnld.ActivityComments;
 import me.dwnld.ActivityLoginFromSocial;
+import me.dwnld.App;
 import me.dwnld.R;
 import me.dwnld.adapters.CommentsAdapter;
 import me.dwnld.core.models.StyleInfo;
@@ -92,11 +94,15 @@ public class FragmentComments extends NavFragment {
 
             @Override
             public void onDeleteClicked(ParseObject comment) {
-                // The callback dismisses the dialog and reloads whether or not the request failed.
+                // The callback dismisses the dialog and reloads whether or not the request failed;
+                // a failure's message is shown.
                 progressDialog.show();
                 ParseHelper.getInstance(getActivity()).deleteCommentAsync(comment, new DeleteCallback() {
                     @Override
                     public void done(ParseException e) {
+                        if (e != null) {
+                            Toast.makeText(App.getInstance(), e.getMessage(), Toast.LENGTH_LONG).show();
+                        }
                         progressDialog.dismiss();
                         updateComments();
                     }
@@ -128,6 +134,10 @@ public class FragmentComments extends NavFragment {
         ParseHelper.getInstance(getActivity()).getCommentsAsync(articleId, new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> list, ParseException e) {
+                // The screen may have been left before the answer came.
+                if (!isAdded()) {
+                    return;
+                }
                 // The empty view is shown both for no comments and for a failed query.
                 noCommentsView.setVisibility(list != null && list.size() > 0 ? View.INVISIBLE : View.VISIBLE);
                 commentsAdapter.clear();

@@ -252,6 +252,10 @@ public class FragmentLogin extends NavFragment {
 
                         @Override
                         protected void onPostExecute(Boolean success) {
+                            // The screen may have been left before the answer came.
+                            if (!isAdded()) {
+                                return;
+                            }
                             // Dismissed before branching, so the dialog closes on success and on
                             // failure alike.
                             progressDialog.dismiss();

@@ -105,7 +105,7 @@ public class ParseHelper {
         comment.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
-                if(originalComment!=null) {
+                if(originalComment!=null && e==null) {
                     originalComment.getRelation(REPLIES).add(comment);
                     originalComment.saveInBackground(saveCallback);
                 } else {
@@ -156,11 +156,14 @@ public class ParseHelper {
     }
 
     public void likeUnlikeCommentAsync(final ParseObject commentObject, final SaveCallback saveCallback) {
-        commentObject.getRelation(ANNOTATIONS).getQuery().whereEqualTo(USER, ParseUser.getCurrentUser()).getFirstInBackground(new GetCallback<ParseObject>() {
+        commentObject.getRelation(ANNOTATIONS).getQuery().whereEqualTo(USER, ParseUser.getCurrentUser()).whereEqualTo(TYPE, LIKE).getFirstInBackground(new GetCallback<ParseObject>() {
 
             @Override
             public void done(ParseObject parseObject, ParseException e) {
-                if (parseObject != null) {
+                // No like found answers OBJECT_NOT_FOUND; any other error is reported, not taken for "not liked".
+                if (e != null && e.getCode() != ParseException.OBJECT_NOT_FOUND) {
+                    saveCallback.done(e);
+                } else if (parseObject != null) {
                     parseObject.deleteInBackground(new DeleteCallback() {
 
                         @Override
@@ -176,6 +179,10 @@ public class ParseHelper {
 
                         @Override
                         public void done(ParseException e) {
+                            if (e != null) {
+                                saveCallback.done(e);
+                                return;
+                            }
                             commentObject.getRelation(ANNOTATIONS).add(likeObject);
                             commentObject.saveInBackground(saveCallback);
                         }
