@@ -2,7 +2,9 @@ package me.dwnld;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,7 +167,7 @@ public class TableOfContentJobsTest extends JobTestBase {
     }
 
     @Test
-    public void similarAppsListThePartners() {
+    public void similarAppsListThePartners() throws Exception {
         Activity a = loginDemo();
         openMenu();
         click(R.id.ll_similar_aps);
@@ -176,6 +178,15 @@ public class TableOfContentJobsTest extends JobTestBase {
         assertEquals("Acme News", ((FragmentPartners.PartnersAdapter) partners.getAdapter()).getItem(0).getSecondPartner().getName());
         assertEquals("Globex Daily", ((FragmentPartners.PartnersAdapter) partners.getAdapter()).getItem(1).getSecondPartner().getName());
         assertTrue(texts(partners).contains("Local news from Acme"));
+
+        // A partner whose app is installed is opened; the package is the id in its store URL.
+        ComponentName acme = new ComponentName("com.acme.news", "com.acme.news.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(a.getPackageManager()).addActivityIfNotPresent(acme);
+        shadowOf(a.getPackageManager()).addIntentFilterForActivity(acme, launcher);
+        partners.getOnItemClickListener().onItemClick(partners, null, 0, 0);
+        assertEquals(acme, shadowOf(a).getNextStartedActivity().getComponent());
     }
 
     @Test

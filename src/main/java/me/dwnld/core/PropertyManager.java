@@ -52,10 +52,9 @@ public class PropertyManager {
 	private PropertyManager(Context ctx) {
 		sharedPreferences = ctx.getSharedPreferences("PropertyManager", Context.MODE_PRIVATE);
 
-		try {
-			// A missing or unreadable config file is only logged, so mAppProperties stays empty:
-			// getPartnerId() then returns null and isScreenshotBuild() returns false.
-			InputStream is = ctx.getAssets().open(CONFIG_FILE_NAME);
+		// A missing or unreadable config file is only logged, so mAppProperties stays empty:
+		// getPartnerId() then returns null and isScreenshotBuild() returns false.
+		try (InputStream is = ctx.getAssets().open(CONFIG_FILE_NAME)) {
 			mAppProperties.load(is);
 		} catch (IOException e) {
 			DLog.w(TAG, "Failed to load properties from " + CONFIG_FILE_NAME, e);

@@ -106,10 +106,11 @@ public class FragmentPartners extends NavFragment{
 							final String packageName = pairs.get(position).getSecondPartner().getName();
 							final PackageManager packageManager = getActivity().getPackageManager();
 							try {
-                                // getLaunchIntentForPackage returns null when no launchable
-                                // activity matches. Throwing sends that case down the same store
-                                // path as a missing package.
-                                Intent intent = packageManager.getLaunchIntentForPackage("app package name");
+                                // The partner's package is the id in its store URL. getLaunchIntentForPackage
+                                // returns null when no launchable activity matches. Throwing sends
+                                // that case down the same store path as a missing package.
+                                final String appPackage = Uri.parse(pairs.get(position).getSecondPartner().getStoreUrl()).getQueryParameter("id");
+                                Intent intent = appPackage == null ? null : packageManager.getLaunchIntentForPackage(appPackage);
                                 if (intent == null) {
                                     throw new PackageManager.NameNotFoundException();
                                 }

@@ -16,7 +16,8 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -208,13 +209,15 @@ public final class Utils {
         return String.format("%02d:%02d", m, s);
     }
 
-    public static Bitmap decodeUri(Activity activity, Uri selectedImage, int requiredSize) throws FileNotFoundException {
+    public static Bitmap decodeUri(Activity activity, Uri selectedImage, int requiredSize) throws IOException {
         // Decode image size
         BitmapFactory.Options o = new BitmapFactory.Options();
         // This first pass reads only the dimensions into outWidth and outHeight and does not
         // allocate pixels.
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(selectedImage), null, o);
+        try (InputStream bounds = activity.getContentResolver().openInputStream(selectedImage)) {
+            BitmapFactory.decodeStream(bounds, null, o);
+        }
 
         int width_tmp = o.outWidth, height_tmp = o.outHeight;
         int scale = 1;
@@ -233,7 +236,9 @@ public final class Utils {
         BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
         sampleOptions.inSampleSize = scale;
         // The stream is opened again because the bounds pass has already consumed the first one.
-        return BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(selectedImage), null, sampleOptions);
+        try (InputStream image = activity.getContentResolver().openInputStream(selectedImage)) {
+            return BitmapFactory.decodeStream(image, null, sampleOptions);
+        }
     }
 
     public static String getDeviceUniqueId() {
@@ -247,9 +252,9 @@ public final class Utils {
             androidId = "" + android.provider.Settings.Secure.getString(cr, android.provider.Settings.Secure.ANDROID_ID);
             // The most significant 64 bits come from the android id hash. The least significant 64
             // bits hold the device id hash shifted into the upper half, OR'd with the SIM serial
-            // hash. String concatenation turns a null value into "null", so a missing value still
-            // hashes.
-            UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+            // hash in the lower half. String concatenation turns a null value into "null", so a
+            // missing value still hashes.
+            UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
             deviceIdMd5 = deviceUuid.toString();
         }
         // Returns an empty string when no TelephonyManager is available.

@@ -21,7 +21,8 @@ public class Issue implements Serializable {
     String mTocPath;
     String mImageUrl;
     String mApiVersion;
-    Bitmap image;
+    // A Bitmap is not Serializable; the image is not carried with a serialized issue.
+    transient Bitmap image;
     String mArticleId;
     int mEntityId;
 

@@ -1,7 +1,7 @@
 package me.dwnld.core.models;
 
 /**
- * Plain value holder. The store URL is kept but has no getter.
+ * Plain value holder.
  */
 public class Partner {
 
@@ -43,5 +43,9 @@ public class Partner {
 
     public String getApiName(){
         return mApiName;
+    }
+
+    public String getStoreUrl(){
+        return mStoreUrl;
     }
 }

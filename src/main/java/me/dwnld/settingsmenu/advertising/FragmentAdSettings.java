@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import butterknife.Bind;
@@ -169,7 +170,10 @@ public class FragmentAdSettings extends BaseAdvertisingFragment implements Adapt
 
             @Override
             public void ifError(String error) {
-
+                // The switches already show the new options; the failure is told.
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_LONG).show();
+                }
             }
         });
     }

@@ -62,6 +62,9 @@ public class FontPicker extends BaseDialogFragment implements CustomizeDialogWit
         mFontNames = new ArrayList<>(mTypeFaces.keySet());
 
         mPickedFont = mFontNames.indexOf(mFontName);
+        // The adapter is set first: a list without one ignores setSelection.
+        AdapterFonts adapterFonts = new AdapterFonts(getActivity(), R.layout.item_font_list, mFontNames);
+        lvFonts.setAdapter(adapterFonts);
 
         // A name that is not a key, for example a font that is not installed, falls back to the
         // first entry. That keeps mFontName a valid key for the Done lookup.
@@ -72,8 +75,6 @@ public class FontPicker extends BaseDialogFragment implements CustomizeDialogWit
         } else {
             lvFonts.setSelection(mPickedFont);
         }
-        AdapterFonts adapterFonts = new AdapterFonts(getActivity(), R.layout.item_font_list, mFontNames);
-        lvFonts.setAdapter(adapterFonts);
         lvFonts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.LinkedList;
 
 import me.dwnld.ActivityMain;
@@ -219,7 +219,7 @@ public class FragmentDialogCustomize extends BaseDialogFragment
         try {
             Bitmap bitmap = Utils.decodeUri(getActivity(), data.getData(), LOGO_SIZE);
             ApiHelper.uploadImage(getActivity(), bitmap);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             DLog.logException(TAG, e);
         }
     }
