@@ -122,6 +122,7 @@ public class ReadingJobsTest extends JobTestBase {
         FragmentArticleAnimatedImageGallery full = (FragmentArticleAnimatedImageGallery) top();
         ViewPager fullPager = full.getView().findViewById(R.id.vp_gallery);
         await("gallery pager", () -> fullPager.getVisibility() == View.VISIBLE);
+        assertEquals("1 / 3", text(full.getView(), R.id.tv_indicator));
         fullPager.setCurrentItem(2);
         settle();
         assertEquals("3 / 3", text(full.getView(), R.id.tv_indicator));
@@ -212,6 +213,17 @@ public class ReadingJobsTest extends JobTestBase {
         assertTrue(stream.getPath().endsWith("DWNLD_SHARE/5001.png"));
         assertTrue(new File(stream.getPath()).length() > 0);
         assertEquals("image/png", share.getType());
+    }
+
+    // J16: a page whose content has not come is not bookmarked, and its icon stays.
+    @Test
+    public void pageWithoutContentIsNotBookmarked() {
+        signIn();
+        ((Runnable) System.getProperties().get("dwnld.server.stop")).run();
+        open(WELCOME);
+        click(R.id.action_bar_right_button);
+        assertEquals(R.drawable.icon_bookmark, bookmarkIcon());
+        assertFalse(Gateway.database().isBookmark("5001"));
     }
 
     // J16

@@ -222,6 +222,8 @@ public class ArticleBlocksAdapter extends RecyclerView.Adapter<ArticleBlocksAdap
                 tvAuthor.setTextSize(TypedValue.COMPLEX_UNIT_SP, headTextBlock.getAuthorTextSize());
                 tvAuthor.setTypeface(headTextBlock.getAuthorFont());
                 tvAuthor.setTextColor(headTextBlock.getTextColor());
+            } else {
+                tvAuthor.setText("");
             }
             tvTitle.setTextColor(headTextBlock.getTextColor());
         }
@@ -252,6 +254,8 @@ public class ArticleBlocksAdapter extends RecyclerView.Adapter<ArticleBlocksAdap
                 tvAuthor.setTextSize(TypedValue.COMPLEX_UNIT_SP, headTextBlock.getAuthorTextSize());
                 tvAuthor.setTypeface(headTextBlock.getAuthorFont());
                 tvAuthor.setTextColor(Color.WHITE);
+            } else {
+                tvAuthor.setText("");
             }
 
             tvTitle.setTextColor(Color.WHITE);

@@ -62,8 +62,8 @@ public class TopThreeArticleFragmentPagerAdapter extends FragmentStatePagerAdapt
         Typeface subHeadlineTypeFace;
 
         /**
-         * The typeface is kept in a field, not in the arguments bundle, so it is set only on
-         * instances made through this method.
+         * The typeface is kept in a field, not in the arguments bundle; onCreateView reads it
+         * again for a page the system recreates.
          */
         public static FragmentArticleForViewPager newInstance(Article article, int position, ArrayList<Article> channelArticles) {
             FragmentArticleForViewPager f = new FragmentArticleForViewPager();
@@ -93,6 +93,7 @@ public class TopThreeArticleFragmentPagerAdapter extends FragmentStatePagerAdapt
             // The stored colour has no leading '#'; "FF0000" becomes "#FF0000". Color.parseColor
             // throws IllegalArgumentException on a malformed value.
             tvChannel.setTextColor(Color.parseColor("#"+ Gateway.content().styleInfoGet().getAppColors().getCategoryLabel()));
+            subHeadlineTypeFace = TypefaceHelper.getFontByName(Gateway.content().styleInfoGet().getTextStyles().getSubheadline().getFontName());
             tvChannel.setTypeface(subHeadlineTypeFace);
 
             tvChannel.setText(mArticle.getChannel());

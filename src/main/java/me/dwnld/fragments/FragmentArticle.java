@@ -167,6 +167,10 @@ public class FragmentArticle extends NavFragment implements IArticleContent.GetC
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     super.onLoadingFailed(imageUri, view, failReason);
+                    // The page may have been left while the image loaded.
+                    if (!isPresent()) {
+                        return;
+                    }
                     final Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/jpeg");
 
@@ -183,6 +187,9 @@ public class FragmentArticle extends NavFragment implements IArticleContent.GetC
                 @Override
                 public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
+                    if (!isPresent()) {
+                        return;
+                    }
                     final Intent share = new Intent(Intent.ACTION_SEND);
                     // The image is shared as the PNG file written below.
                     share.setType("image/png");

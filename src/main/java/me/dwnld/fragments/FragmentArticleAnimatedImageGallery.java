@@ -102,6 +102,8 @@ public class FragmentArticleAnimatedImageGallery extends FragmentArticleAnimated
         vpGallery.setAdapter(new GalleryAdapter());
         vpGallery.addOnPageChangeListener(onPageChangeListener);
         vpGallery.setCurrentItem(getArguments().getInt(ConcreteArguments.CURRENT_POSITION.toString()));
+        // Selecting the page already current reports nothing, so the indicator is set here too.
+        onPageChangeListener.onPageSelected(vpGallery.getCurrentItem());
     }
 
     @Override
@@ -159,7 +161,7 @@ public class FragmentArticleAnimatedImageGallery extends FragmentArticleAnimated
         ((ActivityArticleOwner) getActivity()).onGalleryFullScreenFragmentClosed(vpGallery.getCurrentItem());
 
         // Returns true at once. The close animation starts only after Glide has put the current
-        // page's image into ivImage.
+        // page's image into ivImage, or has failed to load it.
         cpGalleryPagerIndicator.setVisibility(View.INVISIBLE);
 
         Glide.with(this).
@@ -168,6 +170,8 @@ public class FragmentArticleAnimatedImageGallery extends FragmentArticleAnimated
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        // Without the image the gallery still closes.
+                        FragmentArticleAnimatedImageGallery.super.onBackPressed();
                         return false;
                     }
 

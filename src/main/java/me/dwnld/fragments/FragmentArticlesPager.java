@@ -265,11 +265,12 @@ public class FragmentArticlesPager extends NavFragment implements IControlsHandl
             @Override
             public void onClick(View v) {
                 // The toggle reads the stored bookmark state, not the icon, so a stale icon cannot
-                // invert the result.
+                // invert the result. Before the page's content has come nothing is saved, and the
+                // icon stays.
                 boolean isBookNow = !Gateway.database().isBookmark(entityId);
-                setBookmarkIcon(isBookNow);
                 ConstructedArticle constructedArticle = ConstructedArticleBin.getInstance().get(entityId);
                 if (constructedArticle != null) {
+                    setBookmarkIcon(isBookNow);
                     Gateway.database().bookmarkSet(entityId, isBookNow, constructedArticle.toString(), articleList.get(vpArticles.getCurrentItem()));
                 }
             }

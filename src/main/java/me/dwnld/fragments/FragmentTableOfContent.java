@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -455,13 +456,15 @@ public class FragmentTableOfContent extends NavFragment {
 
     private void setBlurredBG(final Bitmap bitmap) {
         // Blurring runs off the UI thread. The result is posted back, and the view is only touched
-        // if ivBlurredImage is still set.
+        // if ivBlurredImage is still set. The activity is taken now, as the screen may be left
+        // before the blur ends.
+        final Activity activity = getActivity();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                final Bitmap blurredBitmap = UIHelper.blurImage(bitmap, FragmentTableOfContent.this.getActivity());
+                final Bitmap blurredBitmap = UIHelper.blurImage(bitmap, activity);
                 final Bitmap finalBlurredBitmap = blurredBitmap;
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (ivBlurredImage != null) {

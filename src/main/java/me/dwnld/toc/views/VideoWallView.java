@@ -35,12 +35,15 @@ public class VideoWallView extends BaseTocView<ListView> {
     public TOCAdapter initAdapter(final FragmentTableOfContent fragmentTOC, final ArrayList<Article> articles) {
         BaseTableOfContentAdapter mAdapter = new VideoWallAdapter(R.layout.video_wall_list_item, articles, fragmentTOC, mainView);
         mainView.setAdapter(mAdapter);
-        // The position given here counts any header added through addHeaderView. It is passed
-        // unchanged to startArticlesFragment as an index into articles.
+        // The position given here counts any header added through addHeaderView; the header rows
+        // are taken off to index articles, and a tap on a header opens nothing.
         mainView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                ((ActivityMain) fragmentTOC.getActivity()).startArticlesFragment(position, articles);
+                int index = position - mainView.getHeaderViewsCount();
+                if (index >= 0) {
+                    ((ActivityMain) fragmentTOC.getActivity()).startArticlesFragment(index, articles);
+                }
             }
         });
         // No dividers between rows; the light gray list background shows behind them.

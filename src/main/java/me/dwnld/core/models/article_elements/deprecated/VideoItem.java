@@ -10,7 +10,7 @@ public class VideoItem extends RelatedItem {
      */
     @SerializedName("thumbnail_url")
     String thumbNailUrl;
-    @SerializedName("")
+    @SerializedName("video_url")
     String videoUrl;
 
     public void setTitle(String title) {
