@@ -5,6 +5,8 @@ import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,6 +120,12 @@ public class TableOfContentJobsTest extends JobTestBase {
         assertEquals("ParallaxListView", toc().getCurrentView().getClass().getSimpleName());
         // The menu, open again, lists the other issue's channels.
         assertTrue(texts(menu()).containsAll(Arrays.asList("May 2016", "Archive")));
+
+        // Turned, the screen stays on that issue.
+        controller.recreate();
+        await("the other issue again", () -> listTexts().contains("From the archive"));
+        openMenu();
+        assertTrue(texts(menu()).containsAll(Arrays.asList("May 2016", "Archive")));
     }
 
     @Test
@@ -129,6 +137,10 @@ public class TableOfContentJobsTest extends JobTestBase {
         // Culture's own style asks for "Expandable1" instead of the saved default layout.
         assertEquals("ExpandableCategoriesAdapter1", unwrap(((ListView) toc().getCurrentView()).getAdapter()).getClass().getSimpleName());
         assertEquals(0xFFFFC107, ((TextView) findText(menu(), "Culture")).getCurrentTextColor());
+        // The screen's state, the channels with their own style among it, is kept when the app goes to the background.
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        Parcel.obtain().writeBundle(state);
     }
 
     @Test

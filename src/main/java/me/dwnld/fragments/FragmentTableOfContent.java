@@ -83,6 +83,8 @@ public class FragmentTableOfContent extends NavFragment {
 
 
     private static final String CURRENT_CHANNEL = "CURRENT_CHANNEL";
+    private static final String ISSUE_INDEX = "ISSUE_INDEX";
+
     public int getBackGroundColor() {
         return backGroundColor;
     }
@@ -371,7 +373,8 @@ public class FragmentTableOfContent extends NavFragment {
                     // sizes the header pager from rootView.getWidth(), which reads 0 until the
                     // view has been laid out.
                     if (channels == null) {
-                        getArticles(issues.get(START_ISSUE_INDEX).getId(), START_ISSUE_INDEX, false);
+                        // The open issue: the first, or the one kept in the saved state.
+                        getArticles(issues.get(issueIndex).getId(), issueIndex, false);
                     } else {
                         setTitleText(issueName);
                         flListsContainer.postDelayed(new Runnable() {
@@ -896,20 +899,22 @@ public class FragmentTableOfContent extends NavFragment {
                     (new PagingScrollListener.OnLoadMoreListener() {
                 @Override
                 public void onLoadMore(int pageNumber, int totalItemsCount) {
-                    if (currentChannel.getNextPage() != null) {
-                        ApiHelper.getChannelArticles(currentChannel.getNextPage(),
+                    // The page belongs to the channel paged now, whichever is current when it comes.
+                    final Channel pagedChannel = currentChannel;
+                    if (pagedChannel.getNextPage() != null) {
+                        ApiHelper.getChannelArticles(pagedChannel.getNextPage(),
                                 new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 Channel updatedChannel = Parser.parseChannel(response, new
                                         ArrayList<>());
-                                currentChannel.setNextPage(updatedChannel.getNextPage());
+                                pagedChannel.setNextPage(updatedChannel.getNextPage());
                                 // getArticles returns a copy, so the longer list is set back.
-                                ArrayList<Article> channelArticles = currentChannel.getArticles();
+                                ArrayList<Article> channelArticles = pagedChannel.getArticles();
                                 channelArticles.addAll(updatedChannel.getArticles());
-                                currentChannel.setArticles(channelArticles);
+                                pagedChannel.setArticles(channelArticles);
                                 socialTableOfContentAdapter
-                                        .updateData(currentChannel.getArticles());
+                                        .updateData(pagedChannel.getArticles());
 
                                 socialTableOfContentAdapter.notifyDataSetChanged();
                             }
@@ -1334,9 +1339,10 @@ public class FragmentTableOfContent extends NavFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only the selected channel is saved, under CURRENT_CHANNEL. It is read back in
-        // onActivityCreated, which runs after onCreateView has started loading issues.
+        // The selected channel and its issue are saved. They are read back in onActivityCreated,
+        // which runs after onCreateView has started loading issues.
         outState.putSerializable(CURRENT_CHANNEL, currentChannel);
+        outState.putInt(ISSUE_INDEX, issueIndex);
     }
 
     @Override
@@ -1344,6 +1350,7 @@ public class FragmentTableOfContent extends NavFragment {
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             currentChannel = (Channel) savedInstanceState.getSerializable(CURRENT_CHANNEL);
+            issueIndex = savedInstanceState.getInt(ISSUE_INDEX);
         }
     }
 }

@@ -27,7 +27,8 @@ public class Channel implements Serializable {
     int parentOrder;
     String title;
     ArrayList<Article> articles;
-    StyleInfo styleInfo;
+    // StyleInfo is not Serializable; a channel kept in saved state comes back without its own style.
+    transient StyleInfo styleInfo;
     String nextPage;
     String thumbnailUrl;
 
