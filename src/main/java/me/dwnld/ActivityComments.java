@@ -38,8 +38,13 @@ public class ActivityComments extends BaseActivity {
         articleId = intent.getIntExtra(ARTICLE_ID, 0);
         actionBarController = new ActionBarController(findViewById(R.id.action_bar_layout));
         initActionBar();
-        fragmentComments = FragmentComments.newInstance(articleId);
-        getFragmentManager().beginTransaction().add(R.id.content_frame, fragmentComments).commit();
+        if (savedInstanceState == null) {
+            fragmentComments = FragmentComments.newInstance(articleId);
+            getFragmentManager().beginTransaction().add(R.id.content_frame, fragmentComments, FragmentComments.class.getName()).commit();
+        } else {
+            // Turned or restored: the fragment manager brings the list back, with any add-comment screen.
+            fragmentComments = (FragmentComments) getFragmentManager().findFragmentByTag(FragmentComments.class.getName());
+        }
     }
 
     @Override

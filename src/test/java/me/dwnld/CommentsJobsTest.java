@@ -38,7 +38,9 @@ import java.util.List;
 
 import me.dwnld.adapters.CommentsAdapter;
 import me.dwnld.comments.CurrentComment;
+import me.dwnld.fragments.FragmentAddComment;
 import me.dwnld.fragments.FragmentArticlesPager;
+import me.dwnld.fragments.FragmentComments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -165,6 +167,45 @@ public class CommentsJobsTest extends JobTestBase {
         assertEquals(1, parse("GET", "classes/Annotation", null).getJSONArray("results").length());
     }
 
+    // J22 + J21: when the server refuses (here the reader's session has ended), the text written and the comments
+    // shown stay, and the error is told.
+    @Test
+    public void refusedPostAndReloadKeepWhatIsShown() throws Exception {
+        comment(5001, "Nice read", user("ann", false), null);
+        user("me", false);
+        ParseUser.logIn("me", "pw");
+        openComments(0);
+        waitUntil("comment", () -> row("Nice read") != null);
+        click(R.id.fl_add_comment);
+        ((EditText) root().findViewById(R.id.et_comment)).setText("Lost?");
+        parse("DELETE", "purge/_Session", null);
+        ShadowToast.reset();
+        click(R.id.bt_post);
+        waitUntil("post error", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Lost?", ((EditText) root().findViewById(R.id.et_comment)).getText().toString());
+
+        ShadowToast.reset();
+        controller.get().onBackPressed();
+        waitUntil("reload error", () -> ShadowToast.getTextOfLatestToast() != null);
+        idle();
+        assertEquals(Arrays.asList("Nice read"), commentTexts());
+    }
+
+    // J22: turned while writing, the screen keeps one list, under the comment being written.
+    @Test
+    public void turnedWhileWritingKeepsOneListUnderTheComment() throws Exception {
+        user("me", false);
+        ParseUser.logIn("me", "pw");
+        openComments(0);
+        click(R.id.fl_add_comment);
+        ((EditText) root().findViewById(R.id.et_comment)).setText("Half a thought");
+        controller.recreate();
+        idle();
+        long lists = controller.get().getFragmentManager().getFragments().stream().filter(f -> f instanceof FragmentComments).count();
+        assertEquals(1, lists);
+        assertTrue(controller.get().getFragmentManager().findFragmentById(R.id.content_frame) instanceof FragmentAddComment);
+    }
+
     // J22 + J21: a post's and a list's answers that come after the reader left are dropped.
     @Test
     public void answersAfterLeavingAreDropped() throws Exception {
@@ -234,6 +275,7 @@ public class CommentsJobsTest extends JobTestBase {
     // J25 (Facebook): logging out of Facebook logs out of Parse
     @Test
     public void facebookSignInThenLogOutSignsOutOfParse() throws Exception {
+        comment(5001, "Nice read", user("ann", false), null);
         openComments(0);
         click(R.id.action_bar_back_button);
         ActivityController<ActivityLoginFromSocial> social = socialLogin();
@@ -241,10 +283,22 @@ public class CommentsJobsTest extends JobTestBase {
         waitUntil("parse sign-in", () -> social.get().isFinishing());
         assertEquals("facebook_reader", ParseUser.getCurrentUser().getUsername());
         social.pause().stop().destroy();
+        controller.pause().resume();
+        Thread.sleep(300);
+        idle();
 
         ActivityController<ActivityLoginFromSocial> again = Robolectric.buildActivity(ActivityLoginFromSocial.class).setup();
         again.get().findViewById(R.id.facebook_login_button).performClick();
         waitUntil("parse sign-out", () -> ParseUser.getCurrentUser() == null);
+
+        // Back on the comments, rows bound while signed in offer no actions any more.
+        controller.pause().resume();
+        waitUntil("rows again", () -> row("Nice read") != null);
+        Thread.sleep(300);
+        idle();
+        row("Nice read").performClick();
+        idle();
+        assertEquals(View.GONE, row("Nice read").findViewById(R.id.ll_comment_actions).getVisibility());
     }
 
     // J19

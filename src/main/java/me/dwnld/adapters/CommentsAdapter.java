@@ -165,7 +165,7 @@ public class CommentsAdapter extends ArrayAdapter<ParseObject> {
         });
 
         // Actions and the row click are wired only when someone is signed in, because
-        // initActionSection reads the current user.
+        // initActionSection reads the current user. Signed out, a reused row drops them.
         if (ParseUser.getCurrentUser() != null) {
             initActionSection(commentObject, holder);
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -174,6 +174,9 @@ public class CommentsAdapter extends ArrayAdapter<ParseObject> {
                     toggleActionSection(holder);
                 }
             });
+        } else {
+            convertView.setOnClickListener(null);
+            holder.llActions.setVisibility(View.GONE);
         }
 
         return convertView;

@@ -58,7 +58,7 @@ public class FragmentAddComment extends NavFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         articleId = getArguments().getInt(ARTICLE_ID);
-        // The holder is cleared once the post finishes, whether it succeeded or failed.
+        // The holder is cleared once the post has succeeded.
         currentComment = CurrentComment.getCurrentComment();
     }
 
@@ -109,10 +109,14 @@ public class FragmentAddComment extends NavFragment {
         ParseHelper.getInstance(getActivity()).postCommentAsync(articleId, commentText, currentComment, new SaveCallback() {
             @Override
             public void done(ParseException e) {
-                // On error the message is shown, but the holder is still cleared and the screen
-                // still closes, just as on success. A screen left while posting is not closed again.
+                // On error the message is shown and the screen stays with its text, to post again.
+                // A screen left while posting is not closed again.
                 if (e != null) {
                     Toast.makeText(App.getInstance(), e.getMessage(), Toast.LENGTH_LONG).show();
+                    if (isAdded()) {
+                        progressDialog.dismiss();
+                    }
+                    return;
                 }
                 CurrentComment.setCurrentComment(null);
                 if (!isAdded()) {

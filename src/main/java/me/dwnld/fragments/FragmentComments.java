@@ -138,10 +138,17 @@ public class FragmentComments extends NavFragment {
                 if (!isAdded()) {
                     return;
                 }
-                // The empty view is shown both for no comments and for a failed query.
+                // A failed query keeps what is shown and says so; the first answer of an empty
+                // cache says nothing, the network's follows.
+                if (e != null) {
+                    if (e.getCode() != ParseException.CACHE_MISS) {
+                        Toast.makeText(App.getInstance(), e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                    return;
+                }
+                // The empty view is shown for no comments.
                 noCommentsView.setVisibility(list != null && list.size() > 0 ? View.INVISIBLE : View.VISIBLE);
                 commentsAdapter.clear();
-                // a failed query delivers a null list
                 if (list != null) {
                     commentsAdapter.addAll(list);
                 }
