@@ -154,11 +154,14 @@ public abstract class ActivityArticleOwner extends ActivityForViewPager implemen
     }
 
     /**
-     * Valid only after onGalleryFullScreen has stored an observer. The field is cleared once the
-     * position has been delivered.
+     * Delivers the position to the observer onGalleryFullScreen stored. The field is cleared once
+     * the position has been delivered, so a second back press while the gallery closes delivers
+     * nothing.
      */
     public void onGalleryFullScreenFragmentClosed(int currentItem) {
-        articleGalleryBlockObserver.onChanged(currentItem);
+        if (articleGalleryBlockObserver != null) {
+            articleGalleryBlockObserver.onChanged(currentItem);
+        }
         articleGalleryBlockObserver = null;
     }
 

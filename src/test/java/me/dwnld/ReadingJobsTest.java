@@ -126,6 +126,8 @@ public class ReadingJobsTest extends JobTestBase {
         fullPager.setCurrentItem(2);
         settle();
         assertEquals("3 / 3", text(full.getView(), R.id.tv_indicator));
+        // A second back press while the gallery closes changes nothing.
+        controller.get().onBackPressed();
         back();
         assertTrue(top() instanceof FragmentArticlesPager);
         assertEquals(2, inline.getCurrentItem());
@@ -249,6 +251,11 @@ public class ReadingJobsTest extends JobTestBase {
         idle();
         assertEquals("Swipe through the gallery below.", text(block(articleView("A gallery of shapes"), 2), R.id.tv_body));
         assertEquals(R.drawable.icon_bookmark_selected, bookmarkIcon());
+        // Back on the library, the article's comments button is gone with it.
+        controller.get().onBackPressed();
+        settle();
+        assertTrue(top() instanceof FragmentLibrary);
+        assertFalse(shows(root().findViewById(R.id.action_bar_comments_button)));
     }
 
     // J17: a static page from the menu footer opens in ActivityArticle through the same chain

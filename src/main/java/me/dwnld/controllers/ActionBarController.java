@@ -285,6 +285,7 @@ public class ActionBarController {
 		tvTitle.setText(activity.getString(R.string.bookmarks));
 		btnShare.setVisibility(View.INVISIBLE);
 		btnLeft.setVisibility(View.INVISIBLE);
+		btnComments.setVisibility(View.INVISIBLE);
 
 		btnRight.setImageResource(R.drawable.cancel_btn_selector);
 		btnRight.setOnClickListener(new View.OnClickListener() {
