@@ -460,8 +460,11 @@ public class FragmentTableOfContent extends NavFragment {
     private void setBlurredBG(final Bitmap bitmap) {
         // Blurring runs off the UI thread. The result is posted back, and the view is only touched
         // if ivBlurredImage is still set. The activity is taken now, as the screen may be left
-        // before the blur ends.
+        // before the blur ends; an image that comes after the screen was left is not blurred.
         final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -472,7 +475,7 @@ public class FragmentTableOfContent extends NavFragment {
                     public void run() {
                         if (ivBlurredImage != null) {
                             final Bitmap originalBitmap = finalBlurredBitmap;
-                            Drawable blurDrawable = new BitmapDrawable(getResources(), originalBitmap);
+                            Drawable blurDrawable = new BitmapDrawable(activity.getResources(), originalBitmap);
                             ivBlurredImage.setImageDrawable(blurDrawable);
                             AnimationHelper.fadeIn(ivBlurredImage);
                         }
