@@ -62,8 +62,8 @@ public class TopThreeArticleFragmentPagerAdapter extends FragmentStatePagerAdapt
         Typeface subHeadlineTypeFace;
 
         /**
-         * The typeface is kept in a field, not in the arguments bundle; onCreateView reads it
-         * again for a page the system recreates.
+         * The typeface is read in onCreateView, not kept in the arguments bundle, so a page the
+         * system recreates has it too.
          */
         public static FragmentArticleForViewPager newInstance(Article article, int position, ArrayList<Article> channelArticles) {
             FragmentArticleForViewPager f = new FragmentArticleForViewPager();
@@ -73,9 +73,6 @@ public class TopThreeArticleFragmentPagerAdapter extends FragmentStatePagerAdapt
             args.putSerializable(CHANNEL_ARTICLES, channelArticles);
             args.putInt(POSITION, position);
             f.setArguments(args);
-            String subHeadlineFontName = Gateway.content().styleInfoGet().getTextStyles().getSubheadline().getFontName();
-            f.subHeadlineTypeFace = TypefaceHelper.getFontByName(subHeadlineFontName);
-
             return f;
         }
 

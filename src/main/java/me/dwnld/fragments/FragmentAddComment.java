@@ -113,13 +113,13 @@ public class FragmentAddComment extends NavFragment {
                 // A screen left while posting is not closed again.
                 if (e != null) {
                     Toast.makeText(App.getInstance(), e.getMessage(), Toast.LENGTH_LONG).show();
-                    if (isAdded()) {
+                    if (isPresent()) {
                         progressDialog.dismiss();
                     }
                     return;
                 }
                 CurrentComment.setCurrentComment(null);
-                if (!isAdded()) {
+                if (!isPresent()) {
                     return;
                 }
                 progressDialog.dismiss();

@@ -135,7 +135,7 @@ public class FragmentComments extends NavFragment {
             @Override
             public void done(List<ParseObject> list, ParseException e) {
                 // The screen may have been left before the answer came.
-                if (!isAdded()) {
+                if (!isPresent()) {
                     return;
                 }
                 // A failed query keeps what is shown and says so; the first answer of an empty

@@ -253,7 +253,7 @@ public class FragmentLogin extends NavFragment {
                         @Override
                         protected void onPostExecute(Boolean success) {
                             // The screen may have been left before the answer came.
-                            if (!isAdded()) {
+                            if (!isPresent()) {
                                 return;
                             }
                             // Dismissed before branching, so the dialog closes on success and on

@@ -212,7 +212,7 @@ public class FragmentTableOfContent extends NavFragment {
     }
 
     private ArrayList<Issue> issues;
-    private int issueIndex;
+    private int issueIndex = START_ISSUE_INDEX;
     private ArrayList<Article> articles;
     private AsyncTask<Void, Void, ArrayList<Channel>> articlesLoadingWorker;
     private AsyncTask issuesLoadingWorker;

@@ -171,7 +171,7 @@ public class FragmentAdSettings extends BaseAdvertisingFragment implements Adapt
             @Override
             public void ifError(String error) {
                 // The switches already show the new options; the failure is told.
-                if (isAdded()) {
+                if (isPresent()) {
                     Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             }
