@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: comments (J21-J24), social sign-in (J25) and push (J18, J19), against parse-server. */
+/** Comments, social sign-in and push, against parse-server. */
 public class CommentsJobsTest extends JobTestBase {
 
     private static final String DEMO = "DEMO_PARTNER_ID_PLACEHOLDER";
@@ -66,7 +66,6 @@ public class CommentsJobsTest extends JobTestBase {
         }
     }
 
-    // J21
     @Test
     public void commentsShowAuthorsRepliesLikesAndAge() throws Exception {
         String ann = user("ann", true);
@@ -126,7 +125,6 @@ public class CommentsJobsTest extends JobTestBase {
         assertEquals(View.GONE, row.findViewById(R.id.iv_admin).getVisibility());
     }
 
-    // J22
     @Test
     public void postedCommentAndReplyShowInList() throws Exception {
         user("me", false);
@@ -146,7 +144,6 @@ public class CommentsJobsTest extends JobTestBase {
         assertEquals(5001, reply.getInt("articleId"));
     }
 
-    // J23
     @Test
     public void likeThenUnlikeMovesTheCount() throws Exception {
         String read = comment(5001, "Nice read", user("ann", false), null);
@@ -167,7 +164,7 @@ public class CommentsJobsTest extends JobTestBase {
         assertEquals(1, parse("GET", "classes/Annotation", null).getJSONArray("results").length());
     }
 
-    // J22 + J21: when the server refuses (here the reader's session has ended), the text written and the comments
+    // When the server refuses (here the reader's session has ended), the text written and the comments
     // shown stay, and the error is told.
     @Test
     public void refusedPostAndReloadKeepWhatIsShown() throws Exception {
@@ -191,7 +188,7 @@ public class CommentsJobsTest extends JobTestBase {
         assertEquals(Arrays.asList("Nice read"), commentTexts());
     }
 
-    // J22: turned while writing, the screen keeps one list, under the comment being written.
+    // Turned while writing, the screen keeps one list, under the comment being written.
     @Test
     public void turnedWhileWritingKeepsOneListUnderTheComment() throws Exception {
         user("me", false);
@@ -206,7 +203,7 @@ public class CommentsJobsTest extends JobTestBase {
         assertTrue(controller.get().getFragmentManager().findFragmentById(R.id.content_frame) instanceof FragmentAddComment);
     }
 
-    // J22 + J21: a post's and a list's answers that come after the reader left are dropped.
+    // A post's and a list's answers that come after the reader left are dropped.
     @Test
     public void answersAfterLeavingAreDropped() throws Exception {
         comment(5001, "Nice read", user("ann", false), null);
@@ -226,7 +223,6 @@ public class CommentsJobsTest extends JobTestBase {
         idle();
     }
 
-    // J24
     @Test
     public void deletingOwnCommentTakesItsReplies() throws Exception {
         String me = user("me", false);
@@ -245,7 +241,7 @@ public class CommentsJobsTest extends JobTestBase {
         assertEquals(1, parse("GET", "classes/comment", null).getJSONArray("results").length());
     }
 
-    // J25 (Twitter), then J22's entry
+    // Twitter sign-in, then the add-comment screen it leads to
     @Test
     public void twitterSignInLetsTheReaderComment() throws Exception {
         openComments(0);
@@ -272,7 +268,7 @@ public class CommentsJobsTest extends JobTestBase {
         assertNull(ParseUser.getCurrentUser());
     }
 
-    // J25 (Facebook): logging out of Facebook logs out of Parse
+    // Facebook sign-in: logging out of Facebook logs out of Parse
     @Test
     public void facebookSignInThenLogOutSignsOutOfParse() throws Exception {
         comment(5001, "Nice read", user("ann", false), null);
@@ -301,7 +297,6 @@ public class CommentsJobsTest extends JobTestBase {
         assertEquals(View.GONE, row("Nice read").findViewById(R.id.ll_comment_actions).getVisibility());
     }
 
-    // J19
     @Test
     public void installationSubscribesToAppAndPartnerChannels() throws Exception {
         // The installation lives on from earlier tests: it leaves the partner's channel first.
@@ -321,7 +316,6 @@ public class CommentsJobsTest extends JobTestBase {
         });
     }
 
-    // J18
     @Test
     public void openedPushOpensItsArticle() throws Exception {
         signIn();

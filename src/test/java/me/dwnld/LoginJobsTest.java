@@ -37,10 +37,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the login screen's jobs (J1-J6) and log out (J38), from the launcher against the stand-in. */
+/** The login screen's jobs and log out, from the launcher against the stand-in. */
 public class LoginJobsTest extends JobTestBase {
 
-    // J1
     @Test
     public void signInLoadsStyleAndAdsThenShowsTableOfContent() {
         launch();
@@ -72,7 +71,6 @@ public class LoginJobsTest extends JobTestBase {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // J2
     @Test
     public void demoSignsInWithTheDemoAccount() {
         launch();
@@ -82,7 +80,6 @@ public class LoginJobsTest extends JobTestBase {
         assertEquals("DEMO_PARTNER_ID_PLACEHOLDER", Gateway.content().previewInfoGet().getPartnerApiId());
     }
 
-    // J3 + J6
     @Test
     public void inviteCodeThenChosenPasswordSignsIn() throws Exception {
         signInWithInviteCode();
@@ -117,7 +114,6 @@ public class LoginJobsTest extends JobTestBase {
         assertTrue(top() instanceof FragmentChoosePassword);
     }
 
-    // J4
     @Test
     public void requestInviteShowsDialogThenWelcome() {
         launch();
@@ -165,7 +161,6 @@ public class LoginJobsTest extends JobTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // J5
     @Test
     public void forgotPasswordSendsResetWithProgress() {
         launch();
@@ -180,7 +175,6 @@ public class LoginJobsTest extends JobTestBase {
         assertNull(progress());
     }
 
-    // J38
     @Test
     public void signedInRestartStaysSignedInAndLogOutReturnsToLogin() {
         launch();
