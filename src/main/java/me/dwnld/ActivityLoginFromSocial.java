@@ -137,7 +137,7 @@ public class ActivityLoginFromSocial extends BaseActivity {
                         progressDialog.show();
                         ParseHelper.getInstance(ActivityLoginFromSocial.this).saveParseUser(userResult.data.screenName, userResult.data.profileImageUrl, new LogInCallback() {
                             @Override
-                            public void done(ParseUser parseUser, com.parse.ParseException err) {
+                            public void done(ParseUser parseUser, ParseException err) {
                                 progressDialog.dismiss();
                                 if (err == null)
                                     finish();

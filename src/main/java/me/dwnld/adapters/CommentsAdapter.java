@@ -1,6 +1,7 @@
 package me.dwnld.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -219,7 +220,7 @@ public class CommentsAdapter extends ArrayAdapter<ParseObject> {
         ImageLoader.getInstance().displayImage(parseUser.getString("profilePhotoURL"), holder.ivUserProfileIcon);
 
         Drawable drawable = holder.ivAdminIcon.getDrawable();
-        drawable.setColorFilter(new PorterDuffColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP));
+        drawable.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP));
         holder.ivAdminIcon.setVisibility(parseUser.getBoolean("moderator") ? View.VISIBLE : View.GONE);
     }
 

@@ -3,6 +3,7 @@ package me.dwnld.fragments;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -17,7 +18,6 @@ import android.widget.Toast;
 import me.dwnld.ActivityMain;
 import me.dwnld.R;
 import me.dwnld.adapters.DoubleTapView;
-import me.dwnld.core.OnAnimationEnd;
 import me.dwnld.core.PropertyManager;
 import me.dwnld.core.network.ApiHelper;
 import me.dwnld.utils.AnimationHelper;
@@ -68,7 +68,7 @@ public class FragmentLogin extends NavFragment {
         // Runs on every resume, not only on first creation, so the background is set again after
         // returning to this fragment.
         super.onResume();
-        ((ActivityMain) getActivity()).setActionbarBg(0xFF000000);
+        ((ActivityMain) getActivity()).setActionbarBg(Color.BLACK);
     }
 
     /**
@@ -293,7 +293,7 @@ public class FragmentLogin extends NavFragment {
             @Override
             public void onAnimationEnd() {
                 viewToAppear.setVisibility(View.VISIBLE);
-                AnimationHelper.fadeIn(viewToAppear, ANIMATION_DURATION, (OnAnimationEnd) null);
+                AnimationHelper.fadeIn(viewToAppear, ANIMATION_DURATION, null);
             }
         });
     }
