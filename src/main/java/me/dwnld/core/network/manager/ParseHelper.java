@@ -64,7 +64,7 @@ public class ParseHelper {
 
     }
 
-    public ParseUser saveParseUser(final String userEmail, String photoUrl, LogInCallback logInCallback) {
+    public ParseUser saveParseUser(final String username, String photoUrl, LogInCallback logInCallback) {
         ParseUser parseUser;
         if (ParseUser.getCurrentUser() == null) {
             parseUser = new ParseUser();
@@ -72,8 +72,8 @@ public class ParseHelper {
             parseUser = ParseUser.getCurrentUser();
 
         }
-        parseUser.setUsername(userEmail);
-        parseUser.setPassword(userEmail);
+        parseUser.setUsername(username);
+        parseUser.setPassword(username);
         parseUser.put(PROFILE_PHOTO_URL, photoUrl);
         parseUser.put(MODERATOR, !PropertyManager.getInstance().isAutomatedBuild());
         parseUser.signUpInBackground(new SignUpCallback() {
@@ -84,7 +84,7 @@ public class ParseHelper {
                     e.printStackTrace();
                     DLog.logException("ParseUserSignUp", e);
                 }
-                ParseUser.logInInBackground(userEmail, userEmail, logInCallback);
+                ParseUser.logInInBackground(username, username, logInCallback);
             }
         });
         return parseUser;
@@ -196,7 +196,7 @@ public class ParseHelper {
         Date currentDate = new Date();
         Date objectDate = object.getCreatedAt();
         long diff = currentDate.getTime()-objectDate.getTime();
-        return String.valueOf(Utils.getTimeAgo(diff));
+        return Utils.getTimeAgo(diff);
     }
 
     private List<ParseObject> reorderListByCommentsReply(List<ParseObject> list) {
