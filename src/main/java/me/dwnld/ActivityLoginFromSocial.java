@@ -133,7 +133,7 @@ public class ActivityLoginFromSocial extends BaseActivity {
                     @Override
                     public void success(final Result<User> userResult) {
                         // The progress dialog appears only after Twitter has verified the
-                        // credentials. A verification failure is logged but shown to the user.
+                        // credentials. A verification failure is logged but not shown to the user.
                         progressDialog.show();
                         ParseHelper.getInstance(ActivityLoginFromSocial.this).saveParseUser(userResult.data.screenName, userResult.data.profileImageUrl, new LogInCallback() {
                             @Override
