@@ -58,12 +58,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the welcome wizard, the customise dialog's screens (J26-J32) and publish (J33). */
+/** The welcome wizard, the customise dialog's screens and publish. */
 public class CustomizeJobsTest extends JobTestBase {
 
     private static final int RED = 0xFFFF0000;
 
-    // J26
     @Test
     public void welcomeWizardStepsRestyleTableOfContentOnceAPartner() {
         launch();
@@ -103,7 +102,6 @@ public class CustomizeJobsTest extends JobTestBase {
         assertNull(dialogFragment(DialogFragmentWelcome.class));
     }
 
-    // J27
     @Test
     public void layoutPageChosenInCustomizeDialogBecomesTableOfContentLayout() {
         demoWithoutWizard();
@@ -119,7 +117,6 @@ public class CustomizeJobsTest extends JobTestBase {
         assertTrue(tocAdapter() instanceof TextOnlyView.AdapterTableOfContentText);
     }
 
-    // J28
     @Test
     public void darkThemeAndPickedLabelColour() {
         demoWithoutWizard();
@@ -137,7 +134,6 @@ public class CustomizeJobsTest extends JobTestBase {
         assertEquals(RED, ((TextView) shown(dialog, R.id.subheadline_text)).getCurrentTextColor());
     }
 
-    // J29
     @Test
     public void subheadlineSizeAndFontThenFontPackReachTableOfContent() {
         demoWithoutWizard();
@@ -163,7 +159,6 @@ public class CustomizeJobsTest extends JobTestBase {
         assertNull(dialogFragment(FragmentDialogCustomize.class));
     }
 
-    // J30
     @Test
     public void menuSizeFontAndColourShowInSideMenu() {
         demoWithoutWizard();
@@ -182,7 +177,6 @@ public class CustomizeJobsTest extends JobTestBase {
         assertSame(font("Gotham-Black"), library.getTypeface());
     }
 
-    // J31
     @Test
     public void navigationBarTransparentThenDefaultWithTitleColourAndFont() {
         demoWithoutWizard();
@@ -207,7 +201,6 @@ public class CustomizeJobsTest extends JobTestBase {
         assertEquals(0xFF1E88E5, background(root().findViewById(R.id.action_bar_main_container)));
     }
 
-    // J32
     @Test
     public void brandingScreenRestylesTheLogoAndItsUploadedPhotoIsPublished() throws Exception {
         launch();
@@ -250,7 +243,6 @@ public class CustomizeJobsTest extends JobTestBase {
         assertLogo(again, R.dimen.logo_small_height, true);
     }
 
-    // J33
     @Test
     public void publishStoresStyleOpensPlansAndNextSignInGetsIt() throws Exception {
         launch();

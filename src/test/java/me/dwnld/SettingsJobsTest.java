@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: analytics by plan (J35), ad settings (J36), ads while reading (J37), plans (J34), from the left menu. */
+/** Analytics by plan, ad settings, ads while reading and plans, from the left menu. */
 public class SettingsJobsTest extends JobTestBase {
 
     private static final String DEMO = "DEMO_PARTNER_ID_PLACEHOLDER";
@@ -59,7 +59,7 @@ public class SettingsJobsTest extends JobTestBase {
         InterstitialAdController.setUpdateNumber(null);
     }
 
-    // J35: the pro plan's screen shows what the stand-in counted of this run's events.
+    // The pro plan's screen shows what the stand-in counted of this run's events.
     @Test
     public void analyticsShowsProPlanCountsOfThisRun() {
         launch();
@@ -80,7 +80,7 @@ public class SettingsJobsTest extends JobTestBase {
         assertEquals(Arrays.asList("1"), rows(viewed, R.id.tv_analytics_row_value));
     }
 
-    // J36: switches and frequency are saved to the stand-in and come back on a fresh login.
+    // Switches and frequency are saved to the stand-in and come back on a fresh login.
     @Test
     public void adSettingsAreSavedAndComeBackOnFreshLogin() throws Exception {
         launch();
@@ -111,7 +111,7 @@ public class SettingsJobsTest extends JobTestBase {
         assertEquals(2, spinner().getSelectedItemPosition());
     }
 
-    // J36: full-screen ads switched off save no frequency; switched on again they save the spinner's one.
+    // Full-screen ads switched off save no frequency; switched on again they save the spinner's one.
     @Test
     public void fullScreenAdsBackOnSaveTheChosenFrequency() {
         launch();
@@ -125,7 +125,7 @@ public class SettingsJobsTest extends JobTestBase {
         assertEquals(5, adFrequency());
     }
 
-    // J37: the banner sits under the article; every 5th article shown brings the interstitial.
+    // The banner sits under the article; every 5th article shown brings the interstitial.
     @Test
     public void readingShowsBannerAndInterstitialEveryFifthArticle() {
         launch();
@@ -150,7 +150,7 @@ public class SettingsJobsTest extends JobTestBase {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_interstitial_unit)).getText().toString());
     }
 
-    // J37: time spent reading counts too: after the frequency's 600 s the next article brings the interstitial.
+    // Time spent reading counts too: after the frequency's 600 s the next article brings the interstitial.
     @Test
     public void interstitialComesAfterTheFrequencysTime() {
         launch();
@@ -164,7 +164,7 @@ public class SettingsJobsTest extends JobTestBase {
         assertTrue(interstitialShown());
     }
 
-    // J36 + J37: a frequency one partner chose ends with its sign-out; the next partner's own options count.
+    // A frequency one partner chose ends with its sign-out; the next partner's own options count.
     @Test
     public void nextPartnersInterstitialFollowsItsOwnFrequency() throws Exception {
         seedPartner("acme").addProperty("current_plan", "pro");
@@ -192,7 +192,7 @@ public class SettingsJobsTest extends JobTestBase {
         assertTrue(interstitialShown());
     }
 
-    // J34: the stand-in refuses a paid plan with an error status and no message; the app shows its error text.
+    // The stand-in refuses a paid plan with an error status and no message; the app shows its error text.
     @Test
     public void paidPlanRefusedShowsTheErrorText() throws Exception {
         ActivityController<ActivityPlanPurchase> purchase = Robolectric.buildActivity(ActivityPlanPurchase.class,
@@ -207,7 +207,7 @@ public class SettingsJobsTest extends JobTestBase {
         assertEquals("free", server("/api/v10/preview_info", "editor@acme.example:acme-editor-1").getString("current_plan"));
     }
 
-    // J35 (free) + J34: the free plan's analytics screen leads to the plans; choosing Free posts it to the stand-in.
+    // The free plan's analytics screen leads to the plans; choosing Free posts it to the stand-in.
     @Test
     public void freePlanScreenLeadsToPlansAndFreePlanIsPosted() throws Exception {
         ActivityController<ActivityPlanPurchase> purchase = Robolectric.buildActivity(ActivityPlanPurchase.class,
@@ -230,7 +230,7 @@ public class SettingsJobsTest extends JobTestBase {
         assertFalse(info.getJSONObject("in_app_payment").getBoolean("show"));
     }
 
-    // J36 (free) + J34: the free plan's ad screen leads to the plans; plans that cannot be loaded close it.
+    // The free plan's ad screen leads to the plans; plans that cannot be loaded close it.
     @Test
     public void plansThatFailToLoadCloseTheScreen() {
         Intent plans = openPlans(R.id.ll_advertising_menu_item, R.id.btn_view_plans);
