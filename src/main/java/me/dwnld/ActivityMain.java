@@ -143,7 +143,7 @@ public class ActivityMain extends ActivityArticleOwner {
             if (articleId != null) {
                 Article article = new Article();
                 article.setEntityId(articleId);
-                article.setType("default");
+                article.setType(Article.TYPE_DEFAULT);
                 pushFragment(FragmentArticlesPager.newInstance(article, true));
             }
         } catch (JSONException e) {

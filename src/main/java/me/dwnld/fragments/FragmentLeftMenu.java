@@ -120,7 +120,7 @@ public class FragmentLeftMenu extends NavFragment {
             @Override
             public void onClick(View v) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://helpdesk.example/hc/en-us"));
+                        Uri.parse(Utils.SUPPORT_LINK));
                 startActivity(browserIntent);
             }
         });

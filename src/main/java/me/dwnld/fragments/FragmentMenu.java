@@ -126,12 +126,12 @@ public class FragmentMenu extends BaseFragment {
                         Intent articleIntent = new Intent();
                         if (staticArticle.getWebUrl() != null) {
                             articleIntent.setClass(getActivity(), ActivityWebView.class);
-                            articleIntent.putExtra("url", staticArticle.getWebUrl());
-                            articleIntent.putExtra("title", staticArticle.getTitle());
+                            articleIntent.putExtra(ActivityWebView.URL, staticArticle.getWebUrl());
+                            articleIntent.putExtra(ActivityWebView.TITLE, staticArticle.getTitle());
                         } else {
                             articleIntent.setClass(getActivity(), ActivityArticle.class);
-                            articleIntent.putExtra("article id", staticArticle.getEntityId());
-                            articleIntent.putExtra("is static", true);
+                            articleIntent.putExtra(ActivityArticle.ARTICLE_ID, staticArticle.getEntityId());
+                            articleIntent.putExtra(ActivityArticle.IS_STATIC, true);
                         }
                         startActivity(articleIntent);
                     }

@@ -103,13 +103,13 @@ public class StyleInfo {
         // The cases match the ARTICLE_STYLE_* constants. Any other value stores "Image-Top", the
         // same as ARTICLE_STYLE_LARGE_IMAGE.
         switch (articleViewStyle) {
-            case 0:
+            case ARTICLE_STYLE_LARGE_IMAGE:
                 this.articleViewStyle = "Image-Top";
                 break;
-            case 1:
+            case ARTICLE_STYLE_TITLE_TEXT:
                 this.articleViewStyle = "Title-Top";
                 break;
-            case 2:
+            case ARTICLE_STYLE_TITLE_ON_IMAGE:
                 this.articleViewStyle = "Overlay-Image";
                 break;
             default:
@@ -125,13 +125,13 @@ public class StyleInfo {
     public int getArticleViewStyleType() {
         // Unrecognised names return 0, which is ARTICLE_STYLE_LARGE_IMAGE. Expects
         // articleViewStyle to be non-null.
-        int i = 0;
+        int i = ARTICLE_STYLE_LARGE_IMAGE;
         if (articleViewStyle.equals("Image-Top"))
-            i = 0;
+            i = ARTICLE_STYLE_LARGE_IMAGE;
         else if (articleViewStyle.equals("Overlay-Image"))
-            i = 2;
+            i = ARTICLE_STYLE_TITLE_ON_IMAGE;
         else if (articleViewStyle.equals("Title-Top"))
-            i = 1;
+            i = ARTICLE_STYLE_TITLE_TEXT;
         return i;
     }
 
@@ -196,27 +196,27 @@ public class StyleInfo {
         if (templateString.equals(activity.getString(R.string.default_)))
             i = 1;
         else if (templateString.equals(activity.getString(R.string.full_image_cells)))
-            i = 2;
+            i = TYPE_FULL;
         else if (templateString.equals(activity.getString(R.string.articles_cards)))
-            i = 3;
+            i = TYPE_CARDS;
         else if (templateString.equals(activity.getString(R.string.small_squares)))
-            i = 4;
+            i = SMALL_SQUARES;
         else if (templateString.equals(activity.getString(R.string.small_image_squares)))
-            i = 0;
+            i = TYPE_SMALL_IMAGE_SQUARES;
         else if (templateString.equals(activity.getString(R.string.text_only)))
-            i = 5;
+            i = TYPE_TEXT;
         else if (templateString.equals(activity.getString(R.string.waterfall)))
-            i = 7;
+            i = TYPE_WATER_FALL;
         else if (templateString.equals(activity.getString(R.string.mixed_grid)))
-            i = 6;
+            i = TYPE_MIXED_GRID;
         else if (templateString.equals(activity.getString(R.string.channels_list)))
-            i = 8;
+            i = TYPE_ALBUM;
         else if (templateString.equals(TYPE_EXPANDABLE_STRING1))
-            i = 9;
+            i = TYPE_EXPANDABLE_1;
         else if (templateString.equals(TYPE_EXPANDABLE_STRING2))
-            i = 10;
+            i = TYPE_EXPANDABLE_2;
         else if (templateString.equals(TYPE_VIDEO_WALL_STRING))
-            i = 11;
+            i = TYPE_VIDEO_WALL;
         return i;
     }
 
@@ -285,7 +285,7 @@ public class StyleInfo {
 
         // Exact, case-sensitive match. Anything else, including "Transparent", is treated as a
         // non-default bar.
-        return navigationBarStyle.equals("Default");
+        return navigationBarStyle.equals(DEFAULT);
 
     }
 
@@ -316,8 +316,8 @@ public class StyleInfo {
 
     public void setIsDefaultActionBar(boolean isDefaultActionBar) {
         if (isDefaultActionBar)
-            this.navigationBarStyle = "Default";
-        else this.navigationBarStyle = "Transparent";
+            this.navigationBarStyle = DEFAULT;
+        else this.navigationBarStyle = TRANSPARENT;
 
     }
 

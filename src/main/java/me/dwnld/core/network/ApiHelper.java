@@ -420,9 +420,9 @@ public class ApiHelper {
 		String url;
 		// partnerApiId must be non-null. When empty, the query parameter is left out.
 		if (partnerApiId.length() > 0) {
-			url = BASE_URL + "api/v10/preview_info?partner_api_id=" + partnerApiId;
+			url = BASE_URL + PREVIEW_INFO + "?partner_api_id=" + partnerApiId;
 		} else {
-			url = BASE_URL + "api/v10/preview_info";
+			url = BASE_URL + PREVIEW_INFO;
 		}
 		final String finalUrl = url;
 		JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.GET, finalUrl,
@@ -484,7 +484,7 @@ public class ApiHelper {
 	Fetches preview info, authenticating with an invite code as a token.
 	*/
 	public static void inviteCodeLogin(String inviteCode, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-		String url = BASE_URL + "api/v10/preview_info";
+		String url = BASE_URL + PREVIEW_INFO;
 
 		// For code abc, the header value is Token token="abc". The code is inserted as-is.
 		final String tokenAuthParameter = String.format("Token token=\"%s\"", inviteCode);

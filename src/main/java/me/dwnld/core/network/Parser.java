@@ -92,8 +92,8 @@ public class Parser {
         DLog.log("parser", "parsePreviewInfo " + result.toString());
         final PreviewInfo previewInfo = gson.fromJson(result.toString(), PreviewInfo.class);
         Gateway.content().previewInfoUpdate(previewInfo);
-        Utils.saveStringValue(previewInfo.getUserApiId(), "user id");
-        Utils.saveStringValue(previewInfo.getPartnerApiId(), "api id");
+        Utils.saveStringValue(previewInfo.getUserApiId(), Utils.USER_ID);
+        Utils.saveStringValue(previewInfo.getPartnerApiId(), Utils.API_ID);
         ParseHelper.subscribeToChannel(previewInfo.getPartnerApiId());
         return previewInfo;
     }

@@ -13,7 +13,9 @@ import me.dwnld.ActivityMain;
 import me.dwnld.R;
 import me.dwnld.core.gateway.Gateway;
 import me.dwnld.core.models.StyleInfo;
+import me.dwnld.fragments.FragmentTableOfContent;
 import me.dwnld.fragments.NavFragment;
+import me.dwnld.utils.Utils;
 
 /**
  * Welcome step for the light/dark theme and accent color. Next opens FragmentWelcomeFonts. The
@@ -42,7 +44,7 @@ public class FragmentWelcomeColors extends NavFragment implements CustomizeDialo
         tvLight = (TextView) rootView.findViewById(R.id.tv_light);
         tvDark = (TextView) rootView.findViewById(R.id.tv_dark);
         tvColorHex = (TextView) rootView.findViewById(R.id.tv_color_hex);
-        final int color = Gateway.content().styleInfoGet().getAccentColor(getActivity(), "accent color");
+        final int color = Gateway.content().styleInfoGet().getAccentColor(getActivity(), Utils.ACCENT_COLOR);
         // The mask drops alpha and %06X zero-pads, so 0xFF3366CC shows "#3366CC" and 0xFF0000FF
         // shows "#0000FF".
         tvColorHex.setText(String.format("#%06X", (0xFFFFFF & color)));
@@ -112,7 +114,7 @@ public class FragmentWelcomeColors extends NavFragment implements CustomizeDialo
         textViewDeselect.setTextColor(Color.GRAY);
         StyleInfo.saveColorTheme(theme);
         ((ActivityMain) getActivity()).updateMenuStyle();
-        ((ActivityMain) getActivity()).updateTocLayout(-1);
+        ((ActivityMain) getActivity()).updateTocLayout(FragmentTableOfContent.NO_UPDATE_LAYOUT_TYPE);
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import me.dwnld.ActivityMain;
 import me.dwnld.R;
+import me.dwnld.fragments.FragmentTableOfContent;
 import me.dwnld.fragments.NavFragment;
 
 /**
@@ -40,7 +41,7 @@ public class FragmentWelcomeFonts extends NavFragment implements CustomizeDialog
                 viewPager.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((ActivityMain) getActivity()).updateTocLayout(-1);
+                        ((ActivityMain) getActivity()).updateTocLayout(FragmentTableOfContent.NO_UPDATE_LAYOUT_TYPE);
                     }
                 }, 250);
             }

@@ -37,7 +37,7 @@ public class FragmentAdFreePlan extends BaseAdvertisingFragment {
         ImageView drawerButton = ((ActivityMain) getActivity()).getActionBarController().getLeftButton();
         drawerButton.setImageResource(R.drawable.ic_drawer);
         // Tints the drawer icon white over whatever colours the drawable has.
-        drawerButton.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
+        drawerButton.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         drawerButton.setVisibility(View.VISIBLE);
         drawerButton.setOnClickListener(new View.OnClickListener() {
             @Override

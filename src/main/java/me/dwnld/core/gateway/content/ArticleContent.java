@@ -50,19 +50,19 @@ public class ArticleContent {
         constructedArticleCallbacks.put(infoArticle, contentCallback);
         PreviewInfo previewInfo = Gateway.content().previewInfoGet();
         // Article style 1 and tweets are shown without an image
-        final boolean imagePresent = StyleInfo.getArticleStyle() != 1 &&
-                !"tweet".equals(infoArticle.getType());
+        final boolean imagePresent = StyleInfo.getArticleStyle() != StyleInfo.ARTICLE_STYLE_TITLE_TEXT &&
+                !Article.TYPE_TWEET.equals(infoArticle.getType());
         final String apiId;
         // Push-opened articles read both IDs from stored string values, so previewInfo is not
         // dereferenced on that path.
         if (isFromPush) {
-            apiId = Utils.getStringValue("api id");
+            apiId = Utils.getStringValue(Utils.API_ID);
         }else {
             apiId = previewInfo.getPartnerApiId();
         }
         final String userApiId;
         if (isFromPush) {
-            userApiId = Utils.getStringValue("user id");
+            userApiId = Utils.getStringValue(Utils.USER_ID);
         }else {
             userApiId = previewInfo.getUserApiId();
         }

@@ -14,6 +14,7 @@ import me.dwnld.core.models.StyleInfo;
 import me.dwnld.fragments.customizeDialog.OnColorPickedListener;
 import me.dwnld.fragments.customizeDialog.OnFontPickedListener;
 import me.dwnld.utils.TypefaceHelper;
+import me.dwnld.utils.Utils;
 import me.dwnld.view.IncrementDecrementBar;
 
 /**
@@ -53,7 +54,7 @@ public class CustomizeMenuScreen extends CustomizeAnimatedScreen {
         tvBookmarks = (TextView)mView.findViewById(R.id.tv_bookmarks);
 
         IncrementDecrementBar fontSizePicker = (IncrementDecrementBar)mView.findViewById(R.id.fontSizeSetter);
-        fontSizePicker.setMaxProgress(4);
+        fontSizePicker.setMaxProgress(Utils.FONT_SIZE_MAX_VALUE);
         // The stored menu link size is an offset from 0 to 4. It is used directly as the bar
         // progress and added to each row's base size.
         mFontSizeOffset = Gateway.content().styleInfoGet().getTextStyles().getMenuLink().getFontSize();

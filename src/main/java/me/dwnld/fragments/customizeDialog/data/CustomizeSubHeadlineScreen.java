@@ -12,6 +12,7 @@ import me.dwnld.core.gateway.Gateway;
 import me.dwnld.fragments.customizeDialog.OnColorPickedListener;
 import me.dwnld.fragments.customizeDialog.OnFontPickedListener;
 import me.dwnld.utils.TypefaceHelper;
+import me.dwnld.utils.Utils;
 import me.dwnld.view.IncrementDecrementBar;
 
 /**
@@ -32,7 +33,7 @@ public class CustomizeSubHeadlineScreen extends CustomizeAnimatedScreen {
 
         final TextView tvPreviewText = (TextView) mView.findViewById(R.id.subheadline_text);
         final IncrementDecrementBar fontSizePicker = (IncrementDecrementBar) mView.findViewById(R.id.fontSizePicker);
-        fontSizePicker.setMaxProgress(4);
+        fontSizePicker.setMaxProgress(Utils.FONT_SIZE_MAX_VALUE);
         tvPreviewText.setTextColor(Gateway.content().styleInfoGet().getAppColors().getCategoryLabelColor());
         int fontSizeOffset = Gateway.content().styleInfoGet().getTextStyles().getSubheadline().getFontSize();
         // The stored size is an offset from a 14sp base.

@@ -24,6 +24,7 @@ import me.dwnld.fragments.BaseDialogFragment;
 import me.dwnld.fragments.customizeDialog.CustomizeDialogWithTitleFragment;
 import me.dwnld.fragments.customizeDialog.OnFontPickedListener;
 import me.dwnld.utils.TypefaceHelper;
+import me.dwnld.utils.Utils;
 
 /**
  * Dialog listing the fonts from TypefaceHelper. The picked row is drawn in the accent color and
@@ -141,7 +142,7 @@ public class FontPicker extends BaseDialogFragment implements CustomizeDialogWit
             this.layoutResource = layoutResourceId;
             // The accent color is read once per adapter, so a later change shows only in a new
             // adapter.
-            selectedTextColor = Gateway.content().styleInfoGet().getAccentColor(mContext, "accent color");
+            selectedTextColor = Gateway.content().styleInfoGet().getAccentColor(mContext, Utils.ACCENT_COLOR);
         }
 
         @Override

@@ -12,10 +12,12 @@ import me.dwnld.analytics.AnalyticsApp;
 import me.dwnld.core.gateway.Gateway;
 import me.dwnld.core.models.StyleInfo;
 import me.dwnld.fragments.BaseDialogFragment;
+import me.dwnld.fragments.FragmentTableOfContent;
 import me.dwnld.fragments.welcome.data.CustomizationAction;
 import me.dwnld.fragments.welcome.data.WelcomeBoard;
 import me.dwnld.fragments.welcome.dynamic.WelcomeBoardBuilder;
 import me.dwnld.utils.DLog;
+import me.dwnld.utils.Utils;
 
 /**
  * Every callback casts the activity to ActivityMain, so this dialog must be hosted by that
@@ -51,7 +53,7 @@ public class DialogFragmentWelcome extends BaseDialogFragment
         welcomeBoard =
                 new WelcomeBoardBuilder()
                         .withCurrentLayoutType(StyleInfo.getTOCLayoutType(getActivity()))
-                        .withColors(Gateway.content().styleInfoGet().getAccentColor(getActivity(), "accent color"))
+                        .withColors(Gateway.content().styleInfoGet().getAccentColor(getActivity(), Utils.ACCENT_COLOR))
                         .build(this, view, toolbar);
         welcomeBoard.start(this);
 
@@ -87,13 +89,13 @@ public class DialogFragmentWelcome extends BaseDialogFragment
     public void onThemeColorChanged(int themeType) {
         StyleInfo.saveColorTheme(themeType);
         ((ActivityMain) getActivity()).updateMenuStyle();
-        ((ActivityMain) getActivity()).updateTocLayout(-1);
+        ((ActivityMain) getActivity()).updateTocLayout(FragmentTableOfContent.NO_UPDATE_LAYOUT_TYPE);
     }
 
     @Override
     public void onColorPicked(int color) {
         // One picked color becomes the accent, nav bar background, menu highlight and link color.
-        Gateway.content().styleInfoGet().saveAccentColor(getActivity(), color, "accent color");
+        Gateway.content().styleInfoGet().saveAccentColor(getActivity(), color, Utils.ACCENT_COLOR);
 
         StyleInfo.saveNavBarBGColor(color);
         StyleInfo.saveMenuHighLightColor(color);
@@ -102,7 +104,7 @@ public class DialogFragmentWelcome extends BaseDialogFragment
         // The title and button colors are derived from the new nav bar background so they stay
         // readable.
         updateNavBarTitleButtonColor(color);
-        ((ActivityMain) getActivity()).updateTocLayout(-1);
+        ((ActivityMain) getActivity()).updateTocLayout(FragmentTableOfContent.NO_UPDATE_LAYOUT_TYPE);
         ((ActivityMain) getActivity()).updateMenuStyle();
     }
 
@@ -111,7 +113,7 @@ public class DialogFragmentWelcome extends BaseDialogFragment
         Gateway.content().styleInfoGet().getTextStyles().getSubheadline().setFontName(subHeadLineFontName);
         Gateway.content().styleInfoGet().getTextStyles().getHeadline().setFontName(headLineFontName);
         Gateway.content().styleInfoGet().getTextStyles().getBody().setFontName(bodyFontName);
-        ((ActivityMain) getActivity()).updateTocLayout(-1);
+        ((ActivityMain) getActivity()).updateTocLayout(FragmentTableOfContent.NO_UPDATE_LAYOUT_TYPE);
     }
 
     // Black title and buttons on a light nav bar, white on a dark one
