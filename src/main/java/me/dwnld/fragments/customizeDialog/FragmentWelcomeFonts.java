@@ -22,7 +22,7 @@ public class FragmentWelcomeFonts extends NavFragment implements CustomizeDialog
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragmnet_welcome_fonts, null);
+        View rootView = inflater.inflate(R.layout.fragment_welcome_fonts, null);
         final ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.vp_fonts);
         // Keeps up to two pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(2);
