@@ -187,11 +187,11 @@ public class FragmentLeftMenu extends NavFragment {
     private class MenuItemHolder {
 
         ImageView ivIcon;
-        TextView tvIcon;
+        TextView tvLabel;
 
-        public MenuItemHolder(ImageView ivIcon, TextView tvIcon) {
+        public MenuItemHolder(ImageView ivIcon, TextView tvLabel) {
             this.ivIcon = ivIcon;
-            this.tvIcon = tvIcon;
+            this.tvLabel = tvLabel;
         }
 
         /**
@@ -199,13 +199,13 @@ public class FragmentLeftMenu extends NavFragment {
          * dimmed_text.
          */
         public void selectMenuItem() {
-            tvIcon.setTextColor(0xffffffff);
+            tvLabel.setTextColor(0xffffffff);
             Drawable drawable = ivIcon.getDrawable();
             drawable.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.holo_blue), PorterDuff.Mode.SRC_ATOP));
         }
 
         public void deselectMenuItem() {
-            tvIcon.setTextColor(tvIcon.getResources().getColor(R.color.dimmed_text));
+            tvLabel.setTextColor(tvLabel.getResources().getColor(R.color.dimmed_text));
             Drawable drawable = ivIcon.getDrawable();
             drawable.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.dimmed_text), PorterDuff.Mode.SRC_ATOP));
         }

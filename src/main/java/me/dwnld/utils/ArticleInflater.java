@@ -43,7 +43,7 @@ import me.dwnld.core.models.article_elements.deprecated.TextBlock;
 public class ArticleInflater {
     private static final float TEXT_SIZE = 18f;
 
-    public static TextView inflateTitleTextView(Context context, String title, int style, int id) {
+    public static TextView inflateTitleTextView(Context context, String title, int textColor, int id) {
         TextView tvTitle = new TextView(context);
         // The title is parsed as HTML inside bold tags, so any markup in the title is interpreted
         // rather than shown literally.
@@ -61,7 +61,7 @@ public class ArticleInflater {
         } else {
             tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26 + (headlineTextSizeDelta * 2) + 4);
         }
-        tvTitle.setTextColor(style);
+        tvTitle.setTextColor(textColor);
         String headLineFontName = Gateway.content().styleInfoGet().getTextStyles().getHeadline()
                 .getFontName();
         Typeface headLineTypeFace = TypefaceHelper.getFontByName(headLineFontName);
@@ -117,8 +117,8 @@ public class ArticleInflater {
      * image, wrapped in a FrameLayout. Each new adapter is appended to the caller's pagerAdapters
      * list.
      */
-    public static FrameLayout inflateImageGalleryBlock(final Activity context, ImageGalleryBlock mImageBlock, int id,
-                                                       ArrayList<ImageFragmentStatePagerAdapter> pagerAdapters, ScaleInListener mlistener) {
+    public static FrameLayout inflateImageGalleryBlock(final Activity context, ImageGalleryBlock imageBlock, int id,
+                                                       ArrayList<ImageFragmentStatePagerAdapter> pagerAdapters, ScaleInListener listener) {
         FrameLayout contentFrameForPlaceInLayout = new FrameLayout(context);
 
         LinearLayout viewPagerWithOther = new LinearLayout(context);
@@ -128,7 +128,7 @@ public class ArticleInflater {
         viewPagerWithOther.setGravity(Gravity.CENTER);
         viewPager.setId(id);
         ImageFragmentStatePagerAdapter pagerAdapter = new ImageFragmentStatePagerAdapter(context
-                .getFragmentManager(), mImageBlock.getImages());
+                .getFragmentManager(), imageBlock.getImages());
         pagerAdapters.add(pagerAdapter);
         viewPager.setAdapter(pagerAdapter);
         // Keeps up to 5 pages on each side of the current one alive.
@@ -161,23 +161,23 @@ public class ArticleInflater {
         final ColorDrawable[] color = {new ColorDrawable(Color.TRANSPARENT), new ColorDrawable(StyleInfo.getArticleBackgroundColor(context))};
         final TransitionDrawable transitionDrawable = new TransitionDrawable(color);
         viewPagerWithOther.setBackgroundDrawable(transitionDrawable);
-        mlistener.setScaleInListener(viewPagerWithOther, viewPager, contentFrameForPlaceInLayout, transitionDrawable);
+        listener.setScaleInListener(viewPagerWithOther, viewPager, contentFrameForPlaceInLayout, transitionDrawable);
 
         contentFrameForPlaceInLayout.addView(viewPagerWithOther);
         return contentFrameForPlaceInLayout;
     }
 
-    public static TextView inflateTextBlock(Context context, TextBlock mTextBlock, int textColor,
-                                            int linkTextColor, Typeface mTypeFace) {
+    public static TextView inflateTextBlock(Context context, TextBlock textBlock, int textColor,
+                                            int linkTextColor, Typeface typeface) {
 
         TextView textView = new TextView(context);
-        Spanned html_text = Html.fromHtml(TextProcessor.processInlineLinks(mTextBlock));
+        Spanned html_text = Html.fromHtml(TextProcessor.processInlineLinks(textBlock));
         textView.setTextColor(textColor);
         // LinkMovementMethod makes the links in the HTML text clickable.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setLinkTextColor(linkTextColor);
         textView.setText(html_text);
-        textView.setTypeface(mTypeFace);
+        textView.setTypeface(typeface);
         // Body size is 18 sp plus the body font size delta: a delta of 2 gives 20 sp.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE
                 + Gateway.content().styleInfoGet().getTextStyles().getBody().getFontSize());

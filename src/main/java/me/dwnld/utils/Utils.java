@@ -160,8 +160,8 @@ public final class Utils {
     /**
      * Returns 0 when the key has never been saved.
      */
-    public static float getFloat(String arcticleLineHeight) {
-        return getPrefs().getFloat(arcticleLineHeight, 0);
+    public static float getFloat(String key) {
+        return getPrefs().getFloat(key, 0);
     }
 
     /**
@@ -244,7 +244,7 @@ public final class Utils {
     public static String getDeviceUniqueId() {
         Context context = App.getInstance().getBaseContext();
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String tmDevice, tmSerial, androidId, deviceIdMd5 = "";
+        String tmDevice, tmSerial, androidId, deviceId = "";
         if (null != tm) {
             ContentResolver cr = context.getContentResolver();
             tmDevice = "" + tm.getDeviceId();
@@ -255,10 +255,10 @@ public final class Utils {
             // hash in the lower half. String concatenation turns a null value into "null", so a
             // missing value still hashes.
             UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
-            deviceIdMd5 = deviceUuid.toString();
+            deviceId = deviceUuid.toString();
         }
         // Returns an empty string when no TelephonyManager is available.
-        return deviceIdMd5;
+        return deviceId;
     }
 
     public static String createLogTag(Class clazz) {

@@ -321,8 +321,8 @@ public class StyleInfo {
 
     }
 
-    public void setIsShowBrandedHeader(boolean default_) {
-        tocIssueHeaderEnabled = default_;
+    public void setIsShowBrandedHeader(boolean showBrandedHeader) {
+        tocIssueHeaderEnabled = showBrandedHeader;
     }
 
     public void setChannelsLayoutStyle(String channelsLayoutStyle) {
@@ -398,8 +398,8 @@ public class StyleInfo {
         return Utils.getGson().toJson(Gateway.content().styleInfoGet());
     }
 
-    public static void setIsShowBrandedHeaderStatic(boolean default_) {
-        Gateway.content().styleInfoGet().setIsShowBrandedHeader(default_);
+    public static void setIsShowBrandedHeaderStatic(boolean showBrandedHeader) {
+        Gateway.content().styleInfoGet().setIsShowBrandedHeader(showBrandedHeader);
 
     }
 

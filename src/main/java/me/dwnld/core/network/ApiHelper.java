@@ -68,7 +68,7 @@ public class ApiHelper {
 	 * Filled with the partner API id, then Unix time in seconds.
 	 */
 	private final static String PUBLISH_SUBSCRIBE = "%s/billing_reminder/%s";
-	private final static String FORGOT_PASSOWRD_URL = "users/password";
+	private final static String FORGOT_PASSWORD_URL = "users/password";
 	/**
 	 * Starts with a slash because it is appended directly after the partner id.
 	 */
@@ -364,10 +364,10 @@ public class ApiHelper {
 		addToRequestQueue(jsObjRequest, "getChannelArticles");
 	}
 
-	public static void setPassword(String password, String partnerApiId, String userApiId, String pmUserApiKey, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-		// Signed with the extra pmUserApiKey, unlike the other signed calls.
+	public static void setPassword(String password, String partnerApiId, String userApiId, String signingKey, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+		// Signed with the signingKey passed in, unlike the other signed calls.
 		String url = BASE_URL + API_VERSION + "/p/" + partnerApiId + "/account/" + String.valueOf(System.currentTimeMillis()/1000);
-		url = Utils.signUrl(url, userApiId, pmUserApiKey);
+		url = Utils.signUrl(url, userApiId, signingKey);
 
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -384,7 +384,7 @@ public class ApiHelper {
 
 	public static void restorePassword(String email, final ProgressDialog progressDialog, final Activity activity) {
 		// Unsigned POST with body {"user":{"email":...}}.
-		String url = BASE_URL + FORGOT_PASSOWRD_URL;
+		String url = BASE_URL + FORGOT_PASSWORD_URL;
 
 		JSONObject jsonRoot = new JSONObject();
 		try {

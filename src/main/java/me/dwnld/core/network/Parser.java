@@ -37,16 +37,16 @@ public class Parser {
         final ArrayList<Issue> issues = new ArrayList<>();
         try {
             for (int i = 0; i < result.length(); i++) {
-                final JSONObject arr = result.getJSONObject(i);
+                final JSONObject issueJson = result.getJSONObject(i);
                 final Issue issue = new Issue(
-                        arr.getString("title"),
-                        arr.getString("summary"),
-                        arr.getString("published_at"),
-                        arr.getString("interstitial_url"),
-                        arr.getString("toc_path"),
-                        arr.getString("api_version"),
-                        arr.getString("featured_article_id"),
-                        arr.getInt("entity_id"));
+                        issueJson.getString("title"),
+                        issueJson.getString("summary"),
+                        issueJson.getString("published_at"),
+                        issueJson.getString("interstitial_url"),
+                        issueJson.getString("toc_path"),
+                        issueJson.getString("api_version"),
+                        issueJson.getString("featured_article_id"),
+                        issueJson.getInt("entity_id"));
                 issues.add(issue);
             }
         } catch (JSONException e) {
@@ -112,8 +112,8 @@ public class Parser {
         if(array!=null){
             for(int i=0;i<array.length();i++) {
                 try {
-                    JSONObject arr = array.getJSONObject(i);
-                    Channel parsedChannel = parseChannel(arr, channels);
+                    JSONObject channelJson = array.getJSONObject(i);
+                    Channel parsedChannel = parseChannel(channelJson, channels);
                     if(parsedChannel!=null && parsedChannel.getArticles().size()>0) {
                         channels.add(parsedChannel);
                     }
@@ -126,27 +126,27 @@ public class Parser {
         return channels;
     }
 
-    public static Channel parseChannel(JSONObject channelJit, ArrayList<Channel> channelsToUpdate) {
+    public static Channel parseChannel(JSONObject channelJson, ArrayList<Channel> channelsToUpdate) {
 
         Channel channel;
         try {
-            JSONArray articles = channelJit.getJSONArray("articles");
+            JSONArray articles = channelJson.getJSONArray("articles");
             channel = new Channel();
-            channel.setTitle(channelJit.getString("title"));
-            channel.setType(channelJit.getString("type"));
-            channel.setEntityId(channelJit.optString("entity_id", null));
-            channel.setNextPage(channelJit.isNull("next_page") || channelJit.optString("next_page").isEmpty() ? null : channelJit.optString("next_page"));
-            channel.setThumbnailUrl(channelJit.optString("thumbnail_url", null));
+            channel.setTitle(channelJson.getString("title"));
+            channel.setType(channelJson.getString("type"));
+            channel.setEntityId(channelJson.optString("entity_id", null));
+            channel.setNextPage(channelJson.isNull("next_page") || channelJson.optString("next_page").isEmpty() ? null : channelJson.optString("next_page"));
+            channel.setThumbnailUrl(channelJson.optString("thumbnail_url", null));
             try {
-                StyleInfo styleInfo = Utils.getGson().fromJson(channelJit.getJSONObject("style").toString(), StyleInfo.class);
+                StyleInfo styleInfo = Utils.getGson().fromJson(channelJson.getJSONObject("style").toString(), StyleInfo.class);
                 channel.setStyleInfo(styleInfo);
             } catch (Exception e) {
                 DLog.e(Parser.class.getSimpleName(), e.toString());
             }
             ArrayList<Article> articlesInChannel = new ArrayList<>();
             for (int j = 0; j < articles.length(); j++) {
-                JSONObject articleJit = articles.getJSONObject(j);
-                final Article article = createArticleFromJson(articleJit);
+                JSONObject articleJson = articles.getJSONObject(j);
+                final Article article = createArticleFromJson(articleJson);
                 if(article ==null){
                     continue;
                 }
@@ -160,15 +160,15 @@ public class Parser {
         }
         return channel;
     }
-    public static Article createArticleFromJson(JSONObject articleJit) {
+    public static Article createArticleFromJson(JSONObject articleJson) {
         Article article = new Article();
         try {
-            String title = articleJit.getString("title");
-            String summary = articleJit.getString("effective_summary");
-            String entId = articleJit.getString("entity_id");
-            String type = articleJit.getString("type");
-            String update = articleJit.getString("updated_at");
-            String pub = articleJit.getString("published_at");
+            String title = articleJson.getString("title");
+            String summary = articleJson.getString("effective_summary");
+            String entId = articleJson.getString("entity_id");
+            String type = articleJson.getString("type");
+            String update = articleJson.getString("updated_at");
+            String pub = articleJson.getString("published_at");
             article.setTitle(title);
             article.setSummary(summary);
             article.setEntityId(entId);
@@ -179,11 +179,11 @@ public class Parser {
             DLog.logException(TAG, ex);
             return null;
         }
-        article.setImageUrl(articleJit.optString("thumbnail_url", "null"));
-        article.setImageUrl_160(articleJit.optString("thumbnail_url_iphone_160"));
-        article.setImageUrl_320(articleJit.optString("thumbnail_url_iphone_320"));
-        article.setImageUrl_384(articleJit.optString("thumbnail_url_ipad_384"));
-        article.setWebUrl(articleJit.optString("web_url", null));
+        article.setImageUrl(articleJson.optString("thumbnail_url", "null"));
+        article.setImageUrl_160(articleJson.optString("thumbnail_url_iphone_160"));
+        article.setImageUrl_320(articleJson.optString("thumbnail_url_iphone_320"));
+        article.setImageUrl_384(articleJson.optString("thumbnail_url_ipad_384"));
+        article.setWebUrl(articleJson.optString("web_url", null));
         return article;
     }
 

@@ -138,12 +138,12 @@ public class FragmentAdSettings extends BaseAdvertisingFragment implements Adapt
             if (adDisplayOptions != null
                     && (adDisplayOptions.isShowBanners() != switchBanners.isChecked()
                     || adDisplayOptions.isShowInterstitials() != switchFullScreen.isChecked())) {
-                solveNewSwitchesState();
+                saveNewSwitchesState();
             }
         }
     };
 
-    private void solveNewSwitchesState() {
+    private void saveNewSwitchesState() {
         progressDialog.show();
         // This must run before setInterstitialFrequency. When full-screen is off it resets both
         // frequencies to -1, and those -1 values are what get saved.
@@ -212,7 +212,7 @@ public class FragmentAdSettings extends BaseAdvertisingFragment implements Adapt
         // Only the article count is compared. The time always follows it through the shared index.
         if (adDisplayOptions != null && adDisplayOptions.isShowInterstitials()) {
             if (frequencyArticlesCount != adDisplayOptions.getArticleFrequency()) {
-                solveNewSwitchesState();
+                saveNewSwitchesState();
             }
         }
     }

@@ -51,11 +51,11 @@ public class FragmentAnalyticsTraffic extends FragmentAnalyticsInfoUser {
         // Opens on the middle page, index 1.
         viewPager.setCurrentItem(1);
 
-        CirclePageIndicator mIndicator = (CirclePageIndicator) rootView
+        CirclePageIndicator indicator = (CirclePageIndicator) rootView
                 .findViewById(R.id.cpi_analytics_sc_traffic_indicator);
-        mIndicator.setViewPager(viewPager);
-        mIndicator.setFillColor(getResources().getColor(R.color.peterriver_light));
-        mIndicator.setStrokeColor(getResources().getColor(R.color.peterriver_light));
+        indicator.setViewPager(viewPager);
+        indicator.setFillColor(getResources().getColor(R.color.peterriver_light));
+        indicator.setStrokeColor(getResources().getColor(R.color.peterriver_light));
         return rootView;
     }
 

@@ -26,7 +26,7 @@ public class ApiLayer {
 
     private static final String TAG = "API_HELPER";
     private static final String BASE_URL = System.getProperty("dwnld.server", "https://api.publisher.example");
-    private static final String PARAGRAPH = "/p/";
+    private static final String PARTNER_PATH = "/p/";
     private static final String API_VERSION = "/api/v10";
 
     private final ApiManager analyticsApiManager;
@@ -53,7 +53,7 @@ public class ApiLayer {
 
     public void constructedArticleGet(String apiId, Article article, String userApiId, final ApiCallback<ConstructedArticle> callback) {
         // For example, apiId "abc" and entity ID 42 give BASE_URL + "/api/v10/p/abc/articles/42".
-        String url = BASE_URL + API_VERSION + PARAGRAPH + apiId + "/articles/"
+        String url = BASE_URL + API_VERSION + PARTNER_PATH + apiId + "/articles/"
                 + article.getEntityId();
         final PropertyManager pm = PropertyManager.getInstance();
         // Automated builds send the unsigned URL; all other builds sign it with userApiId.
@@ -81,7 +81,7 @@ public class ApiLayer {
 
     public void adSettingsChanged(String json, String partnerApiId, String userApiId, long timestamp, final ApiCallback<Void> callback) {
         // timestamp is appended as-is; callers pass Unix seconds.
-        String url = BASE_URL + API_VERSION + PARAGRAPH + partnerApiId +"/ad_options/"+timestamp;
+        String url = BASE_URL + API_VERSION + PARTNER_PATH + partnerApiId +"/ad_options/"+timestamp;
         // Logs the full JSON body.
         DLog.i(TAG, "adSettingsChanged json: "+json);
         // This request is signed with userApiId even on automated builds, unlike the article GET

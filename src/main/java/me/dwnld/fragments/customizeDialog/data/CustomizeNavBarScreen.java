@@ -47,22 +47,22 @@ public class CustomizeNavBarScreen extends CustomizeAnimatedScreen {
         llTitleColor = mView.findViewById(R.id.ll_title_color);
         llTitleFont = mView.findViewById(R.id.ll_title_font);
 
-        final ViewPager mViewPager = (ViewPager) mView.findViewById(R.id.vp_nav_bar);
-        final NavBarsAdapter mAdapter = new NavBarsAdapter(mFragmentManager);
-        mViewPager.setOffscreenPageLimit(2);
-        CirclePageIndicator mPageIndicator = (CirclePageIndicator) mView.findViewById(R.id.indicator);
-        mPageIndicator.setFillColor(Color.GRAY);
-        mPageIndicator.setStrokeColor(Color.GRAY);
+        final ViewPager viewPager = (ViewPager) mView.findViewById(R.id.vp_nav_bar);
+        final NavBarsAdapter adapter = new NavBarsAdapter(mFragmentManager);
+        viewPager.setOffscreenPageLimit(2);
+        CirclePageIndicator pageIndicator = (CirclePageIndicator) mView.findViewById(R.id.indicator);
+        pageIndicator.setFillColor(Color.GRAY);
+        pageIndicator.setStrokeColor(Color.GRAY);
         // The listener goes on the indicator rather than the pager. After setViewPager, the
         // indicator receives the pager's page changes and passes them on here.
-        mPageIndicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        pageIndicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(final int i) {
                 // The row visibility switches immediately, while the save and the action bar
                 // refresh follow 250 ms later.
                 switchLayout(i);
 
-                mViewPager.postDelayed(new Runnable() {
+                viewPager.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Uses the captured i. After two quick swipes both runnables run, and the
@@ -74,14 +74,14 @@ public class CustomizeNavBarScreen extends CustomizeAnimatedScreen {
                 }, 250);
             }
         });
-        mViewPager.setAdapter(mAdapter);
-        mPageIndicator.setViewPager(mViewPager);
+        viewPager.setAdapter(adapter);
+        pageIndicator.setViewPager(viewPager);
         // This mirrors the save above: a static bar maps to page 0, otherwise page 1.
         int position = StyleInfo.isDefaultActionBarStatic() ? 0 : 1;
         DLog.log("panel", "Utils.getTOCLayoutType(getActivity()) " + position);
         // Called after the adapter and indicator are attached. A move to page 1 goes through the
         // page listener, which hides the title rows and re-saves the same value.
-        mViewPager.setCurrentItem(position);
+        viewPager.setCurrentItem(position);
 
         final TextView tvBgColor = (TextView) mView.findViewById(R.id.tv_bg_color);
         tvBgColor.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +94,7 @@ public class CustomizeNavBarScreen extends CustomizeAnimatedScreen {
                         // repainted so they match the stored color.
                         StyleInfo.saveNavBarBGColor(color);
                         tvBgColor.setBackgroundColor(color);
-                        mAdapter.setBackGroundColor(color);
+                        adapter.setBackGroundColor(color);
                         notifyUpdateActionBar();
                         AnalyticsApp.getInstance().partnerAppCustomize("changed");
                     }
@@ -110,7 +110,7 @@ public class CustomizeNavBarScreen extends CustomizeAnimatedScreen {
                     public void onColorPicked(int color) {
                         StyleInfo.saveNavBarButtonColor(color);
                         tvButtonColor.setBackgroundColor(color);
-                        mAdapter.setButtonColor(color);
+                        adapter.setButtonColor(color);
                         notifyUpdateActionBar();
                         AnalyticsApp.getInstance().partnerAppCustomize("changed");
                     }
@@ -126,7 +126,7 @@ public class CustomizeNavBarScreen extends CustomizeAnimatedScreen {
                     public void onColorPicked(int color) {
                         StyleInfo.saveNavBarTitleColor(color);
                         tvTitleColor.setBackgroundColor(color);
-                        mAdapter.setTitleColor(color);
+                        adapter.setTitleColor(color);
                         notifyUpdateActionBar();
                         AnalyticsApp.getInstance().partnerAppCustomize("changed");
                     }
@@ -151,7 +151,7 @@ public class CustomizeNavBarScreen extends CustomizeAnimatedScreen {
                     public void onFontPicked(Typeface typeface, String fontFamily) {
                         // Only the adapter's pages show the title font. The swatch row shows it
                         // through tvFont itself.
-                        mAdapter.setTitleFont(typeface);
+                        adapter.setTitleFont(typeface);
                         tvFont.setTypeface(typeface);
                         tvFont.setText(fontFamily);
                         Gateway.content().styleInfoGet().getTextStyles().getNavTitle().setFontName(fontFamily);

@@ -23,8 +23,8 @@ public abstract class CustomizeScreen {
      * Nothing is inflated here, so mView stays null until init runs. Subclasses call init from
      * their own constructor.
      */
-    public CustomizeScreen(Context mContext) {
-        this.mContext = mContext;
+    public CustomizeScreen(Context context) {
+        this.mContext = context;
     }
 
     public void showFromRight(ViewGroup container) {
