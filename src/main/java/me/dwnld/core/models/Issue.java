@@ -29,14 +29,14 @@ public class Issue implements Serializable {
     /**
      * The entity id is an int here, unlike the String ids of Article and Channel.
      */
-    public Issue(String title, String summary, String date, String imageUrl, String tocPath, String apiVersion,String nArticleId,int entityId) {
+    public Issue(String title, String summary, String date, String imageUrl, String tocPath, String apiVersion,String articleId,int entityId) {
         mTitle  = title;
         mSummary = summary;
         mDate = date;
         mImageUrl = imageUrl;
         mTocPath = tocPath;
         mApiVersion = apiVersion;
-        mArticleId = nArticleId;
+        mArticleId = articleId;
         mEntityId = entityId;
     }
 
