@@ -44,7 +44,7 @@ public class AnimationHelper {
     }
 
     public static void fadeIn(View view) {
-        fadeIn(view, DEFAULT_DURATION, (OnAnimationEnd) null);
+        fadeIn(view, DEFAULT_DURATION, null);
     }
 
     public static void fadeIn(View view, long duration, OnAnimationEnd listener) {

@@ -326,8 +326,7 @@ public final class Utils {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         byte[] image = stream.toByteArray();
-        String img_str = Base64.encodeToString(image, Base64.DEFAULT);
-        return img_str;
+        return Base64.encodeToString(image, Base64.DEFAULT);
     }
 
     private static String bytesToHex(byte[] bytes) {

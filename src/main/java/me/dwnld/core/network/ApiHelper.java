@@ -424,8 +424,7 @@ public class ApiHelper {
 		} else {
 			url = BASE_URL + PREVIEW_INFO;
 		}
-		final String finalUrl = url;
-		JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.GET, finalUrl,
+		JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.GET, url,
 				(JSONObject) null, listener, errorListener)
 		{
 			/**

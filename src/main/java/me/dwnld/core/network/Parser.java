@@ -227,8 +227,7 @@ public class Parser {
 
     public static ConstructedArticle parseConstructedArticle(String jsonString) {
         DLog.i(TAG, jsonString);
-        final Gson gson = Utils.getGson();
-        return gson.fromJson(jsonString, ConstructedArticle.class);
+        return Utils.getGson().fromJson(jsonString, ConstructedArticle.class);
     }
 
     public static AdDisplayOptions parseAdDisplayOptions(JSONObject result) {

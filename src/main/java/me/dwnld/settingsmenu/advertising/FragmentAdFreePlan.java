@@ -18,8 +18,7 @@ public class FragmentAdFreePlan extends BaseAdvertisingFragment {
 
 
     public static FragmentAdFreePlan newInstance() {
-        FragmentAdFreePlan fragment = new FragmentAdFreePlan();
-        return fragment;
+        return new FragmentAdFreePlan();
     }
 
     @Override

@@ -59,8 +59,7 @@ public class FragmentAdSettings extends BaseAdvertisingFragment implements Adapt
     Integer frequencyTime;
 
     public static FragmentAdSettings newInstance() {
-        FragmentAdSettings fragment = new FragmentAdSettings();
-        return fragment;
+        return new FragmentAdSettings();
     }
 
     @Override

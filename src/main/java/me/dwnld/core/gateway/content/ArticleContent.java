@@ -72,12 +72,11 @@ public class ArticleContent {
         if (constructedArticleRaw != null) {
             notifyWithSuccessConstructedArticle(infoArticle, Parser.parseConstructedArticle(constructedArticleRaw), imagePresent);
         } else {
-            final boolean finalImagePresent = imagePresent;
             Gateway.api().constructedArticleGet(apiId, infoArticle, userApiId, new ApiLayer.ApiCallback<ConstructedArticle>() {
 
                 @Override
                 public void onSuccess(ConstructedArticle result) {
-                    notifyWithSuccessConstructedArticle(infoArticle, result, finalImagePresent);
+                    notifyWithSuccessConstructedArticle(infoArticle, result, imagePresent);
                 }
 
                 @Override
