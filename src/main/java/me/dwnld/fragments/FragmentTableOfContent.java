@@ -514,7 +514,7 @@ public class FragmentTableOfContent extends NavFragment {
     @SuppressWarnings("ConstantConditions")
     private View findViews() {
         PropertyManager pm = PropertyManager.getInstance();
-        View newRoot = getActivity().getLayoutInflater().inflate(R.layout.t_o_c, null);
+        View newRoot = getActivity().getLayoutInflater().inflate(R.layout.toc, null);
         final ViewGroup containerForLists = (ViewGroup) newRoot.findViewById(R.id.container_for_lists);
         tableOfContentHelper = new TableOfContentHelper(containerForLists);
 

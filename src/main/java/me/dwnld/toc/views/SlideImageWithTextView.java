@@ -35,7 +35,7 @@ public class SlideImageWithTextView extends BaseTocView<ParallaxListView> {
 
     @Override
     public TOCAdapter initAdapter(FragmentTableOfContent fragmentTOC, ArrayList<Article> articles) {
-        BaseTableOfContentAdapter mAdapter = new AdapterTableOfContentDefault(R.layout.item_t_o_c_list, articles, fragmentTOC, mainView, fragmentTOC.getFragmentTextColor(), fragmentTOC.getBackGroundColor());
+        BaseTableOfContentAdapter mAdapter = new AdapterTableOfContentDefault(R.layout.item_toc_list, articles, fragmentTOC, mainView, fragmentTOC.getFragmentTextColor(), fragmentTOC.getBackGroundColor());
         mainView.setAdapter(mAdapter);
         return mAdapter;
     }
@@ -88,7 +88,7 @@ public class SlideImageWithTextView extends BaseTocView<ParallaxListView> {
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 holder = new ItemHolder();
 
-                row = inflater.inflate(R.layout.item_t_o_c_list, parent, false);
+                row = inflater.inflate(R.layout.item_toc_list, parent, false);
                 holder.tvName = (TextView) row.findViewById(R.id.tv_title);
                 holder.tvChannel = (TextView) row.findViewById(R.id.tv_channel);
                 holder.tvSummary = (TextView) row.findViewById(R.id.tv_summary);
