@@ -172,14 +172,12 @@ public class ApiHelper {
 	 */
 	private static String sendRequest(HttpRequestBase httpRequestBase) throws IOException {
 		HttpClient httpClient = new DefaultHttpClient();
-		StringBuilder builder;
-		builder = new StringBuilder();
+		StringBuilder builder = new StringBuilder();
 
 		DLog.log(TAG, httpRequestBase.getURI().toString());
 		long methodTime = System.currentTimeMillis();
 		HttpResponse response = httpClient.execute(httpRequestBase);
-		long now1 = System.currentTimeMillis();
-		long delta1 = now1 - methodTime;
+		long delta1 = System.currentTimeMillis() - methodTime;
 		DLog.log("timer","client.execute time " + delta1);
 		int statusCode = response.getStatusLine().getStatusCode();
 		if(statusCode == 200)
@@ -187,8 +185,7 @@ public class ApiHelper {
 			long methodTime2 = System.currentTimeMillis();
 			HttpEntity entity = response.getEntity();
 
-			InputStream content;
-			content = entity.getContent();
+			InputStream content = entity.getContent();
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(content));
 			String line;
@@ -199,8 +196,7 @@ public class ApiHelper {
 		}
 			String jsonString = builder.toString();
 			DLog.log(TAG, jsonString);
-			long now2 = System.currentTimeMillis();
-			long delta2 = now2 - methodTime2;
+			long delta2 = System.currentTimeMillis() - methodTime2;
 			DLog.log("timer","getContent time " + delta2);
 			return jsonString;
 		}
@@ -252,12 +248,12 @@ public class ApiHelper {
 
 		JSONObject jsonObject = new JSONObject();
 		try {
-			JSONObject json = new JSONObject();
+			JSONObject brandingImage = new JSONObject();
 			// Body shape: {"app":{"branding_image":{"image_url":"data:image/png;base64,..."}}}.
-			json.put("image_url", "data:image/png;base64," + Utils.getBase64FromBitmap(bitmap));
-			JSONObject json2 = new JSONObject();
-			json2.put("branding_image", json);
-			jsonObject.put("app", json2);
+			brandingImage.put("image_url", "data:image/png;base64," + Utils.getBase64FromBitmap(bitmap));
+			JSONObject app = new JSONObject();
+			app.put("branding_image", brandingImage);
+			jsonObject.put("app", app);
 		} catch (JSONException ex) {
 			// The request is still sent, with whatever part of the body was built.
 			DLog.e(ApiHelper.class.getSimpleName(), ex.toString());
