@@ -43,12 +43,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, reading (J12-J16): article pager and blocks, full screen, audio, share, bookmarks and library. */
+/** Reading: article pager and blocks, full screen, audio, share, bookmarks and library. */
 public class ReadingJobsTest extends JobTestBase {
 
     private static final String WELCOME = "Welcome to Demo News";
 
-    // J12
     @Test
     public void articleShowsEveryBlockHidesControlsOnScrollAndSwipesToTheNext() {
         signInAndOpen(WELCOME);
@@ -84,7 +83,7 @@ public class ReadingJobsTest extends JobTestBase {
         assertEquals("1 / 3", text(block(next, 3), R.id.tv_indicator));
     }
 
-    // J12: the other head styles, applied by the article style broadcast
+    // The other head styles, applied by the article style broadcast
     @Test
     public void titleTopPutsTheTitleFirstAndOverlayPutsItOnTheImage() {
         signIn();
@@ -102,7 +101,6 @@ public class ReadingJobsTest extends JobTestBase {
         assertEquals(WELCOME, text(block(overlay, 0), R.id.tv_title));
     }
 
-    // J13
     @Test
     public void imageGalleryAndVideoOpenFullScreenAndBackReturnsToTheArticle() {
         signInAndOpen(WELCOME);
@@ -143,7 +141,6 @@ public class ReadingJobsTest extends JobTestBase {
         assertTrue(top() instanceof FragmentArticlesPager);
     }
 
-    // J14
     @Test
     public void audioBlockPlaysPausesAndStops() {
         String url = System.getProperty("dwnld.server") + "/media/tone.wav";
@@ -170,7 +167,7 @@ public class ReadingJobsTest extends JobTestBase {
         assertFalse(stop.isEnabled());
     }
 
-    // J14: ActivityArticle pauses the player when it goes
+    // ActivityArticle pauses the player when it goes
     @Test
     public void leavingTheArticleActivityPausesItsAudio() {
         String url = System.getProperty("dwnld.server") + "/media/tone.wav";
@@ -197,7 +194,6 @@ public class ReadingJobsTest extends JobTestBase {
         assertEquals(0, ((RecyclerView) root().findViewById(R.id.rv_article_blocks)).getAdapter().getItemCount());
     }
 
-    // J15
     @Test
     public void shareSendsTheSharingImageSubjectAndTextThroughAChooser() {
         signInAndOpen(WELCOME);
@@ -217,7 +213,7 @@ public class ReadingJobsTest extends JobTestBase {
         assertEquals("image/png", share.getType());
     }
 
-    // J16: a page whose content has not come is not bookmarked, and its icon stays.
+    // A page whose content has not come is not bookmarked, and its icon stays.
     @Test
     public void pageWithoutContentIsNotBookmarked() {
         signIn();
@@ -228,7 +224,6 @@ public class ReadingJobsTest extends JobTestBase {
         assertFalse(Gateway.database().isBookmark("5001"));
     }
 
-    // J16
     @Test
     public void bookmarkedArticleIsReadFromTheLibraryWithTheServerStopped() {
         signInAndOpen(WELCOME);
@@ -258,7 +253,7 @@ public class ReadingJobsTest extends JobTestBase {
         assertFalse(shows(root().findViewById(R.id.action_bar_comments_button)));
     }
 
-    // J17: a static page from the menu footer opens in ActivityArticle through the same chain
+    // A static page from the menu footer opens in ActivityArticle through the same chain
     @Test
     public void staticPageOpensInArticleActivity() {
         signIn();

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the table of contents (J8-J11, J17, J20, the left menu's Preview) against the stand-in server. */
+/** The table of contents, with the left menu's Preview, against the stand-in server. */
 public class TableOfContentJobsTest extends JobTestBase {
 
     private static final List<String> NEWS = Arrays.asList("Welcome to Demo News", "A gallery of shapes", "Watch and listen");
