@@ -24,7 +24,7 @@ public class ActivityArticle extends ActivityArticleOwner {
     public static final String ARTICLE_ID = "article id";
     public static final String IS_STATIC = "is static";
     private ImageView bookMark;
-    private NavFragment fragmentArticle;
+    private NavFragment articlesPager;
     private Drawable bookMarkSelectedDrawable;
     private Drawable bookMarkDrawable;
     private boolean isStatic;
@@ -54,8 +54,8 @@ public class ActivityArticle extends ActivityArticleOwner {
         Article article = new Article();
         article.setEntityId(articleId);
         article.setType("default");
-        fragmentArticle = FragmentArticlesPager.newInstance(article, true);
-        ft.add(R.id.content_frame, fragmentArticle);
+        articlesPager = FragmentArticlesPager.newInstance(article, true);
+        ft.add(R.id.content_frame, articlesPager);
         ft.commit();
     }
 

@@ -30,6 +30,7 @@ import me.dwnld.core.models.StyleInfo;
 import me.dwnld.core.models.article_elements.ConstructedArticle;
 import me.dwnld.core.view.article.ArticleBlock;
 import me.dwnld.core.view.article.AudioBlock;
+import me.dwnld.core.view.article.BlockTypes;
 import me.dwnld.core.view.article.HeadImageBlock;
 import me.dwnld.core.view.article.HeadImageWithTextBlock;
 import me.dwnld.core.view.article.HeadTextBlock;
@@ -56,9 +57,9 @@ public class ArticleBlocksAdapter extends RecyclerView.Adapter<ArticleBlocksAdap
     private static final String TAG = "ParallaxableAdapter";
     private FragmentArticle.OnImageClickListener onImageClickListener;
 
-    public ArticleBlocksAdapter(Article article, List<ArticleBlock> articles, FragmentArticle.OnImageClickListener onImageClickListener) {
+    public ArticleBlocksAdapter(Article article, List<ArticleBlock> articleBlocks, FragmentArticle.OnImageClickListener onImageClickListener) {
         this.article = article;
-        this.articleBlockList = articles;
+        this.articleBlockList = articleBlocks;
         this.onImageClickListener = onImageClickListener;
     }
 
@@ -79,33 +80,32 @@ public class ArticleBlocksAdapter extends RecyclerView.Adapter<ArticleBlocksAdap
 
         // viewType is the block type returned by ArticleBlock.getType()
         switch (viewType) {
-            // These numbers must match what each block class returns from getType(). A type
-            // outside 0–8 matches no case, and null is returned.
-            case 0:
+            // A type that is none of the BlockTypes matches no case, and null is returned.
+            case BlockTypes.HEAD_IMAGE:
                 holder = new HeadImageHolder(inflater.inflate(R.layout.layout_article_block_head_image, parent, false));
                 break;
-            case 1:
+            case BlockTypes.HEAD_TEXT:
                 holder = new HeadTextHolder(inflater.inflate(R.layout.layout_article_block_head_text, parent, false));
                 break;
-            case 2:
+            case BlockTypes.TEXT:
                 holder = new TextHolder(inflater.inflate(R.layout.layout_article_block_text, parent, false));
                 break;
-            case 3:
+            case BlockTypes.IMAGE:
                 holder = new ImageHolder(inflater.inflate(R.layout.layout_article_block_image, parent, false));
                 break;
-            case 4:
+            case BlockTypes.RELATED:
                 holder = new HorizontalListHolder(inflater.inflate(R.layout.layout_article_block_related, parent, false));
                 break;
-            case 5:
+            case BlockTypes.VIDEO:
                 holder = new VideoHolder(inflater.inflate(R.layout.layout_article_block_video, parent, false));
                 break;
-            case 6:
+            case BlockTypes.IMAGE_GALLERY:
                 holder = new ImageGalleryHolder(inflater.inflate(R.layout.layout_article_block_gallery, parent, false));
                 break;
-            case 7:
+            case BlockTypes.AUDIO:
                 holder = new AudioHolder(inflater.inflate(R.layout.audio_widget, parent, false));
                 break;
-            case 8:
+            case BlockTypes.HEAD_IMAGE_WITH_TEXT:
                 holder = new HeadTextWithImageHolder(inflater.inflate(R.layout.layout_article_block_head_image_text, parent, false));
                 break;
         }

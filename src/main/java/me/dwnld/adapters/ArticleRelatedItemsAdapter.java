@@ -38,7 +38,7 @@ public class ArticleRelatedItemsAdapter extends RecyclerView.Adapter<ArticleRela
     @Override
     public void onBindViewHolder(final RelatedHolder holder, int position) {
         Glide.with(holder.itemView.getContext())
-                .load(relatedListBlock.getUrl(position))
+                .load(relatedListBlock.getImageUrl(position))
                 .into(holder.ivThumbnail);
         holder.tvTitle.setText(relatedListBlock.getTitle(position));
         holder.tvTitle.setTextColor(StyleInfo.getTextColor());

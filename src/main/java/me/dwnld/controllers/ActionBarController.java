@@ -109,10 +109,10 @@ public class ActionBarController {
 		mainContainer.setBackgroundColor(color);
 
 		// Status bar color can only be set on API 21 and up. Below that, only the container
-		// changes. Color 0 is fully transparent, so the status bar goes black instead. The context
-		// must be an Activity.
+		// changes. A transparent color turns the status bar black instead. The context must be an
+		// Activity.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            if (color == 0) {
+            if (color == Color.TRANSPARENT) {
                 ((Activity)mainContainer.getContext()).getWindow().setStatusBarColor(Color.BLACK);
             } else {
                 ((Activity)mainContainer.getContext()).getWindow().setStatusBarColor(color);

@@ -37,6 +37,7 @@ import me.dwnld.articles.ConstructedArticleBin;
 import me.dwnld.core.gateway.Gateway;
 import me.dwnld.core.gateway.content.callback.IArticleContent;
 import me.dwnld.core.models.Article;
+import me.dwnld.core.models.StyleInfo;
 import me.dwnld.core.models.article_elements.ConstructedArticle;
 import me.dwnld.core.models.article_elements.Sharing;
 import me.dwnld.core.view.article.ArticleBlockBuilder;
@@ -96,9 +97,9 @@ public class FragmentArticle extends NavFragment implements IArticleContent.GetC
         final View view = inflater.inflate(R.layout.fragment_article_constructed, container, false);
 
         ButterKnife.bind(this, view);
-        // Parallax is on only when the style type is 0. refreshArticle re-reads this so that style
+        // Parallax is on only for the large image style. refreshArticle re-reads this so that style
         // changes apply.
-        rvArticleBlocks.setParallaxScrollEnabled(Gateway.content().styleInfoGet().getArticleViewStyleType() == 0);
+        rvArticleBlocks.setParallaxScrollEnabled(Gateway.content().styleInfoGet().getArticleViewStyleType() == StyleInfo.ARTICLE_STYLE_LARGE_IMAGE);
 
         // Starts with the bare article and no constructed content. onReceive fills it in.
         articleBlocksAdapter = new ArticleBlocksAdapter(article, null, onImageClickListener);
@@ -128,7 +129,7 @@ public class FragmentArticle extends NavFragment implements IArticleContent.GetC
      * both new content and style broadcasts.
      */
     private void refreshArticle() {
-        rvArticleBlocks.setParallaxScrollEnabled(Gateway.content().styleInfoGet().getArticleViewStyleType() == 0);
+        rvArticleBlocks.setParallaxScrollEnabled(Gateway.content().styleInfoGet().getArticleViewStyleType() == StyleInfo.ARTICLE_STYLE_LARGE_IMAGE);
         articleBlocksAdapter.setData(ArticleBlockBuilder.buildFromConstructedArticle(App.getInstance(), constructedArticle), constructedArticle);
         articleBlocksAdapter.notifyDataSetChanged();
     }
@@ -174,12 +175,12 @@ public class FragmentArticle extends NavFragment implements IArticleContent.GetC
                     final Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/jpeg");
 
-                    final Uri imageUri2;
+                    final Uri streamUri;
                     share.putExtra(Intent.EXTRA_EMAIL, new String[] {});
                     share.putExtra(Intent.EXTRA_SUBJECT, sharing.getSharingEmailSubject());
                     share.putExtra(Intent.EXTRA_TEXT, sharing.getSharingEmailContent());
-                    imageUri2 = Uri.parse(sharing.getSharingImageUrl());
-                    share.putExtra(Intent.EXTRA_STREAM, imageUri2);
+                    streamUri = Uri.parse(sharing.getSharingImageUrl());
+                    share.putExtra(Intent.EXTRA_STREAM, streamUri);
                     progressDialog.dismiss();
                     startActivity(Intent.createChooser(share, sharing.getSharingMessageContent()));
                 }
@@ -194,7 +195,7 @@ public class FragmentArticle extends NavFragment implements IArticleContent.GetC
                     // The image is shared as the PNG file written below.
                     share.setType("image/png");
 
-                    Uri imageUri2;
+                    Uri streamUri;
                     share.putExtra(Intent.EXTRA_EMAIL, new String[] {});
                     share.putExtra(Intent.EXTRA_SUBJECT, sharing.getSharingEmailSubject());
                     share.putExtra(Intent.EXTRA_TEXT, sharing.getSharingEmailContent());
@@ -210,13 +211,13 @@ public class FragmentArticle extends NavFragment implements IArticleContent.GetC
                         File imageFile = new File(imageFileDirPath + "/" + article.getEntityId() + ".png");
                         out = new FileOutputStream(imageFile);
                         loadedImage.compress(Bitmap.CompressFormat.PNG, 100, out);
-                        imageUri2 = Uri.fromFile(imageFile);
+                        streamUri = Uri.fromFile(imageFile);
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (sharing.getSharingImageUrl() != null) {
-                            imageUri2 = Uri.parse(sharing.getSharingImageUrl());
+                            streamUri = Uri.parse(sharing.getSharingImageUrl());
                         } else {
-                            imageUri2 = null;
+                            streamUri = null;
                         }
                     } finally {
                         // The stream is closed on every path. Close errors are only logged.
@@ -230,8 +231,8 @@ public class FragmentArticle extends NavFragment implements IArticleContent.GetC
                     }
 
                     progressDialog.dismiss();
-                    if (imageUri2 != null) {
-                        share.putExtra(Intent.EXTRA_STREAM, imageUri2);
+                    if (streamUri != null) {
+                        share.putExtra(Intent.EXTRA_STREAM, streamUri);
                     }
                     startActivity(Intent.createChooser(share, sharing.getSharingMessageContent()));
                 }

@@ -32,8 +32,8 @@ public class FragmentArticleAnimatedImage extends FragmentArticleAnimatedThumbna
         IMAGE_BLOCK,
     }
 
-    public static NavFragment instance(ImageBlock imageBlock, int width, int height, int recommendedWidth, int recommendedHeight, int clickedImageLeft, int clickedImageRight) {
-        Bundle args = initImageBlockArguments(imageBlock, width, height, recommendedWidth, recommendedHeight, clickedImageLeft, clickedImageRight);
+    public static NavFragment instance(ImageBlock imageBlock, int width, int height, int recommendedWidth, int recommendedHeight, int clickedImageLeft, int clickedImageTop) {
+        Bundle args = initImageBlockArguments(imageBlock, width, height, recommendedWidth, recommendedHeight, clickedImageLeft, clickedImageTop);
 
         NavFragment fragment = new FragmentArticleAnimatedImage();
         fragment.setArguments(args);
@@ -43,8 +43,8 @@ public class FragmentArticleAnimatedImage extends FragmentArticleAnimatedThumbna
 
     @NonNull
     protected static Bundle initImageBlockArguments(ImageBlock imageBlock, int width, int height, int recommendedWidth, int recommendedHeight,
-                                                    int clickedImageLeft, int clickedImageRight) {
-        Bundle args = initCommonArguments(new Bundle(), width, height, recommendedWidth, recommendedHeight, clickedImageLeft, clickedImageRight);
+                                                    int clickedImageLeft, int clickedImageTop) {
+        Bundle args = initCommonArguments(new Bundle(), width, height, recommendedWidth, recommendedHeight, clickedImageLeft, clickedImageTop);
         args.putSerializable(ConcreteArguments.IMAGE_BLOCK.toString(), imageBlock);
 
         return args;

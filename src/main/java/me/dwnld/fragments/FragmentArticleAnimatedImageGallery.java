@@ -64,9 +64,9 @@ public class FragmentArticleAnimatedImageGallery extends FragmentArticleAnimated
     }
 
     public static NavFragment instance(ImageGalleryBlock imageGalleryBlock, ImageBlock activeImageBlock, int currentItem,
-                                       int width, int height, int recommendedWidth, int recommendedHeight, int clickedImageLeft, int clickedImageRight) {
+                                       int width, int height, int recommendedWidth, int recommendedHeight, int clickedImageLeft, int clickedImageTop) {
         Bundle args = initImageGalleryArguments(imageGalleryBlock, activeImageBlock, currentItem, width, height,
-                recommendedWidth, recommendedHeight, clickedImageLeft, clickedImageRight);
+                recommendedWidth, recommendedHeight, clickedImageLeft, clickedImageTop);
 
         NavFragment fragment = new FragmentArticleAnimatedImageGallery();
         fragment.setArguments(args);
@@ -76,10 +76,10 @@ public class FragmentArticleAnimatedImageGallery extends FragmentArticleAnimated
 
     protected static Bundle initImageGalleryArguments(ImageGalleryBlock imageGalleryBlock, ImageBlock activeImageBlock, int currentItem,
                                                       int width, int height, int recommendedWidth, int recommendedHeight,
-                                                      int clickedImageLeft, int clickedImageRight) {
+                                                      int clickedImageLeft, int clickedImageTop) {
         // activeImageBlock becomes the parent's IMAGE_BLOCK, so the appear animation and the title
         // start from the clicked image.
-        Bundle args = initImageBlockArguments(activeImageBlock, width, height, recommendedWidth, recommendedHeight, clickedImageLeft, clickedImageRight);
+        Bundle args = initImageBlockArguments(activeImageBlock, width, height, recommendedWidth, recommendedHeight, clickedImageLeft, clickedImageTop);
         args.putSerializable(ConcreteArguments.IMAGE_GALLERY_BLOCK.toString(), imageGalleryBlock);
         args.putInt(ConcreteArguments.CURRENT_POSITION.toString(), currentItem);
 

@@ -226,13 +226,13 @@ public abstract class FragmentArticleAnimatedThumbnail extends NavFragment {
     }
 
     protected void initAnimationTranslationOffsets() {
-        int imageXOnScreen[] = new int[2];
+        int imageLocationOnScreen[] = new int[2];
 
-        ivImage.getLocationOnScreen(imageXOnScreen);
+        ivImage.getLocationOnScreen(imageLocationOnScreen);
 
         // Index 1 is the y coordinate. Example: currentTop 400, image y 500, status bar 72 gives
         // an offset of -28.
-        animationTranslateOffsets = Math.round(currentTop - imageXOnScreen[1] + UIHelper.getStatusBarHeight(getActivity()));
+        animationTranslateOffsets = Math.round(currentTop - imageLocationOnScreen[1] + UIHelper.getStatusBarHeight(getActivity()));
     }
 
     protected boolean isAppearingAvailable() {
@@ -317,7 +317,7 @@ public abstract class FragmentArticleAnimatedThumbnail extends NavFragment {
 
             // removeOnGlobalLayoutListener exists from API 16. Older versions use
             // removeGlobalOnLayoutListener.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
             } else
                 getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);

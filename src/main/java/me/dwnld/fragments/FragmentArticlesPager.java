@@ -82,14 +82,14 @@ public class FragmentArticlesPager extends NavFragment implements IControlsHandl
      * articleList must not be null; the log line reads its size.
      */
     public static FragmentArticlesPager newInstance(ArrayList<Article> articleList, Article article, boolean isFromPush) {
-        FragmentArticlesPager fragmentArticle = new FragmentArticlesPager();
+        FragmentArticlesPager articlesPager = new FragmentArticlesPager();
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList(ARTICLE_LIST_KEY, articleList);
         bundle.putSerializable(ARTICLE_KEY, article);
         bundle.putBoolean(IS_FROM_PUSH, isFromPush);
-        fragmentArticle.setArguments(bundle);
-        DLog.d(fragmentArticle.getClass().getSimpleName(), "newInstance; articles count : " + articleList.size());
-        return fragmentArticle;
+        articlesPager.setArguments(bundle);
+        DLog.d(articlesPager.getClass().getSimpleName(), "newInstance; articles count : " + articleList.size());
+        return articlesPager;
     }
 
     @Override
@@ -382,9 +382,8 @@ public class FragmentArticlesPager extends NavFragment implements IControlsHandl
         @Override
         public Fragment getItem(int pos) {
             // A push-opened pager always shows the passed article, whatever the list holds.
-            final FragmentArticle fragmentArticle = FragmentArticle.newInstance(isFromPush ? article : articleList.get(pos)
+            return FragmentArticle.newInstance(isFromPush ? article : articleList.get(pos)
                     , isFromPush);
-            return fragmentArticle;
         }
 
         @Override
@@ -436,7 +435,7 @@ public class FragmentArticlesPager extends NavFragment implements IControlsHandl
                 public void run() {
                     isFadingOut = false;
                 }
-            }, 300);
+            }, AnimationHelper.DEFAULT_DURATION);
         }
     }
 

@@ -28,7 +28,7 @@ public class RelatedListBlock extends ArticleBlock {
     /**
      * The item's image URL.
      */
-    public String getUrl(int position) {
+    public String getImageUrl(int position) {
         return isArticle(position) ? article(position).getImageUrl() : webSubBlocks.get(position).getImageUrl();
     }
 
