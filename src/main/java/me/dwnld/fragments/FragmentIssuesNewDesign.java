@@ -133,7 +133,6 @@ public class FragmentIssuesNewDesign extends NavFragment {
 
             Issue issue = mData.get(position);
             holder.tvTitle.setText(issue.getTitle());
-            final ItemHolder holder1 = holder;
             ImageLoader.getInstance().displayImage(issue.getUrl(), holder.ivImage, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {}
@@ -148,7 +147,7 @@ public class FragmentIssuesNewDesign extends NavFragment {
                     // Scales the image height so the image fills the list width with its aspect
                     // ratio kept. For example, a list 1080 wide and a 600x400 bitmap give 1080 /
                     // 600 * 400 = 720.
-                    holder1.ivImage.getLayoutParams().height = (int) ((parent.getWidth() / width) * height);
+                    holder.ivImage.getLayoutParams().height = (int) ((parent.getWidth() / width) * height);
                 }
 
                 @Override

@@ -49,7 +49,7 @@ public class FragmentPartners extends NavFragment{
 	/**
 	 * setDividerHeight takes pixels, so this is 15px at any density.
 	 */
-	private static final int DIVIDER_HEIGH = 15;
+	private static final int DIVIDER_HEIGHT = 15;
 	private AsyncTask<Void, Void, ArrayList<PartnerPair>> mLoadPartnersAsyncTask;
 	private ProgressBar mProgress;
 	private PreviewInfo previewInfo;
@@ -65,7 +65,7 @@ public class FragmentPartners extends NavFragment{
 		rootView.setBackgroundColor(StyleInfo.getBGColor());
 
 		final ListView lvPartners = (ListView) rootView.findViewById(R.id.lv_partners);
-		lvPartners.setDividerHeight(DIVIDER_HEIGH);
+		lvPartners.setDividerHeight(DIVIDER_HEIGHT);
         mProgress = (ProgressBar) rootView.findViewById(R.id.progressBar);
 
         rootView.findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
@@ -198,8 +198,8 @@ public class FragmentPartners extends NavFragment{
 			itemHolder.tvName.setTextColor(StyleInfo.getTextColor());
 			itemHolder.tvSummary.setText(partner.getSummary());
 			itemHolder.tvSummary.setTextColor(StyleInfo.getTextColor());
-            // Color theme 1 gets a dark gray row background; every other value gets gray.
-            if (StyleInfo.getColorThemeStatic() == 1) {
+            // The dark colour theme gets a dark gray row background; every other value gets gray.
+            if (StyleInfo.getColorThemeStatic() == StyleInfo.COLOR_THEME_DARK) {
                 row.setBackgroundColor(getResources().getColor(R.color.dark_gray));
             } else {
                 row.setBackgroundColor(getResources().getColor(R.color.gray));

@@ -186,7 +186,7 @@ public class FragmentTableOfContent extends NavFragment {
                     public void run() {
                         isFadingOut = false;
                     }
-                }, TimeUnit.MILLISECONDS.toMillis(300));
+                }, AnimationHelper.DEFAULT_DURATION);
             }
         }
 
@@ -423,7 +423,7 @@ public class FragmentTableOfContent extends NavFragment {
                         // A leading channel of type "static" is not listed with the others. It is
                         // pulled out and handed to the menu separately; all remaining channels
                         // keep their order.
-                        if (channels.size() > 0 && channels.get(0).getType().equals("static")) {
+                        if (channels.size() > 0 && channels.get(0).getType().equals(Channel.TYPE_STATIC)) {
                             staticChannel = channels.get(0);
                             channels.remove(0);
                         } else {
@@ -469,13 +469,11 @@ public class FragmentTableOfContent extends NavFragment {
             @Override
             public void run() {
                 final Bitmap blurredBitmap = UIHelper.blurImage(bitmap, activity);
-                final Bitmap finalBlurredBitmap = blurredBitmap;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (ivBlurredImage != null) {
-                            final Bitmap originalBitmap = finalBlurredBitmap;
-                            Drawable blurDrawable = new BitmapDrawable(activity.getResources(), originalBitmap);
+                            Drawable blurDrawable = new BitmapDrawable(activity.getResources(), blurredBitmap);
                             ivBlurredImage.setImageDrawable(blurDrawable);
                             AnimationHelper.fadeIn(ivBlurredImage);
                         }
@@ -603,9 +601,9 @@ public class FragmentTableOfContent extends NavFragment {
 
         int savedLayoutType = StyleInfo.getStyleInfo().getTocLayoutStyleIndex(getActivity());
         if (currentTableOfContentAdapter != null) {
-            // 100 is TYPE_SOCIAL; the adapter is only updated for that type.
-            if (savedLayoutType != 8) {
-                if (layoutType == 100) {
+            // The adapter is only updated for TYPE_SOCIAL.
+            if (savedLayoutType != StyleInfo.TYPE_ALBUM) {
+                if (layoutType == TYPE_SOCIAL) {
                     currentTableOfContentAdapter.updateListView(tableOfContentHelper.getLayoutByType(savedLayoutType));
                 }
             }
@@ -772,7 +770,7 @@ public class FragmentTableOfContent extends NavFragment {
                 .setBackgroundColor(StyleInfo.getArticleBackgroundColor(getActivity()));
         isBlurBg = StyleInfo.isBlurBG();
 
-        if ((currentChannel != null) && currentChannel.getType().equals("social")) {
+        if ((currentChannel != null) && currentChannel.getType().equals(Channel.TYPE_SOCIAL)) {
             layoutType = TYPE_SOCIAL;
         }
 
@@ -851,9 +849,9 @@ public class FragmentTableOfContent extends NavFragment {
                 }
             }
         } else {
-            if (layoutType != 4 &&
+            if (layoutType != StyleInfo.SMALL_SQUARES &&
                     layoutType != 1) {
-                if (StyleInfo.getColorThemeStatic() != 1) {
+                if (StyleInfo.getColorThemeStatic() != StyleInfo.COLOR_THEME_DARK) {
                     tableOfContentHelper.setBackgroundResource(R.drawable.shadow_white_bg);
                 } else {
                     tableOfContentHelper.setBackgroundResource(R.drawable.shadow_black_green);
@@ -863,15 +861,15 @@ public class FragmentTableOfContent extends NavFragment {
             }
             // These checks run after the one above and replace its background for these layout
             // types and for the social layout.
-            if (layoutType == 5 || layoutType == 0) {
-                if (StyleInfo.getColorThemeStatic() == 1) {
+            if (layoutType == StyleInfo.TYPE_TEXT || layoutType == StyleInfo.TYPE_SMALL_IMAGE_SQUARES) {
+                if (StyleInfo.getColorThemeStatic() == StyleInfo.COLOR_THEME_DARK) {
                     tableOfContentHelper.setBackgroundResource(R.drawable.shadow_black_green);
                 } else {
                     tableOfContentHelper.setBackgroundColor(backGroundColor);
                 }
             }
             if (layoutType == TYPE_SOCIAL) {
-                if (StyleInfo.getColorThemeStatic() == 0) {
+                if (StyleInfo.getColorThemeStatic() == StyleInfo.COLOR_THEME_LIGHT) {
                     tableOfContentHelper.setBackgroundResource(R.drawable.shadow_white_bg);
                 } else {
                     tableOfContentHelper.setBackgroundResource(R.drawable.shadow_black_green);
@@ -1020,7 +1018,7 @@ public class FragmentTableOfContent extends NavFragment {
 
     private void setContentViewBackGround() {
 
-        if (StyleInfo.getColorThemeStatic() == 1) {
+        if (StyleInfo.getColorThemeStatic() == StyleInfo.COLOR_THEME_DARK) {
             flListsContainer.setBackgroundResource(R.drawable.shadow_black_green);
         } else {
             flListsContainer.setBackgroundColor(backGroundColor);
@@ -1192,7 +1190,7 @@ public class FragmentTableOfContent extends NavFragment {
 
         // Social channels are rebuilt after a 200 ms delay; other channels switch to the saved
         // style at once.
-        if (channel.getType().equals("social")) {
+        if (channel.getType().equals(Channel.TYPE_SOCIAL)) {
             lvCategories.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -103,7 +103,8 @@ public class TableOfContentHelper {
                                    final Channel currentChannel,
                                    final FragmentTableOfContent fragmentTableOfContent,
                                    final ArrayList<Channel> channels, final int backGroundColor, final int textColor) {
-        // Computed for every layout, although only cases 1, 3, 4 and 6 use it.
+        // Computed for every layout, although only the default, cards, small squares and mixed grid
+        // layouts use it.
         final ArrayList<Article> articlesWithoutFirstThree = fragmentTableOfContent.getArticlesWithoutFirstThree(articles);
         TOCAdapter result = null;
         // The old list is detached before the new one is built. If layoutType matches no case,
@@ -115,13 +116,13 @@ public class TableOfContentHelper {
         BaseTocView tocView = currentList;
         final Context context = listContainer.getContext();
         switch (layoutType) {
-            case 0:
+            case StyleInfo.TYPE_SMALL_IMAGE_SQUARES:
                 final GridView gridView = new GridView(context);
                 gridView.setGravity(Gravity.CENTER);
                 gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
                 gridView.setNumColumns(context.getResources().getInteger(R.integer.grid_columns));
-                SmallImageSquaresView gridView1 = new SmallImageSquaresView(gridView);
-                result = gridView1.initAdapter(fragmentTableOfContent, articles);
+                SmallImageSquaresView smallImageSquaresView = new SmallImageSquaresView(gridView);
+                result = smallImageSquaresView.initAdapter(fragmentTableOfContent, articles);
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -131,13 +132,13 @@ public class TableOfContentHelper {
                             gridView.smoothScrollToPositionFromTop(1, 0);
                     }
                 });
-                tocView = gridView1;
+                tocView = smallImageSquaresView;
                 break;
             case 1:
                 final ParallaxListView parallaxListView = (ParallaxListView) LayoutInflater.from(context).inflate(R.layout.parallax_list_toc, null);
-                SlideImageWithTextView item = new SlideImageWithTextView(parallaxListView);
+                SlideImageWithTextView slideImageWithTextView = new SlideImageWithTextView(parallaxListView);
 
-                result = item.initAdapter(fragmentTableOfContent, articlesWithoutFirstThree);
+                result = slideImageWithTextView.initAdapter(fragmentTableOfContent, articlesWithoutFirstThree);
 
                 parallaxListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -166,9 +167,9 @@ public class TableOfContentHelper {
                 // setDividerHeight takes pixels, so this is 1px, unlike the 1dp dividers in the
                 // plain ListView layouts.
                 parallaxListView.setDividerHeight(1);
-                tocView = item;
+                tocView = slideImageWithTextView;
                 break;
-            case 2:
+            case StyleInfo.TYPE_FULL:
                 final ListView simpleListView = new ListView(context);
                 simpleListView.setDivider(context.getResources().getDrawable(R.color.gray));
                 simpleListView.setDividerHeight(UIHelper.dpToPx(1, context));
@@ -196,7 +197,7 @@ public class TableOfContentHelper {
                 });
                 tocView = simpleList;
                 break;
-            case 3:
+            case StyleInfo.TYPE_CARDS:
                 final ParallaxListView listArticleCards = (ParallaxListView) LayoutInflater.from(context).inflate(R.layout.parallax_list_toc, null);
                 ArticleCardsView articleCardsView = new ArticleCardsView(listArticleCards);
                 result = articleCardsView.initAdapter(fragmentTableOfContent, articlesWithoutFirstThree, currentChannel, articles);
@@ -211,7 +212,7 @@ public class TableOfContentHelper {
                 tocView = articleCardsView;
 
                 break;
-            case 4:
+            case StyleInfo.SMALL_SQUARES:
                 final ParallaxListView smallSquares = (ParallaxListView) LayoutInflater.from(context).inflate(R.layout.parallax_list_toc, null);
                 SmallSquaresView smallSquaresView = new SmallSquaresView(smallSquares);
                 result = smallSquaresView.initAdapter(fragmentTableOfContent, articlesWithoutFirstThree, articles);
@@ -226,7 +227,7 @@ public class TableOfContentHelper {
                 tocView = smallSquaresView;
                 break;
 
-            case 5:
+            case StyleInfo.TYPE_TEXT:
                 final ListView textOnlyListView = new ListView(context);
                 textOnlyListView.setDivider(context.getResources().getDrawable(R.color.gray));
                 textOnlyListView.setDividerHeight(UIHelper.dpToPx(1, context));
@@ -250,7 +251,7 @@ public class TableOfContentHelper {
                 tocView = textOnlyList;
                 break;
 
-            case 6:
+            case StyleInfo.TYPE_MIXED_GRID:
                 final ParallaxListView mixedLists = (ParallaxListView) LayoutInflater.from(context).inflate(R.layout.parallax_list_toc, null);
                 MixedGridView mixedGridView = new MixedGridView(mixedLists);
                 result = mixedGridView.initAdapter(fragmentTableOfContent, articlesWithoutFirstThree, articles);
@@ -265,7 +266,7 @@ public class TableOfContentHelper {
                 tocView = mixedGridView;
                 break;
 
-            case 7:
+            case StyleInfo.TYPE_WATER_FALL:
                 // No click listener is set on this layout here.
                 final StaggeredGridView listWaterFalls = (StaggeredGridView) LayoutInflater.from(context).inflate(R.layout.waterfall_list_toc, null);
                 WaterFallListView waterFallListView = new WaterFallListView(listWaterFalls);
@@ -275,9 +276,9 @@ public class TableOfContentHelper {
                 break;
 
 
-            case 8:
+            case StyleInfo.TYPE_ALBUM:
                 // The album branch returns no adapter, so the result stays null. The same holds
-                // for cases 9 and 10.
+                // for the two expandable layouts.
                 if (currentChannel == null || "latest".equalsIgnoreCase(currentChannel.getName())) {
                     tocView = setLayoutAlbumForLatest(fragmentTableOfContent, channels, currentChannel, false);
                 } else {
@@ -299,14 +300,14 @@ public class TableOfContentHelper {
                     tocView = albumView;
                 }
                 break;
-            case 100:
+            case StyleInfo.TYPE_SOCIAL:
                 final ListView sgvSocialContent = new ListView(context);
                 SocialContentView socialContentView = new SocialContentView(sgvSocialContent);
                 result = socialContentView.initAdapter(fragmentTableOfContent, articles);
                 tocView = socialContentView;
                 break;
 
-            case 11:
+            case StyleInfo.TYPE_VIDEO_WALL:
                 ListView videoListView = new ListView(context);
                 videoListView.setDivider(context.getResources().getDrawable(R.color.gray));
                 videoListView.setDividerHeight(UIHelper.dpToPx(1, context));
@@ -315,7 +316,7 @@ public class TableOfContentHelper {
                 tocView = videoWallView;
                 break;
 
-            case 9:
+            case StyleInfo.TYPE_EXPANDABLE_1:
                 if (currentChannel == null || "latest".equalsIgnoreCase(currentChannel.getName()))
                     tocView = initExpandableLayout1(fragmentTableOfContent, channels, false);
                 else {
@@ -328,7 +329,7 @@ public class TableOfContentHelper {
 
                 break;
 
-            case 10:
+            case StyleInfo.TYPE_EXPANDABLE_2:
                 if (currentChannel == null || "latest".equalsIgnoreCase(currentChannel.getName()))
                     tocView = initExpandableLayout2(fragmentTableOfContent, channels, false);
                 else {
@@ -439,7 +440,7 @@ public class TableOfContentHelper {
         ArrayList<Channel> result = new ArrayList<>();
         if (channelsAll != null)
             for (Channel channel : channelsAll) {
-                if (channel.getArticles() != null && !channel.getType().equals("social")) {
+                if (channel.getArticles() != null && !channel.getType().equals(Channel.TYPE_SOCIAL)) {
                     result.add(channel);
                 }
             }

@@ -84,7 +84,7 @@ public class AdapterTableOfContentSocial
             final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			holder = new ItemHolder();
 			row = inflater.inflate(resourceId, parent, false);
-			holder.root = (View) row.findViewById(R.id.ll_root);
+			holder.root = row.findViewById(R.id.ll_root);
 			holder.tvName = (TextView) row.findViewById(R.id.tv_title);
 			
 			holder.tvSummary = (TextView) row.findViewById(R.id.tv_summary);

@@ -19,6 +19,7 @@ import me.dwnld.ActivityMain;
 import me.dwnld.R;
 import me.dwnld.core.gateway.Gateway;
 import me.dwnld.core.models.Article;
+import me.dwnld.core.models.StyleInfo;
 import me.dwnld.utils.TextSizeCalculator;
 import me.dwnld.utils.TypefaceHelper;
 import me.dwnld.utils.UIHelper;
@@ -111,8 +112,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
             setBodyParameters(holder.tvSummary);
         }
 
-        // color theme 0 is the light theme
-        if (Gateway.content().styleInfoGet().getColorTheme() == 0) {
+        if (Gateway.content().styleInfoGet().getColorTheme() == StyleInfo.COLOR_THEME_LIGHT) {
             holder.container.setBackgroundColor(Color.WHITE);
 
             // tvSummary is null when the inflated layout has no tv_summary view.
@@ -174,7 +174,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
             super(row);
             tvTitle = (TextView) row.findViewById(R.id.tv_title);
             ivImage = (ImageView) row.findViewById(R.id.iv_image);
-            container = (View) row.findViewById(R.id.ll_holder);
+            container = row.findViewById(R.id.ll_holder);
             try {
                 tvSummary = (TextView) row.findViewById(R.id.tv_summary);
             }

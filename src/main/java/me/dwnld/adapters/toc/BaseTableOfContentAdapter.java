@@ -61,7 +61,7 @@ public abstract class BaseTableOfContentAdapter extends ArrayAdapter<Article> im
 	 * @param context            the context
 	 * @param layoutResourceId   the layout resource id
 	 * @param data               the data
-	 * @param table              the table
+	 * @param fragmentTableOfContent the fragment table of content
 	 * @param list               the list
 	 * @param withTopThreeArticles the with top three articles
 	 * @param articles the articles
@@ -69,13 +69,13 @@ public abstract class BaseTableOfContentAdapter extends ArrayAdapter<Article> im
 	public BaseTableOfContentAdapter(Context context,
 										   int layoutResourceId,
 										   ArrayList<Article> data,
-										   FragmentTableOfContent table, AbsListView list, boolean withTopThreeArticles, ArrayList<Article> articles) {
+										   FragmentTableOfContent fragmentTableOfContent, AbsListView list, boolean withTopThreeArticles, ArrayList<Article> articles) {
 		super(context, layoutResourceId, data);
 		this.layoutResourceId = layoutResourceId;
 		// mData is a copy, while the list passed to super is the caller's own, so the two can
 		// diverge after updates.
 		this.mData = new ArrayList<>(data);
-		this.fragmentTableOfContent = table;
+		this.fragmentTableOfContent = fragmentTableOfContent;
 		this.withTopThreeArticles = withTopThreeArticles;
 		this.allArticles = articles;
         associatedView = list;
@@ -96,11 +96,11 @@ public abstract class BaseTableOfContentAdapter extends ArrayAdapter<Article> im
 	}
 	
 	/**
-	 * Update chanel.
+	 * Update channel.
 	 *
 	 * @param channel the channel
 	 */
-	public void updateChanel(Channel channel){
+	public void updateChannel(Channel channel){
 		// For an empty channel, only a toast is shown; data, offset and list view stay as they
 		// were.
 		if(channel.getArticles().size() == 0){

@@ -12,7 +12,7 @@ public class AlbumView extends BaseTocView<View> {
 	}
 
 	@Override
-	public me.dwnld.toc.views.BaseTocView.Type getType() {
+	public Type getType() {
 		return BaseTocView.Type.Simple;
 	}
 }

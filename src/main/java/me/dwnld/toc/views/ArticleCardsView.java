@@ -52,7 +52,7 @@ public class ArticleCardsView extends BaseTocView<ParallaxListView> {
 	}
 
 	@Override
-	public me.dwnld.toc.views.BaseTocView.Type getType() {
+	public Type getType() {
 		return Type.ParallaxHeader;
 	}
 
@@ -94,9 +94,9 @@ public class ArticleCardsView extends BaseTocView<ParallaxListView> {
 			View root2;
 		}
 
-		public AdapterTableOfContentCards(int layoutResourceId, ArrayList<Article> data, FragmentTableOfContent context, AbsListView listView, int backGroundColor, int textColor, ArrayList<Article> fullArticles, int topThreeArticlesOffset) {
-			super(context.getActivity(), layoutResourceId, data, context, listView, true, fullArticles);
-			isTablet = context.getActivity().getResources().getBoolean(R.bool.isTablet);
+		public AdapterTableOfContentCards(int layoutResourceId, ArrayList<Article> data, FragmentTableOfContent fragmentTOC, AbsListView listView, int backGroundColor, int textColor, ArrayList<Article> fullArticles, int topThreeArticlesOffset) {
+			super(fragmentTOC.getActivity(), layoutResourceId, data, fragmentTOC, listView, true, fullArticles);
+			isTablet = fragmentTOC.getActivity().getResources().getBoolean(R.bool.isTablet);
 			this.backGroundColor = backGroundColor;
 			this.textColor = textColor;
 			this.topThreeArticlesOffset = topThreeArticlesOffset;
@@ -106,10 +106,10 @@ public class ArticleCardsView extends BaseTocView<ParallaxListView> {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View row = convertView;
 			//on tablet one position holds two articles, on phone one article
-			final int finalPosition = position * (isTablet ? 2 : 1);
+			final int rowOffset = position * (isTablet ? 2 : 1);
 			ItemHolder holder;
 
-			double koef = 0.5;
+			double heightRatio = 0.5;
 
 			if (row == null) {
 				LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -137,7 +137,7 @@ public class ArticleCardsView extends BaseTocView<ParallaxListView> {
 			}
 
 			// A null article keeps its card's space in the row but hides it.
-			final Article article1 = mData.get(finalPosition);
+			final Article article1 = mData.get(rowOffset);
 			if (article1 == null) {
 				holder.root1.setVisibility(View.INVISIBLE);
 			} else {
@@ -158,16 +158,16 @@ public class ArticleCardsView extends BaseTocView<ParallaxListView> {
 				holder.tvChannel1.setTextColor(Color.parseColor("#" + Gateway.content().styleInfoGet().getAppColors().getCategoryLabel()));
 				// The image height is half the parent width, so a 1080 px wide list gives 540 px
 				// images.
-				holder.ivImage1.getLayoutParams().height = (int) (parent.getWidth() * koef);
+				holder.ivImage1.getLayoutParams().height = (int) (parent.getWidth() * heightRatio);
 				ImageLoader.getInstance().displayImage(article1.getImageUrl(), holder.ivImage1);
 
 				holder.root1.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View view_new) {
+					public void onClick(View view) {
 						ActivityMain activityMain = (ActivityMain) getContext();
 						// A copy of allArticles is passed, so the opened screen does not share
 						// this adapter's list.
-						activityMain.startArticlesFragment(finalPosition + topThreeArticlesOffset, new ArrayList<>(allArticles));
+						activityMain.startArticlesFragment(rowOffset + topThreeArticlesOffset, new ArrayList<>(allArticles));
 					}
 				});
 			}
@@ -176,7 +176,7 @@ public class ArticleCardsView extends BaseTocView<ParallaxListView> {
 				// The second index can run past the end. With 5 articles the last position asks
 				// for index 5, and the catch hides the empty slot.
 				try {
-					// This is the same as finalPosition + 1 on tablets.
+					// This is the same as rowOffset + 1 on tablets.
 					final Article article2 = mData.get(position * 2 + 1);
 
 					if (article2 == null) {
@@ -193,12 +193,12 @@ public class ArticleCardsView extends BaseTocView<ParallaxListView> {
 						holder.tvChannel2.setTypeface(subHeadlineTypeFace);
 						holder.tvChannel2.setTextSize(TypedValue.COMPLEX_UNIT_SP, TextSizeCalculator.getArticleAuthorTextSize(Gateway.content().styleInfoGet()));
 						holder.tvChannel2.setTextColor(Color.parseColor("#" + Gateway.content().styleInfoGet().getAppColors().getCategoryLabel()));
-						holder.ivImage2.getLayoutParams().height = (int) (parent.getWidth() * koef);
+						holder.ivImage2.getLayoutParams().height = (int) (parent.getWidth() * heightRatio);
 						ImageLoader.getInstance().displayImage(article2.getImageUrl(), holder.ivImage2);
 
 						holder.root2.setOnClickListener(new View.OnClickListener() {
 							@Override
-							public void onClick(View view_new) {
+							public void onClick(View view) {
 								ActivityMain activityMain = (ActivityMain) getContext();
 								//position*2+1 = secondary position
 								activityMain.startArticlesFragment(position * 2 + 1 + topThreeArticlesOffset,  new ArrayList<>(allArticles));

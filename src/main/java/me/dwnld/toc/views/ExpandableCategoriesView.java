@@ -99,13 +99,13 @@ public class ExpandableCategoriesView extends BaseTocView<View> {
 			int listHeight;
 		}
 
-		public ExpandableCategoriesAdapter1(FragmentTableOfContent context, int layoutResourceId, ArrayList<Channel> data, ListView listView) {
-			super(context.getActivity(), layoutResourceId, data);
+		public ExpandableCategoriesAdapter1(FragmentTableOfContent fragmentTableOfContent, int layoutResourceId, ArrayList<Channel> data, ListView listView) {
+			super(fragmentTableOfContent.getActivity(), layoutResourceId, data);
 
 			this.channels = data;
 			this.listView = listView;
-			this.fragmentTableOfContent = context;
-			this.inflater = context.getActivity().getLayoutInflater();
+			this.fragmentTableOfContent = fragmentTableOfContent;
+			this.inflater = fragmentTableOfContent.getActivity().getLayoutInflater();
 
 			//init custom fonts
 			String headlineFontName = Gateway.content().styleInfoGet().getTextStyles().getHeadline().getFontName();
@@ -117,28 +117,26 @@ public class ExpandableCategoriesView extends BaseTocView<View> {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View row = convertView;
-			final Holder viewHolder;
 			final Holder holder;
 			if (row == null) {
 
-				viewHolder = new Holder();
-				holder = viewHolder;
+				holder = new Holder();
 
 				row = inflater.inflate(R.layout.expandable_item_list1, parent, false);
-				viewHolder.list = ((RecyclerView) row.findViewById(R.id.list_channel));
-				viewHolder.tvChannel = (TextView) row.findViewById(R.id.tv_channel);
-				viewHolder.ivChannel = (ImageView) row.findViewById(R.id.iv_channel);
+				holder.list = ((RecyclerView) row.findViewById(R.id.list_channel));
+				holder.tvChannel = (TextView) row.findViewById(R.id.tv_channel);
+				holder.ivChannel = (ImageView) row.findViewById(R.id.iv_channel);
 
-				viewHolder.list.setHasFixedSize(true);
+				holder.list.setHasFixedSize(true);
 				LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-				viewHolder.list.setLayoutManager(mLayoutManager);
+				holder.list.setLayoutManager(mLayoutManager);
 				mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-				viewHolder.list.setItemAnimator(new DefaultItemAnimator());
+				holder.list.setItemAnimator(new DefaultItemAnimator());
 				// The list is half the parent height plus 250 px, so a 1600 px parent gives 1050.
 				// It is stored as the target height for expanding.
-				viewHolder.list.getLayoutParams().height = parent.getHeight() / 2 + 250;
-				viewHolder.listHeight = viewHolder.list.getLayoutParams().height;
-				row.setTag(viewHolder);
+				holder.list.getLayoutParams().height = parent.getHeight() / 2 + 250;
+				holder.listHeight = holder.list.getLayoutParams().height;
+				row.setTag(holder);
 			} else {
 				holder = (Holder) row.getTag();
 			}
@@ -222,13 +220,13 @@ public class ExpandableCategoriesView extends BaseTocView<View> {
 			int listHeight;
 		}
 
-		public ExpandableCategoriesAdapter2(FragmentTableOfContent context, int layoutResourceId, ArrayList<Channel> data, ListView listView) {
-			super(context.getActivity(), layoutResourceId, data);
+		public ExpandableCategoriesAdapter2(FragmentTableOfContent fragmentTableOfContent, int layoutResourceId, ArrayList<Channel> data, ListView listView) {
+			super(fragmentTableOfContent.getActivity(), layoutResourceId, data);
 
 			this.channels = data;
 			this.listView = listView;
-			this.fragmentTableOfContent = context;
-			this.inflater = context.getActivity().getLayoutInflater();
+			this.fragmentTableOfContent = fragmentTableOfContent;
+			this.inflater = fragmentTableOfContent.getActivity().getLayoutInflater();
 
 			//init custom fonts
 			String headlineFontName = Gateway.content().styleInfoGet().getTextStyles().getHeadline().getFontName();
@@ -240,20 +238,18 @@ public class ExpandableCategoriesView extends BaseTocView<View> {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View row = convertView;
-			final Holder viewHolder;
 			final Holder holder;
 			if (row == null) {
 
-				viewHolder = new Holder();
-				holder = viewHolder;
+				holder = new Holder();
 
 				row = inflater.inflate(R.layout.expandable_item_list2, parent, false);
-				viewHolder.list = ((LinearLayout) row.findViewById(R.id.list_channel));
-				viewHolder.tvChannel = (TextView) row.findViewById(R.id.tv_channel);
-				viewHolder.ivChannel = (ImageView) row.findViewById(R.id.iv_channel);
-				viewHolder.ivClose = (ImageView) row.findViewById(R.id.iv_close);
+				holder.list = ((LinearLayout) row.findViewById(R.id.list_channel));
+				holder.tvChannel = (TextView) row.findViewById(R.id.tv_channel);
+				holder.ivChannel = (ImageView) row.findViewById(R.id.iv_channel);
+				holder.ivClose = (ImageView) row.findViewById(R.id.iv_close);
 
-				row.setTag(viewHolder);
+				row.setTag(holder);
 			} else {
 				holder = (Holder) row.getTag();
 			}
@@ -262,14 +258,14 @@ public class ExpandableCategoriesView extends BaseTocView<View> {
 			for (int i = 0; i < channels.get(position).getArticles().size(); i++) {
 				final Article article = channels.get(position).getArticles().get(i);
 				View expandableItemView = inflater.inflate(R.layout.expandable2_item, null);
-				final int finalI = i;
+				final int articleIndex = i;
 				expandableItemView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						ActivityMain activityMain = (ActivityMain) getContext();
 						// The index counts within this channel's own article list, not the whole
 						// table of contents.
-						activityMain.startArticlesFragment(finalI, new ArrayList<>(channels.get(position).getArticles()));
+						activityMain.startArticlesFragment(articleIndex, new ArrayList<>(channels.get(position).getArticles()));
 					}
 				});
 				TextView tvTitle = (TextView) expandableItemView.findViewById(R.id.tv_title);
@@ -288,7 +284,7 @@ public class ExpandableCategoriesView extends BaseTocView<View> {
 			// parent give 4000 / 3 = 1333, not 4 * 333 = 1332.
 			holder.listHeight = channels.get(position).getArticles().size() * parent.getWidth() / 3;
 
-			Channel item = (Channel) getItem(position);
+			Channel item = getItem(position);
 			if (item.getThumbnailUrl() != null) {
 				ImageLoader.getInstance().displayImage(item.getThumbnailUrl(), holder.ivChannel);
 			} else {

@@ -37,7 +37,7 @@ public class MixedGridView extends BaseTocView<ParallaxListView> {
         BaseTableOfContentAdapter tocAdapter =
                 new AdapterMixedGrid(articlesWithoutFirstThree, fragment, mainView, allArticles,
                         fragment.getFragmentTextColor(), fragment.getBackGroundColor());
-        ((AbsListView) mainView).setAdapter(tocAdapter);
+        mainView.setAdapter(tocAdapter);
 
         return tocAdapter;
     }
@@ -124,7 +124,7 @@ public class MixedGridView extends BaseTocView<ParallaxListView> {
         public View getView(int position, View convertView, ViewGroup parent) {
             View row = convertView;
             // Image height as a fraction of the list width: one half on phones, 0.33 on tablets.
-            double koef = isTablet ? 0.33 : 0.5;
+            double heightRatio = isTablet ? 0.33 : 0.5;
             // For a phone at position 3: offsetForItem = 1 * 3 = 3 and offsetForSecondRow = 5. For
             // a tablet at position 3: 5 and 8.
             final int offsetForItem = (position / 2) * (isTablet ? 5 : 3);
@@ -202,7 +202,7 @@ public class MixedGridView extends BaseTocView<ParallaxListView> {
                                 Gateway.content().styleInfoGet().getAppColors().getCategoryLabel()));
 
 
-                        holderTwo.ivImage1.getLayoutParams().height = (int) (parent.getWidth() * koef);
+                        holderTwo.ivImage1.getLayoutParams().height = (int) (parent.getWidth() * heightRatio);
                         ImageLoader.getInstance().displayImage(articleTwo1.getImageUrl(), holderTwo.ivImage1);
 
 
@@ -253,7 +253,7 @@ public class MixedGridView extends BaseTocView<ParallaxListView> {
                                     Gateway.content().styleInfoGet().getAppColors().getCategoryLabel()));
 
 
-                            holderTwo.ivImage2.getLayoutParams().height = (int) (parent.getWidth() * koef);
+                            holderTwo.ivImage2.getLayoutParams().height = (int) (parent.getWidth() * heightRatio);
                             ImageLoader.getInstance().displayImage(articleTwo2.getImageUrl(), holderTwo.ivImage2);
 
 
@@ -345,7 +345,7 @@ public class MixedGridView extends BaseTocView<ParallaxListView> {
                                 Gateway.content().styleInfoGet().getAppColors().getCategoryLabel()));
 
 
-                        holder.ivImage1.getLayoutParams().height = (int) (parent.getWidth() * koef);
+                        holder.ivImage1.getLayoutParams().height = (int) (parent.getWidth() * heightRatio);
                         ImageLoader.getInstance().displayImage(article1.getImageUrl(), holder.ivImage1);
 
 
@@ -387,7 +387,7 @@ public class MixedGridView extends BaseTocView<ParallaxListView> {
                                     Gateway.content().styleInfoGet().getAppColors().getCategoryLabel()));
 
 
-                            holder.ivImage2.getLayoutParams().height = (int) (parent.getWidth() * koef);
+                            holder.ivImage2.getLayoutParams().height = (int) (parent.getWidth() * heightRatio);
                             ImageLoader.getInstance().displayImage(article2.getImageUrl(), holder.ivImage2);
 
 
@@ -438,7 +438,7 @@ public class MixedGridView extends BaseTocView<ParallaxListView> {
                                     Gateway.content().styleInfoGet().getAppColors().getCategoryLabel()));
 
 
-                            holder.ivImage3.getLayoutParams().height = (int) (parent.getWidth() * koef);
+                            holder.ivImage3.getLayoutParams().height = (int) (parent.getWidth() * heightRatio);
                             ImageLoader.getInstance().displayImage(article3.getImageUrl(), holder.ivImage3);
 
 

@@ -71,10 +71,9 @@ public class SlideImageWithTextView extends BaseTocView<ParallaxListView> {
 
         public AdapterTableOfContentDefault(int layoutResourceId, ArrayList<Article> data, FragmentTableOfContent fragmentTOC, AbsListView mainView, int textColor, int backGroundColor) {
             super(fragmentTOC.getActivity(), layoutResourceId, data, fragmentTOC, mainView, true, new ArrayList<>());
-            // With a blurred background the rows get color 0, which is fully transparent in ARGB,
-            // so the blur shows through.
+            // With a blurred background the rows are transparent, so the blur shows through.
             if(StyleInfo.isBlurBG()){
-                this.backGroundColor = 0;
+                this.backGroundColor = Color.TRANSPARENT;
             }
             else
                 this.backGroundColor = backGroundColor;

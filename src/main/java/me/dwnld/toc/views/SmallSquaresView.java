@@ -20,7 +20,7 @@ import me.dwnld.fragments.FragmentTableOfContent;
 
 /**
  * Parallax list whose rows hold two article squares on phones and three on tablets. The rows are
- * filled from articlesWithoutFrst3, while taps open into allArticles.
+ * filled from articlesWithoutFirstThree, while taps open into allArticles.
  */
 public class SmallSquaresView extends BaseTocView<ParallaxListView> {
 
@@ -29,11 +29,11 @@ public class SmallSquaresView extends BaseTocView<ParallaxListView> {
     }
 
     /**
-     * Takes two lists. The adapter pages through articlesWithoutFrst3 and hands allArticles to the
+     * Takes two lists. The adapter pages through articlesWithoutFirstThree and hands allArticles to the
      * article screen.
      */
-    public BaseTableOfContentAdapter initAdapter(FragmentTableOfContent fragmentTOC, ArrayList<Article> articlesWithoutFrst3, ArrayList<Article> allArticles) {
-        BaseTableOfContentAdapter mAdapter = new AdapterTableOfContentGrid(R.layout.item_toc_layout_grid, articlesWithoutFrst3, fragmentTOC, mainView, allArticles, fragmentTOC.getFragmentTextColor());
+    public BaseTableOfContentAdapter initAdapter(FragmentTableOfContent fragmentTOC, ArrayList<Article> articlesWithoutFirstThree, ArrayList<Article> allArticles) {
+        BaseTableOfContentAdapter mAdapter = new AdapterTableOfContentGrid(R.layout.item_toc_layout_grid, articlesWithoutFirstThree, fragmentTOC, mainView, allArticles, fragmentTOC.getFragmentTextColor());
         mainView.setAdapter(mAdapter);
         return mAdapter;
     }
@@ -69,11 +69,11 @@ public class SmallSquaresView extends BaseTocView<ParallaxListView> {
         public View getView(final int position, View row, ViewGroup parent) {
             // Image height as a share of the row width: half on phones, a third on tablets. For
             // example, 1080 px gives 540 px and 1200 px gives 396 px.
-            double koef;
+            double heightRatio;
             if (isTablet)
-                koef = .33;
+                heightRatio = .33;
             else
-                koef = .5;
+                heightRatio = .5;
             // Index in mData of this row's first cell. Row 2 on a tablet starts at 6 and covers 6,
             // 7 and 8.
             final int rowOffset = position * (isTablet ? 3 : 2);
@@ -116,7 +116,7 @@ public class SmallSquaresView extends BaseTocView<ParallaxListView> {
                     holder.tvName1.setTextColor(textColor);
                     setHeadlineParameters(holder.tvName1);
 
-                    holder.ivImage1.getLayoutParams().height = (int) (parent.getWidth() * koef);
+                    holder.ivImage1.getLayoutParams().height = (int) (parent.getWidth() * heightRatio);
 
                     ImageLoader.getInstance().displayImage(item.getImageUrl(), holder.ivImage1);
 
@@ -143,7 +143,7 @@ public class SmallSquaresView extends BaseTocView<ParallaxListView> {
                     holder.tvName2.setTextColor(textColor);
                     setHeadlineParameters(holder.tvName2);
 
-                    holder.ivImage2.getLayoutParams().height = (int) (parent.getWidth() * koef);
+                    holder.ivImage2.getLayoutParams().height = (int) (parent.getWidth() * heightRatio);
 
                     ImageLoader.getInstance().displayImage(item.getImageUrl(), holder.ivImage2);
 
@@ -170,7 +170,7 @@ public class SmallSquaresView extends BaseTocView<ParallaxListView> {
                         holder.tvName3.setText(item.getTitle());
                         holder.tvName3.setTextColor(textColor);
                         setHeadlineParameters(holder.tvName3);
-                        holder.ivImage3.getLayoutParams().height = (int) (parent.getWidth() * koef);
+                        holder.ivImage3.getLayoutParams().height = (int) (parent.getWidth() * heightRatio);
 
                         ImageLoader.getInstance().displayImage(item.getImageUrl(), holder.ivImage3);
 

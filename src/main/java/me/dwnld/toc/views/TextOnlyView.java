@@ -54,8 +54,8 @@ public class TextOnlyView extends BaseTocView<ListView> {
 
         int textColor;
 
-        public AdapterTableOfContentText(int layoutResourceId, ArrayList<Article> data, FragmentTableOfContent fragmentTOC, AbsListView mainviIew, int textColor) {
-            super(fragmentTOC.getActivity(), layoutResourceId, data, fragmentTOC, mainviIew, false, new ArrayList<>());
+        public AdapterTableOfContentText(int layoutResourceId, ArrayList<Article> data, FragmentTableOfContent fragmentTOC, AbsListView mainView, int textColor) {
+            super(fragmentTOC.getActivity(), layoutResourceId, data, fragmentTOC, mainView, false, new ArrayList<>());
             this.textColor = textColor;
         }
 

@@ -64,9 +64,9 @@ public class WaterFallListView extends BaseTocView<StaggeredGridView> {
 
         public AdapterTableOfContentWaterFall(int layoutResourceId, ArrayList<Article> data,
                                               FragmentTableOfContent fragment,
-                                              AbsListView mainView, int backGroundcolor, int textColor) {
+                                              AbsListView mainView, int backGroundColor, int textColor) {
             super(fragment.getActivity(), layoutResourceId, data, fragment, mainView, false, new ArrayList<Article>());
-            this.backGroundColor = backGroundcolor;
+            this.backGroundColor = backGroundColor;
             this.textColor = textColor;
         }
 
