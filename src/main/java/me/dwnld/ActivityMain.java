@@ -504,7 +504,7 @@ public class ActivityMain extends ActivityArticleOwner {
      */
     public void updateTocLayout(int layoutType) {
         FragmentTableOfContent fragment = getTableOfContent();
-        if (fragment != null && fragment.getMArticles() != null) {
+        if (fragment != null && fragment.getAllArticles() != null) {
             fragment.updateLayout(layoutType);
         }
     }

@@ -348,7 +348,7 @@ public class CustomizeJobsTest extends JobTestBase {
     }
 
     private void waitForTableOfContent() {
-        waitUntil("table of contents", () -> toc() != null && toc().getView() != null && toc().getMArticles() != null
+        waitUntil("table of contents", () -> toc() != null && toc().getView() != null && toc().getAllArticles() != null
                 && tocList() != null);
         settle();
     }
@@ -380,9 +380,9 @@ public class CustomizeJobsTest extends JobTestBase {
     /** An article headline in the table of contents' list (past the top three of the header). */
     private TextView headline() {
         AbsListView list = tocList();
-        for (int a = 3; a < toc().getMArticles().size(); a++) {
+        for (int a = 3; a < toc().getAllArticles().size(); a++) {
             for (int i = 0; i < list.getChildCount(); i++) {
-                TextView found = withText(list.getChildAt(i), toc().getMArticles().get(a).getTitle());
+                TextView found = withText(list.getChildAt(i), toc().getAllArticles().get(a).getTitle());
                 if (found != null) {
                     return found;
                 }

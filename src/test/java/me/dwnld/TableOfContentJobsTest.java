@@ -82,7 +82,7 @@ public class TableOfContentJobsTest extends JobTestBase {
         // The acme style: categories first, blurred background, "Video-Wall", no branded header.
         Activity a = launch();
         signIn("editor@acme.example", "acme-editor-1");
-        await("table of contents", () -> toc() != null && toc().getMArticles() != null);
+        await("table of contents", () -> toc() != null && toc().getAllArticles() != null);
         ListView categories = (ListView) root().findViewById(R.id.lv_categories);
         assertTrue(shows(categories));
         assertEquals(Arrays.asList("Top stories"), texts(categories));
@@ -210,7 +210,7 @@ public class TableOfContentJobsTest extends JobTestBase {
         assertTrue(a.getFragmentManager().findFragmentById(R.id.content_frame) instanceof FragmentAdSettings);
         click(R.id.action_bar_back_button);
         click(R.id.ll_preview_menu_item);
-        await("table of contents", () -> toc() != null && toc().getMArticles() != null);
+        await("table of contents", () -> toc() != null && toc().getAllArticles() != null);
         assertTrue(listTexts().containsAll(NEWS));
     }
 
@@ -289,7 +289,7 @@ public class TableOfContentJobsTest extends JobTestBase {
     private Activity loginDemo() {
         Activity a = launch();
         click(R.id.tv_enter_demo);
-        await("table of contents", () -> toc() != null && toc().getMArticles() != null);
+        await("table of contents", () -> toc() != null && toc().getAllArticles() != null);
         return a;
     }
 

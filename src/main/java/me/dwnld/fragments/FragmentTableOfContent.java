@@ -728,7 +728,7 @@ public class FragmentTableOfContent extends NavFragment {
         }
     }
 
-    public ArrayList<Article> getMArticles() {
+    public ArrayList<Article> getAllArticles() {
         return articles;
     }
 

@@ -138,13 +138,13 @@ public abstract class BaseTableOfContentAdapter extends ArrayAdapter<Article> im
 	@Override
 	public void showAllArticles() {
 		if(withTopThreeArticles){
-            mData = fragmentTableOfContent.getArticlesWithoutFirstThree(fragmentTableOfContent.getMArticles());
+            mData = fragmentTableOfContent.getArticlesWithoutFirstThree(fragmentTableOfContent.getAllArticles());
         } else {
             mData.clear();
-            mData.addAll(fragmentTableOfContent.getMArticles());
+            mData.addAll(fragmentTableOfContent.getAllArticles());
         }
 
-		allArticles = new ArrayList<>(fragmentTableOfContent.getMArticles());
+		allArticles = new ArrayList<>(fragmentTableOfContent.getAllArticles());
         updateTopThreeArticlesOffset();
         // The list is faded out before the data changes and faded back in afterwards.
         AnimationHelper.fadeOut(associatedView);
