@@ -198,7 +198,6 @@ public class LoginJobsTest extends JobTestBase {
         assertFalse(Utils.isLogIn());
     }
 
-    /** A request of this test must not answer into the next one. */
     /** Launches and signs in with the invited editor's code, which leads to choosing a password. */
     private void signInWithInviteCode() {
         launch();
