@@ -380,6 +380,10 @@ public class FragmentTableOfContent extends NavFragment {
                         flListsContainer.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // The screen may have been left during the delay.
+                                if (!isPresent()) {
+                                    return;
+                                }
                                 setLayout(channels, layoutType, false);
                             }
                         }, 500);
