@@ -164,6 +164,23 @@ public abstract class JobTestBase {
         idle();
     }
 
+    /** The first view in the tree that is of the given class, or a TextView with the given text. */
+    protected static View find(View v, Object what) {
+        if (what instanceof Class ? ((Class<?>) what).isInstance(v)
+                : v instanceof TextView && what.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), what);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The first shown TextView under v with this text, or null. */
     protected static TextView shownText(View v, String text) {
         if (!v.isShown()) {
