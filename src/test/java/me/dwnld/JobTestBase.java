@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -82,6 +83,18 @@ public abstract class JobTestBase {
     public void dropRequests() {
         me.dwnld.core.network.ApiHelper.requestQueue.cancelAll(request -> true);
         me.dwnld.core.network.ApiHelper.requestQueue.stop();
+    }
+
+    /**
+     * A window left open must not lay out in the next test, with that test's fresh app state, when a late
+     * answer (such as a Parse query's network answer after its cached one) changes a list in it.
+     */
+    @After
+    public void closeWindows() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (View view : windows.getWindowViews()) {
+            windows.removeView(view, true);
+        }
     }
 
     /** A partner in a fresh copy of the stand-in's seed. */
