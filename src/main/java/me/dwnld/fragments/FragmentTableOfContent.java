@@ -854,7 +854,7 @@ public class FragmentTableOfContent extends NavFragment {
             }
         } else {
             if (layoutType != StyleInfo.SMALL_SQUARES &&
-                    layoutType != 1) {
+                    layoutType != StyleInfo.SIDE_IMAGE_WITH_TEXT) {
                 if (StyleInfo.getColorThemeStatic() != StyleInfo.COLOR_THEME_DARK) {
                     tableOfContentHelper.setBackgroundResource(R.drawable.shadow_white_bg);
                 } else {

@@ -134,7 +134,7 @@ public class TableOfContentHelper {
                 });
                 tocView = smallImageSquaresView;
                 break;
-            case 1:
+            case StyleInfo.SIDE_IMAGE_WITH_TEXT:
                 final ParallaxListView parallaxListView = (ParallaxListView) LayoutInflater.from(context).inflate(R.layout.parallax_list_toc, null);
                 SlideImageWithTextView slideImageWithTextView = new SlideImageWithTextView(parallaxListView);
 

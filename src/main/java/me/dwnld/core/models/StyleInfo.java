@@ -37,8 +37,8 @@ public class StyleInfo {
     public static final String PHONE = "iphone";
     public static final String TABLET = "ipad";
     /**
-     * Index 1 is used for the default layout but has no constant here. TYPE_SOCIAL (100) has no
-     * layout name, so it is never stored or read back.
+     * The default layout, side image with text, is SIDE_IMAGE_WITH_TEXT below. TYPE_SOCIAL (100) has
+     * no layout name, so it is never stored or read back.
      */
     public static final int TYPE_SMALL_IMAGE_SQUARES = 0,
             TYPE_FULL = 2,
@@ -185,16 +185,16 @@ public class StyleInfo {
     }
 
 
-    // Maps the stored layout name to its TYPE_* index; unknown names fall back to 0.
+    // Maps the stored layout name to its TYPE_* index; unknown names fall back to TYPE_SMALL_IMAGE_SQUARES.
     public int getTocLayoutStyleIndex(Context activity) {
 
-        int i = 0;
+        int i = TYPE_SMALL_IMAGE_SQUARES;
         String templateString = getTocLayoutStyle();
         // Resource-backed names are compared with the text of the current string resources, so a
         // stored name only matches when it equals that text exactly. The expandable and video-wall
-        // names are fixed literals instead. "Default" maps to 1, which no TYPE_* constant holds.
+        // names are fixed literals instead. "Default" maps to SIDE_IMAGE_WITH_TEXT.
         if (templateString.equals(activity.getString(R.string.default_)))
-            i = 1;
+            i = SIDE_IMAGE_WITH_TEXT;
         else if (templateString.equals(activity.getString(R.string.full_image_cells)))
             i = TYPE_FULL;
         else if (templateString.equals(activity.getString(R.string.articles_cards)))
@@ -221,14 +221,14 @@ public class StyleInfo {
     }
 
     public void setTocLayoutStyleIndex(int tocLayoutStyle, Context activity) {
-        // Inverse of getTocLayoutStyleIndex: 1 writes the default name, and each other TYPE_*
-        // writes the name that maps back to it. Indexes with no name, such as TYPE_SOCIAL (100),
-        // fall to default and leave the stored style unchanged.
+        // Inverse of getTocLayoutStyleIndex: SIDE_IMAGE_WITH_TEXT writes the default name, and each
+        // other TYPE_* writes the name that maps back to it. Indexes with no name, such as
+        // TYPE_SOCIAL (100), fall to default and leave the stored style unchanged.
         switch (tocLayoutStyle) {
             case TYPE_SMALL_IMAGE_SQUARES:
                 setTocLayoutStyle(activity.getString(R.string.small_image_squares));
                 break;
-            case 1:
+            case SIDE_IMAGE_WITH_TEXT:
                 setTocLayoutStyle(activity.getString(R.string.default_));
                 break;
             case TYPE_FULL:
