@@ -174,7 +174,7 @@ public class ActivityPlanPurchase extends BaseActivity {
         actionBarController.getLeftButton().setVisibility(View.GONE);
         actionBarController.getRightButton().setImageResource(R.drawable.ic_menu_close_invert);
         actionBarController.setBackgroundColor(getResources().getColor(R.color.holo_blue));
-        actionBarController.getTitleView().setTextColor(0xFFFFFFFF);
+        actionBarController.getTitleView().setTextColor(Color.WHITE);
         actionBarController.setTitle(getString(R.string.plan_details));
         actionBarController.getRightButton().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,6 +1,7 @@
 package me.dwnld.fragments;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -199,7 +200,7 @@ public class FragmentLeftMenu extends NavFragment {
          * dimmed_text.
          */
         public void selectMenuItem() {
-            tvLabel.setTextColor(0xffffffff);
+            tvLabel.setTextColor(Color.WHITE);
             Drawable drawable = ivIcon.getDrawable();
             drawable.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.holo_blue), PorterDuff.Mode.SRC_ATOP));
         }
