@@ -382,26 +382,13 @@ public class CustomizeJobsTest extends JobTestBase {
         AbsListView list = tocList();
         for (int a = 3; a < toc().getAllArticles().size(); a++) {
             for (int i = 0; i < list.getChildCount(); i++) {
-                TextView found = withText(list.getChildAt(i), toc().getAllArticles().get(a).getTitle());
+                TextView found = (TextView) find(list.getChildAt(i), toc().getAllArticles().get(a).getTitle());
                 if (found != null) {
                     return found;
                 }
             }
         }
         throw new AssertionError("no headline in " + texts(list));
-    }
-
-    private static TextView withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return (TextView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private Fragment dialogFragment(Class<? extends DialogFragment> type) {
